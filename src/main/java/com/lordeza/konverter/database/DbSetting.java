@@ -1,0 +1,448 @@
+package com.lordeza.konverter.database;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.lordeza.konverter.R;
+import com.lordeza.konverter.components.DataUnits;
+import com.lordeza.konverter.models.DbTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DbSetting extends DbBase
+{
+	/**
+	 * The held Context lives as long as the process; pass an application context.
+	 */
+	@SuppressLint("StaticFieldLeak")
+    private static DbSetting ourInstance = null;
+
+    /**
+     * Lazily created single instance shared by all callers; synchronized so two threads cannot
+     * create two helpers.
+     */
+    public static synchronized DbSetting getInstance(Context ctx)
+    {
+        if (ourInstance == null)
+        {
+            ourInstance = new DbSetting(ctx);
+        }
+        return ourInstance;
+    }
+
+    private DbSetting(Context context)
+    {
+        // Version 16; raising it triggers checkTable through the base class so tables are
+        // recreated or migrated.
+        super(context, "dbSetting", null, 16);
+        Log.d("testLordezaDB", "DbSetting.DbSetting");
+        loadSetting();
+    }
+
+    public int round = 4;
+    public int theme = 0;
+    public String lang;
+    public int inOpen = 0;
+    public int abbreviation = 1;
+    public int modeLine = 1;
+    public int orientVer = 2;
+    public int orientHor = 3;
+    public int countItemInLine = 3;
+    public boolean showImg = true;
+
+    private void loadSetting()
+    {
+        Log.d("testLordezaDB", "DbSetting.loadSetting");
+        openDB("loadSetting");
+        round = getSetting("round", round);
+        theme = getSetting("theme", theme);
+        // Reads key "inopen", matching the seeded default row.
+        inOpen = getSetting("inopen", inOpen);
+        // Reads key "sokrashen", but the seeded default row is stored under "abbreviation", so
+        // until setSetting writes "sokrashen" this falls back to the field default of 1.
+        abbreviation = getSetting("sokrashen", abbreviation);
+        modeLine = getSetting("mode_line", modeLine);
+        orientVer = getSetting("orient_ver", orientVer);
+        orientHor = getSetting("orient_hor", orientHor);
+        // The default comes from the localized resource, so a fresh install picks the language of
+        // the device locale until a value is stored.
+        lang = getSetting("lang", cnt.getString(R.string.lang));
+        // Stored as text; only the exact value 1 means true, so any other number or an unparsable
+        // value read through the int overload turns images off.
+        showImg = getSetting("showimg", 1) == 1;
+        loadSettingItemInLine();
+        closeDB("loadSetting");
+    }
+
+    /**
+     * Only mode 2 ties the column count to orientation; in any other mode countItemInLine keeps
+     * its last value. Call again after a rotation, since the value is taken from the current
+     * configuration.
+     */
+    public void loadSettingItemInLine()
+    {
+        if (modeLine == 2)
+        {
+            if (cnt.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                countItemInLine = orientHor;
+            else
+                countItemInLine = orientVer;
+        }
+    }
+
+
+    @Override
+    protected void checkTable(SQLiteDatabase db)
+    {
+
+        // Rows are collected from the old layouts before those tables are dropped, because
+        // process() below recreates "visible" and "sort" with category_id added and the data is
+        // reinserted at the end.
+        ArrayList<HashMap<String, String>> visibleOld = new ArrayList<HashMap<String, String>>();
+        DbTable tvOld = new DbTable("visible", true,
+                new DbTable.DbColumn("edenica", "integer"),
+                new DbTable.DbColumn("visible", "integer"));
+        // The first old layout stored hidden units as integer visible = 0; only hidden rows are
+        // kept, since visible ones need no record in the new table.
+        if(tvOld.issetTable(db)){
+            Cursor cursor = db.query("visible", null, "visible = 0", null, null, null, null);
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("unitId", String.valueOf(cursor.getInt(cursor.getColumnIndex("edenica"))));
+                    visibleOld.add(map);
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            db.execSQL("DROP TABLE visible");
+        }
+
+        // The second old layout stored flags as the text "false"; only built-in units (ismyelement
+        // = "false") that were hidden are carried over.
+        DbTable tvOld2 = new DbTable("visible", true,
+                new DbTable.DbColumn("unikid", "int"),
+                new DbTable.DbColumn("ismyelement", "text"),
+                new DbTable.DbColumn("visible", "text"));
+        if(tvOld2.issetTable(db)){
+            Cursor cursor = db.query("visible", null, "ismyelement = ? AND visible = ?",
+                    new String[] {"false", "false"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    HashMap< String, String > map = new HashMap<String, String>();
+                    map.put("unitId", String.valueOf(cursor.getInt(cursor.getColumnIndex("unikid"))));
+                    visibleOld.add(map);
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            db.execSQL("DROP TABLE visible");
+        }
+
+
+        ArrayList<HashMap<String, String>> sortOld = new ArrayList<HashMap<String, String>>();
+        DbTable ts1 = new DbTable("sort", true,
+                new DbTable.DbColumn("edenica", "integer"),
+                new DbTable.DbColumn("nomer", "integer"));
+        if(ts1.issetTable(db)){
+            Cursor cursor = db.query("sort", null, null, null, null, null, null);
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("unitId", String.valueOf(cursor.getInt(cursor.getColumnIndex("edenica"))));
+                    map.put("npp", String.valueOf(cursor.getInt(cursor.getColumnIndex("nomer"))));
+                    sortOld.add(map);
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            db.execSQL("DROP TABLE sort");
+        }
+
+        // Only built-in units keep their order; entries for user elements are dropped with the
+        // table.
+        DbTable ts2 = new DbTable("sort", true,
+                new DbTable.DbColumn("unikid", "int"),
+                new DbTable.DbColumn("ismyelement", "text"),
+                new DbTable.DbColumn("npp", "int"));
+        if(ts2.issetTable(db)){
+            Cursor cursor = db.query("sort", null, "ismyelement = ?",
+                    new String[] {"false"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    HashMap< String, String > map = new HashMap<String, String>();
+                    map.put("unitId", String.valueOf(cursor.getInt(cursor.getColumnIndex("unikid"))));
+                    map.put("npp", String.valueOf(cursor.getInt(cursor.getColumnIndex("npp"))));
+                    sortOld.add(map);
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            db.execSQL("DROP TABLE sort");
+        }
+
+        Log.d("testLordezaDB", "DbSetting.checkTable");
+        Log.d("checkTable", "checkTable");
+        //region 0 История. Последние открытые конвертера
+        DbTable lastopen = new DbTable("lastopen", true,
+                new DbTable.DbColumn("konverter", "integer"),
+                new DbTable.DbColumn("dateadd", "integer"));
+        lastopen.process(db);
+        //endregion
+    	
+    	//region 1 Хранит настройки раскрывающихся списков конвертеров
+        DbTable visible = new DbTable("visible", true,
+                new DbTable.DbColumn("category_id", "integer"),
+                new DbTable.DbColumn("unit_id", "integer"),
+                new DbTable.DbColumn("visible", "integer"));
+        visible.process(db);
+        //endregion
+    	
+    	//region 2 Хранит настройки упорядченности разделов
+        DbTable sort = new DbTable("sort", true,
+                new DbTable.DbColumn("category_id", "integer"),
+                new DbTable.DbColumn("unit_id", "integer"),
+                new DbTable.DbColumn("npp", "integer"));
+        sort.process(db);
+        //endregion
+        
+        //region 3 Сортировка ингридиентов
+        DbTable sort_ingrid = new DbTable("sort_ingrid", true,
+                new DbTable.DbColumn("ingrid_id", "integer"),
+                new DbTable.DbColumn("views", "integer"));
+        sort_ingrid.process(db);
+        //endregion
+        
+        //region 4 Хранит сокращения для элементов
+        DbTable sokrash = new DbTable("sokrash", true,
+                new DbTable.DbColumn("edenica", "integer"),
+                new DbTable.DbColumn("abbr", "text"));
+        sokrash.process(db);
+        //endregion
+        
+        //region 5 Избранное
+        DbTable favorit = new DbTable("favorit", true,
+                new DbTable.DbColumn("konverter", "integer"));
+        favorit.process(db);
+        //endregion
+        
+        //region 6 Описание формул пользователей, маленький конвертор
+        DbTable simple = new DbTable("simple", true,
+                new DbTable.DbColumn("category", "integer"),
+                new DbTable.DbColumn("unit1", "integer"),
+                new DbTable.DbColumn("unit2", "integer"),
+                new DbTable.DbColumn("answer1", "text"),
+                new DbTable.DbColumn("answer2", "text"),
+                new DbTable.DbColumn("dateadd", "integer"));
+        simple.process(db);
+        //endregion
+        
+        //region 7 Запросы на добаление настроечных параметров
+        DbTable setting = new DbTable("setting", true,
+                new DbTable.DbColumn("options", "text"),
+                new DbTable.DbColumn("value", "text"));
+
+        //можно добавлять инициализируещие настройки:
+        //1) округление числа цифр
+        //2) тема
+        //3) конвертер для мгновения ока
+        //4) язык
+        //5) сокращение названий для секции
+        //7) режим вывода: при разном расположении телефона
+        //8) кол-во столбцов
+        //9) показать изображения
+        setting.defQueries = new String[]{
+                "INSERT INTO setting (options, value) VALUES('round','4');",
+                "INSERT INTO setting (options, value) VALUES('theme','0');",
+                "INSERT INTO setting (options, value) VALUES('inopen','0');",
+                "INSERT INTO setting (options, value) VALUES('lang','" + cnt.getText(R.string.lang) + "');",
+                "INSERT INTO setting (options, value) VALUES('abbreviation','1');",
+                "INSERT INTO setting (options, value) VALUES('mode_line','1');",
+                "INSERT INTO setting (options, value) VALUES('orient_ver','2');",
+                "INSERT INTO setting (options, value) VALUES('orient_hor','3');",
+                "INSERT INTO setting (options, value) VALUES('showimg','1');"
+        };
+
+        setting.process(db);
+        //endregion
+
+        if(sortOld.size() > 0 || visibleOld.size() > 0) {
+            // The unit list is needed to look up each unit's category, which the old tables did
+            // not store.
+            DataUnits.DataUnit[] mArray = DataUnits.getDataUnits(cnt, lang, null, null);
+            if (sortOld.size() > 0) {
+                db.beginTransaction();
+                try {
+                    for (HashMap<String, String> map : sortOld) {
+                        // A bad row is skipped alone so one parse failure does not abort the whole
+                        // transaction.
+                        try {
+                            int idUnit = Integer.parseInt(map.get("unitId"));
+                            int npp = Integer.parseInt(map.get("npp"));
+                            int idCategory = DataUnits.DataUnit.getCategoryIdByUnitId(idUnit, mArray);
+                            // Units with no known category are skipped rather than inserted with
+                            // an invalid id.
+                            if (idCategory != -1) {
+                                ContentValues rec = new ContentValues();
+                                rec.put("category_id", idCategory);
+                                rec.put("unit_id", idUnit);
+                                rec.put("npp", npp);
+                                // вставляем запись
+                                db.insert("sort", null, rec);
+                            }
+                        }catch (Exception ignored){
+                            System.out.println("ok");
+                        }
+                    }
+                    // Marked successful even if some rows were skipped; an exception outside the
+                    // loop rolls back every insert.
+                    db.setTransactionSuccessful();
+                } catch (Exception ignored) {
+                } finally {
+                    db.endTransaction();
+                }
+            }
+            if (visibleOld.size() > 0) {
+                db.beginTransaction();
+                try {
+                    for (HashMap<String, String> map : visibleOld) {
+                        try {
+                            int idUnit = Integer.parseInt(map.get("unitId"));
+                            int idCategory = DataUnits.DataUnit.getCategoryIdByUnitId(idUnit, mArray);
+                            if (idCategory != -1) {
+                                ContentValues rec = new ContentValues();
+                                rec.put("category_id", idCategory);
+                                rec.put("unit_id", idUnit);
+                                rec.put("visible", 0);
+                                // вставляем запись
+                                db.insert("visible", null, rec);
+                            }
+                        }catch (Exception ignored){
+                            System.out.println("ok");
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                } catch (Exception ignored) {
+
+                } finally {
+                    db.endTransaction();
+                }
+            }
+            System.out.println("ok");
+        }
+    }
+
+    /**
+     * Returns defaultVal when the key has no row; the stored value itself may be null.
+     */
+    public String getSetting(String options, String defaultVal)
+    {
+        String result = defaultVal;
+        SQLiteDatabase db = openDB("getSetting");
+        // делаем запрос параметра из таблицы setting, получаем Cursor
+        Cursor c = db.query("setting", null, "options = ?", new String[]{options}, null, null, null);
+        // ставим позицию курсора на первую строку выборки
+        // если в выборке нет строк, вернется false
+        if (c.moveToFirst())
+        {
+            // определяем номера столбцов по имени в выборке
+            int columnIndex = c.getColumnIndex("value");
+            result= c.getString(columnIndex);
+        }
+        c.close();
+        closeDB("getSetting");
+
+        return result;
+    }
+
+    /**
+     * Falls back to defaultValue when the stored text is not an integer, e.g. "abc" returns the
+     * default instead of throwing.
+     */
+    public int getSetting(String options, int defaultValue)
+    {
+        try{
+            String res = getSetting(options, String.valueOf(defaultValue));
+            return Integer.parseInt(res);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        return defaultValue;
+    }
+
+    public void setSetting(String options, String value) {setSetting(options, value, true);}
+    /**
+     * Updates when a row for the key exists, otherwise inserts one. With reset true every field is
+     * reloaded from the table, which reopens the database.
+     */
+    public void setSetting(String options, String value, boolean reset)
+    {
+        SQLiteDatabase db = openDB("setSetting");
+
+        // делаем запрос параметра из таблицы setting, получаем Cursor
+        Cursor cquery = db.query("setting", null, "options = ?", new String[]{options}, null, null, null);
+
+        // ставим позицию курсора на первую строку выборки
+        // если в выборке нет строк, вернется false
+        if (cquery.moveToFirst())
+        {
+            ContentValues rec = new ContentValues();
+            rec.put("value", value);
+            // обновляем запись по условию
+            db.update("setting", rec, "options = ?", new String[]{options});
+        } else
+        {
+            ContentValues rec = new ContentValues();
+            rec.put("value", value);
+            rec.put("options", options);
+            // вставляем новую запись
+            db.insert("setting", null, rec);
+        }
+        cquery.close();
+        closeDB("setSetting");
+        if (reset) loadSetting();
+    }
+
+    /**
+     * A null or blank abbreviation deletes an existing override; leading and trailing spaces are
+     * trimmed first.
+     */
+    public void setAbbr(int idUnit, String abbr)
+    {
+        SQLiteDatabase db = openDB("setAbbr");
+        if(abbr != null)
+            abbr = abbr.trim();
+        Cursor cquery = db.query("sokrash", null, "edenica = ?",
+                new String[]{String.valueOf(idUnit)}, null, null, null);
+        if (cquery.moveToFirst())
+        {
+            if(abbr == null || abbr.length() == 0)
+                db.delete("sokrash", "edenica = ?",
+                        new String[]{String.valueOf(idUnit)});
+            else
+            {
+                ContentValues rec = new ContentValues();
+                rec.put("abbr", abbr);
+                db.update("sokrash", rec, "edenica = ?",
+                        new String[]{String.valueOf(idUnit)});
+            }
+        } else
+        {
+            // When no row exists the value is inserted even if null or empty, so the delete branch
+            // only applies to existing rows.
+            ContentValues rec = new ContentValues();
+            rec.put("edenica", idUnit);
+            rec.put("abbr", abbr);
+            db.insert("sokrash", null, rec);
+        }
+        cquery.close();
+        closeDB("setAbbr");
+    }
+	
+}

@@ -43,7 +43,7 @@ public class ActivityBilling extends AppCompatActivity {
 
     public void loadProducts() {
         setLoading(true);
-        billingManager.querySkus(BillingClient.SkuType.INAPP, Skus.getSkus(), new SkuDetailsResponseListener() {
+        billingManager.querySkuDetails(BillingClient.SkuType.INAPP, Skus.getAll(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                 setLoading(false);
@@ -117,8 +117,8 @@ public class ActivityBilling extends AppCompatActivity {
 
     public void showError() {
         payInfoView.setVisibility(View.GONE);
-        successView.setVisibility(View.VISIBLE);
-        errorView.setVisibility(View.GONE);
+        successView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
     }
 
     public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ActivityBilling extends AppCompatActivity {
                 setLoading(false);
                 if (purchases.size()>0) {
                     for(Purchase purchase:purchases) {
-                        if (Skus.getSkus().contains(purchase.getSku())) {
+                        if (Skus.getAll().contains(purchase.getSku())) {
                             final MainApp app = (MainApp) getApplication();
                             app.setUpgraded(true);
 
@@ -208,7 +208,7 @@ public class ActivityBilling extends AppCompatActivity {
             }
 
             @Override
-            public void onPurchaseFailed(int responseCode) {
+            public void onBillingResponse(int responseCode) {
                 setLoading(false);
                 String code = "ERROR_CODE_UNKNOWN";
                 switch (responseCode) {
@@ -238,7 +238,7 @@ public class ActivityBilling extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.close();
+        billingManager.destroy();
     }
 
 }

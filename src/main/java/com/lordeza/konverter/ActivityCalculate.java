@@ -25,7 +25,7 @@ import com.lordeza.konverter.adapters.CalculateAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.components.CalcListener;
 import com.lordeza.konverter.components.InputKeyboard;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -50,7 +50,7 @@ public class ActivityCalculate extends AppCompatActivity {
     boolean selectedAnalyticsEnabled = true;
 
     InputKeyboard keyboard;
-    SearchBar find;
+    Finds find;
 
     public void eventKeyboard(boolean isOpen, View keyboardBlock) {
         final MainApp app = (MainApp) getApplication();
@@ -110,7 +110,7 @@ public class ActivityCalculate extends AppCompatActivity {
             }
 
             @Override
-            public void onItemTextChanged(UnitItem unitItem, String text) {
+            public void onTextChanged2(UnitItem unitItem, String text) {
                 if (unitItem.setQuery(text)) {
                     keyboard.text = text;
                     category.calculator.selectUnit(unitItem.unitId, false);
@@ -314,17 +314,17 @@ public class ActivityCalculate extends AppCompatActivity {
                 findViewById(R.id.toolbar_title),
                 findViewById(R.id.toolbar_menu)
         };
-        find = new SearchBar(this, new SearchBar.SearchListener() {
+        find = new Finds(this, new Finds.OnInterfaceFind() {
             @Override
-            public void onSearchOpened() {
+            public void onShowFind() {
                 sAdapter.focusRequested = false;
-                if (keyboard.isVisible()) {
+                if (keyboard.isKeyboardVisible()) {
                     keyboard.hide(true);
                 }
             }
 
             @Override
-            public void onSearchChanged(String text) {
+            public void onChangeText(String text) {
                 sAdapter.focusRequested = false;
                 sAdapter.filter = text == null ? null : text.toLowerCase();
                 sAdapter.applyFilter();
@@ -335,7 +335,7 @@ public class ActivityCalculate extends AppCompatActivity {
             }
 
             @Override
-            public void onSearchClosed() {
+            public void onBack() {
                 onBackPressed();
             }
         }, viewSearchBack, viewSearchOpen, viewSearchClear, viewSearchEdit, viewSearchHide);
@@ -373,12 +373,12 @@ public class ActivityCalculate extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         boolean callSuper = true;
-        if (keyboard.isVisible()) {
+        if (keyboard.isKeyboardVisible()) {
             keyboard.hide(true);
             callSuper = false;
         }
-        if (find.isOpen()) {
-            find.close(false, true);
+        if (find.isShown()) {
+            find.hide();
             callSuper = false;
         }
         if (callSuper) {

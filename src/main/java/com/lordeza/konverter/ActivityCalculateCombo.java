@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.components.CalcListener;
 import com.lordeza.konverter.components.EditTextCursorWatcher;
-import com.lordeza.konverter.components.FormulaParser;
+import com.lordeza.konverter.components.Calc3;
 import com.lordeza.konverter.components.InputKeyboard;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -202,7 +202,7 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back first closes the in-app keyboard when it is open and leaves the screen only on a
 		// second press.
-		if(keyboard.onCursorMoved()){
+		if(keyboard.isKeyboardVisible()){
 			keyboard.hide(true);
 		}else {
 			super.onBackPressed();
@@ -258,12 +258,12 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 
 				CalcListener.LoadListener loadListener = new CalcListener.LoadListener() {
 					@Override
-					public void onLoadStart() {
+					public void onLoadStarted() {
 						setRefreshing(true);
 					}
 
 					@Override
-					public void onUnitSelected(int unitId) {
+					public void onLoadFinished(int unitId) {
 						setRefreshing(false);
 
 						int sourceIndex = -1;
@@ -321,13 +321,13 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 								}
 							}
 
-							FormulaParser parser = new FormulaParser();
-							category.combo.units[sourceIndex].queryValue = parser.parse(expression);
+							Calc3 parser = new Calc3();
+							category.combo.units[sourceIndex].queryValue = parser.calculate(expression);
 
 							// Passing true here marks the call as coming from a computed value;
 							// this run of the load listener then takes the same-unit branch
 							// instead of recomputing again.
-							category.combo.items[sourceIndex].calculator.calculate(category.combo.units[sourceIndex].unitId, true);
+							category.combo.items[sourceIndex].calculator.selectUnit(category.combo.units[sourceIndex].unitId, true);
 						}else{
 							// receive from same unit calculator
 							updateViews();
@@ -449,7 +449,7 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 				// while updating is true.
 				currentUnits[i] = UnitItem.findById(unitIdsByPosition.get(defaultSelected), category.combo.items[i].units);
 
-				editViews[i].setup();
+				editViews[i].disableSoftInput();
 				editViews[i].setSelectionListener(new EditTextCursorWatcher.SelectionListener() {
 					@Override
 					public void onSelectionChanged(int start, int end) {
@@ -483,7 +483,7 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 						// repeats when updateViews writes the same text back.
 						if(currentUnits[i] != null && currentUnits[i].setQuery(query)) {
 							keyboard.text = query;
-							category.combo.items[i].calculator.calculate(currentUnits[i].unitId, false);
+							category.combo.items[i].calculator.selectUnit(currentUnits[i].unitId, false);
 						}
 					}
 				});
@@ -565,7 +565,7 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 							// refreshed before calculating so the field shows the new text first.
 							if(currentUnits[active].setQuery(text)) {
 								updateViews();
-								category.combo.items[active].calculator.calculate(currentUnits[active].unitId, false);
+								category.combo.items[active].calculator.selectUnit(currentUnits[active].unitId, false);
 							}
 						}
 					}

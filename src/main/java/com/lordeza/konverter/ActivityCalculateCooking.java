@@ -61,7 +61,7 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 	public void initCalculate() {
 		// Set before super.initCalculate so the category can reach this activity, including the
 		// conversion methods above, during initialisation.
-		category.activity = this;
+		category.module = this;
 		super.initCalculate();
 	}
 
@@ -75,7 +75,7 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 		SettingsDb db = SettingsDb.getInstance(this);
 		if (db.showImages){
 			logo.setVisibility(View.VISIBLE);
-			logo.setImageDrawable(category.getIcon(this));
+			logo.setImageDrawable(category.loadIcon(this));
 		}
 		else{
 			logo.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 		popupMenu.inflate(R.menu.menu_cooking);
 		// Reflects the current favourite state when the menu is built; it is refreshed again after
 		// each toggle.
-		viewFav = popupMenu.mMenu.findItem(R.id.action_favorite);
+		viewFav = popupMenu.getMenu().findItem(R.id.action_favorite);
 		viewFav.setChecked(category.isFavorite(this));
-		popupMenu.mMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -138,12 +138,12 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 				}
 
 			}
-		};
+		});
 		viewMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popupMenu.mPopup.a();
+				popupMenu.show();
 			}
 		});
 	}
@@ -428,7 +428,7 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 				// Re-selecting the current unit makes the conversions be recomputed with the newly
 				// chosen ingredient's factor; with no unit selected there is nothing to refresh.
 				if (sAdapter.selectedItem!=null)
-					category.selector.select(sAdapter.selectedItem.unitId, false);
+					category.calculator.selectUnit(sAdapter.selectedItem.unitId, false);
 			}
 
 			@Override
@@ -452,7 +452,7 @@ public class ActivityCalculateCooking extends ActivityCalculate {
 				UnitItem.loadVisibility(this, category.units);
 				sAdapter.setItems(category.units);
 				if (sAdapter.selectedItem!=null)
-					category.selector.select(sAdapter.selectedItem.unitId, false);
+					category.calculator.selectUnit(sAdapter.selectedItem.unitId, false);
 			}
 			else if (requestCode==1){
 				// Only the order changed, so the items are reset without reselecting a unit.

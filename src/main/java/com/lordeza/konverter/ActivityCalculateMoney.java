@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -116,14 +116,14 @@ public class ActivityCalculateMoney extends ActivityCalculate {
     public void initMenu(){
 
         View b = findViewById(R.id.toolbar_menu);
-        final ay popup = new ay(this, b);
-        popup.a(R.menu.menu_money);
+        final PopupMenu popup = new PopupMenu(this, b);
+        popup.inflate(R.menu.menu_money);
         // The favorite item is kept so its checked state can be refreshed after each toggle.
-        viewFav = popup.a_4.findItem(R.id.action_favorite);
+        viewFav = popup.getMenu().findItem(R.id.action_favorite);
         viewFav.setChecked(category.isFavorite(this));
-        popup.c = new ay.a() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_favorite:
                         // toggleFavorite returns true when the category was added, which selects
@@ -164,12 +164,12 @@ public class ActivityCalculateMoney extends ActivityCalculate {
                         return false;
                 }
             }
-        };
+        });
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shows the popup menu anchored to the toolbar button.
-                popup.b.a();
+                popup.show();
             }
         });
     }

@@ -3,8 +3,8 @@ package com.lordeza.konverter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.app.c;
-import android.support.v7.widget.ay;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -46,11 +46,11 @@ public class ActivityCalculateMy extends ActivityCalculate {
     public void initMenu(){
 
         View b = findViewById(R.id.toolbar_menu);
-        final ay popup = new ay(this, b);
-        popup.a(R.menu.menu_my_calculate);
-        popup.c = new ay.a() {
+        final PopupMenu popup = new PopupMenu(this, b);
+        popup.inflate(R.menu.menu_my_calculate);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_edit:
                         Intent intentEdit = new Intent(ActivityCalculateMy.this, ActivityMyCreate.class);
@@ -68,14 +68,14 @@ public class ActivityCalculateMy extends ActivityCalculate {
                         startActivityForResult(intentNew, 5);
                         return true;
                     case R.id.action_delete:
-                        c.a builder = new c.a(ActivityCalculateMy.this).a(R.string.my_calculate_menu_delete_title);
-                        builder.a.h = builder.a.a.getText(R.string.my_calculate_menu_delete_text);
-                        builder.a(R.string.my_calculate_menu_delete_ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCalculateMy.this).setTitle(R.string.my_calculate_menu_delete_title);
+                        builder.setMessage(R.string.my_calculate_menu_delete_text);
+                        builder.setPositiveButton(R.string.my_calculate_menu_delete_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ConverterItem item = category;
                                 // only user-created categories live in the user database
-                                if (item.userDefined) {
+                                if (item.isCustom) {
                                     UserConvertDb db = UserConvertDb.getInstance(ActivityCalculateMy.this);
                                     SQLiteDatabase database = db.openDatabase("delete");
                                     database.delete("myedenica", "idelements = ?", new String[]{String.valueOf(item.id)});
@@ -87,17 +87,17 @@ public class ActivityCalculateMy extends ActivityCalculate {
                                 ((MainApp)getApplication()).firstLaunch = true;
                                 finish();
                             }
-                        }).b(R.string.my_calculate_menu_delete_cancel).a().b().show();
+                        }).setNegativeButton(R.string.my_calculate_menu_delete_cancel, null).create().show();
                         return true;
                     default:
                         return false;
                 }
             }
-        };
+        });
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.b.a();
+                popup.show();
             }
         });
     }

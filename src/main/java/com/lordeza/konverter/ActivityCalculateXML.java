@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Shows a static reference table from a layout resource and highlights the row and column band of
  * the tapped cell.
  */
-public class ActivityCalculateXML extends android.support.v7.app.d {
+public class ActivityCalculateXML extends android.support.v7.app.AppCompatActivity {
 
     ConverterItem category;
     LinearLayout container;
@@ -121,8 +121,8 @@ public class ActivityCalculateXML extends android.support.v7.app.d {
             container = (LinearLayout) findViewById(R.id.container);
             AdView adView = (AdView) findViewById(R.id.adView);
             if (!((MainApp)getApplication()).upgraded) {
-                c_2 adRequest = new c_2.a().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }else adView.setVisibility(View.GONE);
 
             // The category kind is used directly as the layout resource id of the table.
@@ -225,13 +225,13 @@ public class ActivityCalculateXML extends android.support.v7.app.d {
             });
 
             View b = findViewById(R.id.toolbar_menu);
-            final ay popup = new ay(this, b);
-            popup.a(R.menu.menu_xml);
-            favoriteItem = popup.a_4.findItem(R.id.action_favorite);
+            final PopupMenu popup = new PopupMenu(this, b);
+            popup.inflate(R.menu.menu_xml);
+            favoriteItem = popup.getMenu().findItem(R.id.action_favorite);
             favoriteItem.setChecked(category.isFavorite(this));
-            popup.c = new ay.a() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.action_favorite:
                             // toggleFavorite returns true on add; the event label prefers the
@@ -246,11 +246,11 @@ public class ActivityCalculateXML extends android.support.v7.app.d {
                             return false;
                     }
                 }
-            };
+            });
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popup.b.a();
+                    popup.show();
                 }
             });
         }

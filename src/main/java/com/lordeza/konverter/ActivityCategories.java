@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lordeza.konverter.adapters.CategoryAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -23,7 +23,7 @@ public class ActivityCategories extends AppCompatActivity {
 
     CategoryAdapter adapter;
     ListView listView;
-    SearchBar searchBar;
+    Finds searchBar;
 
     /**
      * Back first closes an open search, so a single press never leaves the screen while a query is
@@ -31,8 +31,8 @@ public class ActivityCategories extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (searchBar.isSearchActive()){
-            searchBar.setSearchActive(false, true);
+        if (searchBar.isShown()){
+            searchBar.hide();
         } else {
             super.onBackPressed();
         }
@@ -96,11 +96,11 @@ public class ActivityCategories extends AppCompatActivity {
         final View clearButton = findViewById(R.id.toolbar_clear);
         final EditText editText= findViewById(R.id.toolbar_edit);
         final View[] titleViews= new View[] { findViewById(R.id.toolbar_title) };
-        searchBar = new SearchBar(this,
-                new SearchBar.SearchListener() {
+        searchBar = new Finds(this,
+                new Finds.OnInterfaceFind() {
 
                     @Override
-                    public final void onQueryChange(String query) {
+                    public final void onChangeText(String query) {
                         if (adapter != null) {
                             adapter.setFilter(query);
                         }
@@ -118,7 +118,7 @@ public class ActivityCategories extends AppCompatActivity {
                     }
 
                     @Override
-                    public final void onSearchOpen() {
+                    public final void onShowFind() {
                     }
                 }, backButton, searchButton, clearButton, editText, titleViews);
     }

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lordeza.konverter.adapters.CategoryAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -26,13 +26,13 @@ public class ActivityCategoriesMy extends AppCompatActivity {
 
     CategoryAdapter adapter;
     ListView listView;
-    SearchBar searchBar;
+    Finds searchBar;
     View hintView;
 
     @Override
     public void onBackPressed() {
-        if (searchBar.isSearchActive()){
-            searchBar.setSearchActive(false, true);
+        if (searchBar.isShown()){
+            searchBar.hide();
         } else {
             super.onBackPressed();
         }
@@ -123,10 +123,10 @@ public class ActivityCategoriesMy extends AppCompatActivity {
         if (hintView == null) hintView = findViewById(R.id.hint);
         if (adapter.items == null || adapter.items.length <= 0) {
             hintView.setVisibility(View.VISIBLE);
-            searchBar.setSearchEnabled(false);
+            searchBar.showControls(false);
         } else {
             hintView.setVisibility(View.GONE);
-            searchBar.setSearchEnabled(true);
+            searchBar.showControls(true);
         }
     }
 
@@ -136,12 +136,12 @@ public class ActivityCategoriesMy extends AppCompatActivity {
         final View clearButton = findViewById(R.id.toolbar_clear);
         final EditText editText= findViewById(R.id.toolbar_edit);
         final View[] titleViews= new View[] { findViewById(R.id.toolbar_title) };
-        searchBar = new SearchBar(this,
-                new SearchBar.SearchListener() {
+        searchBar = new Finds(this,
+                new Finds.OnInterfaceFind() {
 
                     // This screen filters only; no analytics event is sent for empty results.
                     @Override
-                    public final void onQueryChange(String query) {
+                    public final void onChangeText(String query) {
                         if (adapter != null) {
                             adapter.setFilter(query);
                         }
@@ -153,7 +153,7 @@ public class ActivityCategoriesMy extends AppCompatActivity {
                     }
 
                     @Override
-                    public final void onSearchOpen() {
+                    public final void onShowFind() {
                     }
                 }, backButton, searchButton, clearButton, editText, titleViews);
     }
@@ -165,8 +165,8 @@ public class ActivityCategoriesMy extends AppCompatActivity {
     private void setMenuMy() {
         final View menuButton = findViewById(R.id.toolbar_menu);
         final PopupMenu popup = new PopupMenu(this, menuButton);
-        popup.a(R.menu.menu_my_categories);
-        popup.c = new PopupMenu.OnMenuItemClickListener() {
+        popup.inflate(R.menu.menu_my_categories);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
             public final boolean onMenuItemClick(final MenuItem item) {
@@ -181,12 +181,12 @@ public class ActivityCategoriesMy extends AppCompatActivity {
                         return false;
                 }
             }
-        };
+        });
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {
-                popup.b.a();
+                popup.show();
             }
         });
     }

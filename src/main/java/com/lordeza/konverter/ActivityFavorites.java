@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.lordeza.konverter.adapters.CategoryAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -23,13 +23,13 @@ public class ActivityFavorites extends AppCompatActivity {
 
     CategoryAdapter adapter;
     ListView listView;
-    SearchBar searchBar;
+    Finds searchBar;
     View hintView;
 
     @Override
     public void onBackPressed() {
-        if (searchBar.isSearchActive()){
-            searchBar.setSearchActive(false, true);
+        if (searchBar.isShown()){
+            searchBar.hide();
         } else {
             super.onBackPressed();
         }
@@ -101,10 +101,10 @@ public class ActivityFavorites extends AppCompatActivity {
         if (hintView == null) hintView = findViewById(R.id.hint);
         if (adapter.items == null || adapter.items.length <= 0) {
             hintView.setVisibility(View.VISIBLE);
-            searchBar.setSearchEnabled(false);
+            searchBar.showControls(false);
         } else {
             hintView.setVisibility(View.GONE);
-            searchBar.setSearchEnabled(true);
+            searchBar.showControls(true);
         }
     }
 
@@ -114,11 +114,11 @@ public class ActivityFavorites extends AppCompatActivity {
         final View clearButton = findViewById(R.id.toolbar_clear);
         final EditText editText= findViewById(R.id.toolbar_edit);
         final View[] titleViews= new View[] { findViewById(R.id.toolbar_title) };
-        searchBar = new SearchBar(this,
-                new SearchBar.SearchListener() {
+        searchBar = new Finds(this,
+                new Finds.OnInterfaceFind() {
 
                     @Override
-                    public final void onQueryChange(String query) {
+                    public final void onChangeText(String query) {
                         if (adapter != null) {
                             adapter.setFilter(query);
                         }
@@ -130,7 +130,7 @@ public class ActivityFavorites extends AppCompatActivity {
                     }
 
                     @Override
-                    public final void onSearchOpen() {
+                    public final void onShowFind() {
                     }
                 }, backButton, searchButton, clearButton, editText, titleViews);
     }

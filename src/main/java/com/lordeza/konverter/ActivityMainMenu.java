@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.widget.ay;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.e;
 import com.lordeza.konverter.billing.BillingManager;
 import com.lordeza.konverter.billing.PurchaseStore;
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ActivityMainMenu extends d {
+public class ActivityMainMenu extends AppCompatActivity {
     View adShadow, noAdsButton;
     TextView hintView;
     View discountBar;
@@ -211,17 +211,17 @@ public class ActivityMainMenu extends d {
                 adsRequested = true;
 
                 ((MainApp) this.getApplication()).initAds();
-                c_2 adRequest = new c_2.a().a();
-                this.adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                this.adView.loadAd(adRequest);
 
-                adView.setAdListener(new a_2() {
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // Maps the ad error code to a readable label for analytics. Codes outside
                         // 0 to 3 are reported as unknown.
                         String errMsg = "ERROR_CODE_UNKNOWN";
@@ -241,21 +241,21 @@ public class ActivityMainMenu extends d {
                                 break;
                         }
 
-                        ((MainApp) ActivityMainMenu.this.getApplication()).sendEvent("ads", "error", errMsg);
+                        ((MainApp) ActivityMainMenu.this.getApplication()).sendLabeledEvent("ads", "error", errMsg);
                     }
 
                     @Override
-                    public void b() {
-
-                    }
-
-                    @Override
-                    public void c() {
+                    public void onAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdOpened() {
+
+                    }
+
+                    @Override
+                    public void onAdLoaded() {
 
                     }
                 });
@@ -284,27 +284,27 @@ public class ActivityMainMenu extends d {
                     }
 
                     final ActivityMainMenu that = ActivityMainMenu.this;
-                    that.billingManager.querySkuDetails("inapp", Skus.getAll(), new k() {
+                    that.billingManager.querySkuDetails("inapp", Skus.getAll(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(int responseCode, List<i> skuDetails) {
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetails) {
 
                             // A failed or empty query leaves the stored price and the discount
                             // untouched.
                             if (responseCode == 0 && skuDetails.size() > 0) {
 
-                                // Sorts ascending by c(), so index 0 is the SKU with the lowest
-                                // c() value, and only that one drives the discount logic.
-                                Collections.sort(skuDetails, new Comparator<i>() {
-                                    public int compare(i d1, i d2) {
-                                        return d1.c() < d2.c() ? -1 : (d1.c() > d2.c() ? 1 : 0);
+                                // Sorts ascending by price amount, so index 0 is the SKU with the
+                                // lowest price, and only that one drives the discount logic.
+                                Collections.sort(skuDetails, new Comparator<SkuDetails>() {
+                                    public int compare(SkuDetails d1, SkuDetails d2) {
+                                        return d1.getPriceAmountMicros() < d2.getPriceAmountMicros() ? -1 : (d1.getPriceAmountMicros() > d2.getPriceAmountMicros() ? 1 : 0);
                                     }
                                 });
 
-                                i mainPaidSku = skuDetails.get(0);
+                                SkuDetails mainPaidSku = skuDetails.get(0);
                                 PurchaseStore.PriceInfo thisPrice = new PurchaseStore.PriceInfo();
-                                thisPrice.price = mainPaidSku.b();
-                                thisPrice.amount = mainPaidSku.c();
-                                thisPrice.currency = mainPaidSku.d();
+                                thisPrice.price = mainPaidSku.getPrice();
+                                thisPrice.amount = mainPaidSku.getPriceAmountMicros();
+                                thisPrice.currency = mainPaidSku.getPriceCurrencyCode();
 
                                 Context context = that;
 
@@ -390,7 +390,7 @@ public class ActivityMainMenu extends d {
             }
 
             @Override
-            public void onPurchasesUpdated(List<g> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 // The previous upgraded flag is captured before setUpgraded, so the UI is
                 // refreshed only when the paid state actually flipped.
                 boolean upgraded = ((MainApp) ActivityMainMenu.this.getApplication()).upgraded;
@@ -399,10 +399,10 @@ public class ActivityMainMenu extends d {
                 boolean paid = false;
 
                 if (purchases.size() > 0) {
-                    for (g purchase : purchases) {
+                    for (Purchase purchase : purchases) {
                         // Any purchase of a known SKU counts as paid. An empty list, or purchases
                         // of only unknown SKUs, sets upgraded to false.
-                        if (Skus.getAll().contains(purchase.a())) {
+                        if (Skus.getAll().contains(purchase.getSku())) {
                             paid = true;
                             break;
                         }
@@ -440,18 +440,18 @@ public class ActivityMainMenu extends d {
         View setting = this.findViewById(R.id.toolbar_setting);
         final View menu = this.findViewById(R.id.toolbar_menu);
 
-        String language = SettingsDb.getInstance(this).language;
+        String language = SettingsDb.getInstance(this).lang;
         // Only Russian and Ukrainian users get the popup menu, which also offers feedback. Every
         // other language gets the plain settings button.
         if (language.equals("ru") || language.equals("uk")) {
             setting.setVisibility(View.GONE);
             menu.setVisibility(View.VISIBLE);
 
-            final ay popup = new ay(this, menu);
-            popup.a(R.menu.menu_main);
-            popup.c = new ay.a() {
+            final PopupMenu popup = new PopupMenu(this, menu);
+            popup.inflate(R.menu.menu_main);
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.action_setting:
                             ActivityMainMenu.this.startActivity(new Intent(ActivityMainMenu.this, ActivitySettings.class));
@@ -468,11 +468,11 @@ public class ActivityMainMenu extends d {
                     }
                     return false;
                 }
-            };
+            });
             menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    popup.b.a();
+                    popup.show();
                 }
             });
 
@@ -539,7 +539,7 @@ public class ActivityMainMenu extends d {
 
         ArrayList<Hint> hints = new ArrayList<>();
 
-        String language = SettingsDb.getInstance(this).language;
+        String language = SettingsDb.getInstance(this).lang;
 
         hints.add(new Hint(this, 1, "Приоритеты банков", 1,
                 R.string.main_menu_hint1, new Hint.HintCallback() {
@@ -683,8 +683,8 @@ public class ActivityMainMenu extends d {
                     // The click time is saved per hint id under the hints preferences.
                     editor.putLong("hint_" + hint.id, System.currentTimeMillis());
                     editor.commit();
-                    if (hint.callback != null) {
-                        hint.callback.run();
+                    if (hint.listener != null) {
+                        hint.listener.run();
                     }
 
                     // The animation is cleared before hiding, so the running hint animation does

@@ -2,7 +2,7 @@ package com.lordeza.konverter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -21,7 +21,7 @@ import com.lordeza.konverter.tasks.BackupTask;
  * adapter; the toolbar swaps between a save button and a spinning refresh icon while a backup
  * runs.
  */
-public class ActivityMyBackup extends d {
+public class ActivityMyBackup extends AppCompatActivity {
     View saveButton;
     View refreshButton;
     Animation refreshAnimation;
@@ -51,6 +51,10 @@ public class ActivityMyBackup extends d {
             finish();
             return;
         }
+
+        // Every category starts selected; the adapter reads searchMatch as a Boolean flag.
+        for (ConverterItem category : categories)
+            category.searchMatch = true;
 
         VisibilityButtonAdapter adapter = new VisibilityButtonAdapter(this, categories);
         this.adapter = adapter;

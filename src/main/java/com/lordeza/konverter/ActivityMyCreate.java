@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseIntArray;
@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.lordeza.konverter.adapters.MyCreateAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.components.DragNDropListView;
-import com.lordeza.konverter.components.FormulaParser;
+import com.lordeza.konverter.components.Calc3;
 import com.lordeza.konverter.model.ConverterItem;
 import com.lordeza.konverter.model.UnitItem;
 import com.lordeza.konverter.tasks.CategorySaveTask;
@@ -36,7 +36,7 @@ import java.util.Arrays;
  * Editor for a user-defined category: edits the unit list in a dialog, keeps paired units'
  * formulas as inverses of each other, and saves through CategorySaveTask.
  */
-public class ActivityMyCreate extends d {
+public class ActivityMyCreate extends AppCompatActivity {
     ConverterItem category;
     EditText titleEdit;
     DragNDropListView listView;
@@ -126,14 +126,12 @@ public class ActivityMyCreate extends d {
 
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_my_edit_unit, null);
-        c.a builder = new c.a(this)
-                .a(isNewUnit ? R.string.add_category_dialog_title_unit_add : R.string.add_category_dialog_title_unit_edit);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(isNewUnit ? R.string.add_category_dialog_title_unit_add : R.string.add_category_dialog_title_unit_edit);
         // attach the custom content view
-        builder.a.z = dialogView;
-        builder.a.y = 0;
-        builder.a.E = false;
-        final c dialog = builder
-                .a(isNewUnit ? R.string.add_category_dialog_unit_add : R.string.add_category_dialog_unit_edit, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder
+                .setPositiveButton(isNewUnit ? R.string.add_category_dialog_unit_add : R.string.add_category_dialog_unit_edit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Simple mode rebuilds the formula from the two numbers at confirm time.
                         // With 1 of this unit equal to 1000 of the other, the formula is "x/1000"
@@ -145,7 +143,7 @@ public class ActivityMyCreate extends d {
                             editedUnit.formula = null;
                             editedUnit.formulaBack = null;
 
-                            if (s1.length() > 0 && FormulaParser.isNumber(s1) && s2.length() > 0 && FormulaParser.isNumber(s2)) {
+                            if (s1.length() > 0 && Calc3.isDouble(s1) && s2.length() > 0 && Calc3.isDouble(s2)) {
                                 try {
                                     double v1 = Double.parseDouble(s1);
                                     double v2 = Double.parseDouble(s2);
@@ -213,8 +211,8 @@ public class ActivityMyCreate extends d {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .b(R.string.add_category_dialog_unit_cancel)
-                .b();
+                .setNegativeButton(R.string.add_category_dialog_unit_cancel, null)
+                .create();
         dialog.show();
 
         formulaContainer = (LinearLayout)dialogView.findViewById(R.id.container);
@@ -253,7 +251,7 @@ public class ActivityMyCreate extends d {
                         enabled = false;
                         break;
                     }
-                dialog.a_5.o.setEnabled(enabled);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enabled);
             }
         });
         // Setting the text fires the watcher above, so the button state and labels are right as
@@ -356,7 +354,7 @@ public class ActivityMyCreate extends d {
 
                 // Same ratio rules as the confirm handler, applied live, so switching to formula
                 // mode shows the current values.
-                if (s1.length() > 0 && FormulaParser.isNumber(s1) && s2.length() > 0 && FormulaParser.isNumber(s2))
+                if (s1.length() > 0 && Calc3.isDouble(s1) && s2.length() > 0 && Calc3.isDouble(s2))
                     try {
                         double v1 = Double.parseDouble(s1);
                         double v2 = Double.parseDouble(s2);
@@ -425,11 +423,11 @@ public class ActivityMyCreate extends d {
                 editedUnit.formula = null;
 
                 String formula = s.toString();
-                FormulaParser parser = new FormulaParser();
+                Calc3 parser = new Calc3();
                 // Each x is replaced with 1 only to check the syntax; the text is stored unchanged
                 // and left null while it does not parse.
-                parser.parse(formula.replaceAll("x", "1"));
-                if (!parser.hasError)
+                parser.calculate(formula.replaceAll("x", "1"));
+                if (!parser.error)
                     editedUnit.formula = s.toString();
             }
         });
@@ -444,9 +442,9 @@ public class ActivityMyCreate extends d {
                 editedUnit.formulaBack = null;
 
                 String formula = s.toString();
-                FormulaParser parser = new FormulaParser();
-                parser.parse(formula.replaceAll("x", "1"));
-                if (!parser.hasError)
+                Calc3 parser = new Calc3();
+                parser.calculate(formula.replaceAll("x", "1"));
+                if (!parser.error)
                     editedUnit.formulaBack = s.toString();
             }
         });
@@ -489,7 +487,7 @@ public class ActivityMyCreate extends d {
      */
     private static String[] parseSimpleFormula(UnitItem item) {
         if (item.formula != null && item.formula.length() > 0) {
-            String[] f = FormulaParser.tokenize(item.formula);
+            String[] f = Calc3.parseString(item.formula);
             if (f.length == 1 && f[0].equals("x"))
                 return new String[]{"1", "1"};
             else if (f.length == 3 && f[0].equals("x") && f[1].equals("*"))

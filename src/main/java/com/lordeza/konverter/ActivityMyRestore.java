@@ -2,7 +2,7 @@ package com.lordeza.konverter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.lordeza.konverter.adapters.RestoreAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.model.UnitInfo;
 import com.lordeza.konverter.tasks.FileScanTask;
@@ -23,14 +23,14 @@ import java.util.Locale;
  * Lists backup files found by FileScanTask and opens the chosen one in ActivityMyRestoreFile, with
  * a search bar that filters the list as the user types.
  */
-public class ActivityMyRestore extends d {
+public class ActivityMyRestore extends AppCompatActivity {
 
     RestoreAdapter adapter;
     ArrayList<UnitInfo> items;
     ListView listView;
 
     View refreshView;
-    SearchBar searchToolbar;
+    Finds searchToolbar;
     Animation updateAnimation;
 
     /**
@@ -57,8 +57,8 @@ public class ActivityMyRestore extends d {
     public void onBackPressed() {
         // Back first closes an open search bar and stays on the screen; only a second press leaves
         // the activity.
-        if (searchToolbar.isOpened()) {
-            searchToolbar.setOpened(false, true);
+        if (searchToolbar.isShown()) {
+            searchToolbar.hide();
         } else {
             super.onBackPressed();
         }
@@ -123,13 +123,13 @@ public class ActivityMyRestore extends d {
         View[] searchHide = new View[]{
                 findViewById(R.id.toolbar_title)
         };
-        searchToolbar = new SearchBar(this, new SearchBar.SearchListener() {
+        searchToolbar = new Finds(this, new Finds.OnInterfaceFind() {
             @Override
-            public void onSearchStart() {
+            public void onShowFind() {
             }
 
             @Override
-            public void onSearchTextChanged(String query) {
+            public void onChangeText(String query) {
                 // The query is lowercased with the device locale and a null query is passed
                 // through, so the adapter gets either null or lowercase text.
                 adapter.filter = (query == null) ? null : query.toLowerCase(Locale.getDefault());
@@ -137,7 +137,7 @@ public class ActivityMyRestore extends d {
             }
 
             @Override
-            public void onSearchClose() {
+            public void onBack() {
                 // Closing the search goes through onBackPressed, which closes the bar while it is
                 // still open.
                 onBackPressed();

@@ -1,7 +1,7 @@
 package com.lordeza.konverter;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Reads a backup file given by the "file" extra, parses it as a JSON array of categories with
  * their units, shows them, and saves them when the save button is tapped.
  */
-public class ActivityMyRestoreFile extends d {
+public class ActivityMyRestoreFile extends AppCompatActivity {
 
     ViewFileAdapter adapter;
     ArrayList<ConverterItem> items;
@@ -166,8 +166,8 @@ public class ActivityMyRestoreFile extends d {
                                 JSONObject objUnit = units.getJSONObject(a);
                                 UnitItem itemUnit = new UnitItem();
                                 itemUnit.unitId = objUnit.getInt("id");
-                                itemUnit.name = objUnit.getString("name");
-                                itemUnit.updateName();
+                                itemUnit.fullName = objUnit.getString("name");
+                                itemUnit.splitName();
                                 itemUnit.calculatedFromId = objUnit.getInt("linkId");
                                 itemUnit.formula = objUnit.getString("formula");
                                 itemUnit.formulaBack = objUnit.getString("formulaBack");

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import java.util.Arrays;
 /**
  * Настройки
  */
-public class ActivitySettings extends d {
+public class ActivitySettings extends AppCompatActivity {
 
     /**
      * Builds the settings list from SettingsDb values. Choosing an option writes it to the
@@ -121,7 +121,7 @@ public class ActivitySettings extends d {
                 new Selector.Option("4"),
                 new Selector.Option("5")
         };
-        settings[6].selectByCode(db.orientV, 1);
+        settings[6].selectByCode(db.orientVertical, 1);
 
         settings[7] = new Selector(7, "orient_hor", getString(R.string.setting_line_mode_cols_horizontal));
         settings[7].options = new Selector.Option[]{
@@ -131,7 +131,7 @@ public class ActivitySettings extends d {
                 new Selector.Option("4"),
                 new Selector.Option("5")
         };
-        settings[7].selectByCode(db.orientH, 2);
+        settings[7].selectByCode(db.orientHorizontal, 2);
 
         settings[8] = new Selector(8, "showimg", getString(R.string.setting_image_categories));
         settings[8].options = new Selector.Option[]{
@@ -191,11 +191,10 @@ public class ActivitySettings extends d {
                             items[i] = item.options[i].value;
 
                         final Selector target = item;
-                        c.a dialog = new c.a(ActivitySettings.this)
-                                .a(item.label);
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(ActivitySettings.this)
+                                .setTitle(item.label);
 
-                        dialog.a.v = items;
-                        dialog.a.x = new DialogInterface.OnClickListener() {
+                        dialog.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int position) {
 
@@ -246,8 +245,8 @@ public class ActivitySettings extends d {
                                     ((TextView) v.findViewById(R.id.current)).setText(target.selected.value);
                                 }
                             }
-                        }; // dialog.a.x =
-                        dialog.a().b().show();
+                        });
+                        dialog.create().show();
                     }
                 }
             });

@@ -112,8 +112,8 @@ public class ActivitySimpleMode extends AppCompatActivity {
 				// other view counts as row 2.
 				final int target = (v.getId() == R.id.info1 || v.getId() == R.id.hint1) ? 1 : 2;
 				SelectUnitDialog dialog = new SelectUnitDialog();
-				dialog.converter = currentConverter;
-				dialog.unitListener = new UnitListAdapter.UnitClickListener() {
+				dialog.item = currentConverter;
+				dialog.unitClickListener = new UnitListAdapter.UnitClickListener() {
 					@Override
 					public void onUnitSelected(int converterId, int unitId) {
 						// A unit from another converter replaces the current converter and reloads
@@ -182,7 +182,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 									lastEdited = firstUnit.unitId;
 
 								needsSync = true;
-								currentConverter.calculator.recalculate(lastEdited, false);
+								currentConverter.calculator.selectUnit(lastEdited, false);
 							}
 						}
 					}
@@ -256,7 +256,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 					if (selectedUnit.setQuery(query)) {
 						keyboardController.text = query;
 
-						currentConverter.calculator.recalculate(selectedUnit.unitId, false);
+						currentConverter.calculator.selectUnit(selectedUnit.unitId, false);
 					}
 			}
 		};
@@ -264,7 +264,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 		//Init units 1
 		unitLayout1 = (LinearLayout) findViewById(R.id.unit1);
 		editText1 = (EditTextCursorWatcher) findViewById(R.id.edit1);
-		editText1.init();
+		editText1.disableSoftInput();
 		infoLayout1 = (LinearLayout) findViewById(R.id.info1);
 		nameView1 = (TextView) findViewById(R.id.name1);
 		categoryView1 = (TextView) findViewById(R.id.category1);
@@ -279,7 +279,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 		//Init units 2
 		unitLayout2 = (LinearLayout) findViewById(R.id.unit2);
 		editText2 = (EditTextCursorWatcher) findViewById(R.id.edit2);
-		editText2.init();
+		editText2.disableSoftInput();
 		infoLayout2 = (LinearLayout) findViewById(R.id.info2);
 		nameView2 = (TextView) findViewById(R.id.name2);
 		categoryView2 = (TextView) findViewById(R.id.category2);
@@ -301,7 +301,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 				if (selectedUnit != null) {
 					if (selectedUnit.setQuery(query)) {
 						updateBothRows();
-						currentConverter.calculator.recalculate(selectedUnit.unitId, false);
+						currentConverter.calculator.selectUnit(selectedUnit.unitId, false);
 					}
 				}
 			}
@@ -410,7 +410,7 @@ public class ActivitySimpleMode extends AppCompatActivity {
 			SettingsDb settings = SettingsDb.getInstance(this);
 			name.setText(item.formatHtml(settings.abbreviation));
 			edit.setText(item.query);
-			category.setText(item.details.category);
+			category.setText(item.details.name);
 
 			boolean active = selectedUnit != null && item.unitId == selectedUnit.unitId;
 
@@ -470,9 +470,9 @@ public class ActivitySimpleMode extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The keyboard's onCursorMoved result decides whether back only hides the keyboard or
+		// Whether the keyboard is visible decides whether back only hides the keyboard or
 		// leaves the screen.
-		if (keyboardController.onCursorMoved())
+		if (keyboardController.isKeyboardVisible())
 			keyboardController.hide(true);
 		else
 			super.onBackPressed();

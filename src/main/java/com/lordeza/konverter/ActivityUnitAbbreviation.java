@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.lordeza.konverter.adapters.AbbreviationAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.model.ConverterItem;
 import com.lordeza.konverter.model.UnitItem;
@@ -39,7 +39,7 @@ public class ActivityUnitAbbreviation extends AppCompatActivity {
 	TextView unitNameView;
 	EditText abbreviationEdit;
 
-	SearchBar toolbarController;
+	Finds toolbarController;
 
 	//----------------------------------------------------------------------------------------------------
 	// Data
@@ -159,14 +159,14 @@ public class ActivityUnitAbbreviation extends AppCompatActivity {
 					findViewById(R.id.toolbar_title),
 					findViewById(R.id.toolbar_save),};
 
-			toolbarController = new SearchBar(this, new SearchBar.SearchListener() {
+			toolbarController = new Finds(this, new Finds.OnInterfaceFind() {
 				@Override
-				public void onSearchOpened() {
+				public void onShowFind() {
 
 				}
 
 				@Override
-				public void onQueryChanged(String query) {
+				public void onChangeText(String query) {
 					if (abbreviationAdapter != null) {
 						// The filter text is lower-cased with the default locale; a null query
 						// clears the filter.
@@ -176,7 +176,7 @@ public class ActivityUnitAbbreviation extends AppCompatActivity {
 				}
 
 				@Override
-				public void onSearchClosed() {
+				public void onBack() {
 					// Closing the search goes through onBackPressed, which closes the search only
 					// if it is still open.
 					onBackPressed();
@@ -225,8 +225,8 @@ public class ActivityUnitAbbreviation extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Back closes an open search first and leaves the screen only when no search is open.
-		if (toolbarController.isSearchOpened())
-			toolbarController.closeSearch(false, true);
+		if (toolbarController.isShown())
+			toolbarController.hide();
 		else
 			super.onBackPressed();
 	}

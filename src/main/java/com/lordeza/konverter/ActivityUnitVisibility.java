@@ -3,7 +3,7 @@ package com.lordeza.konverter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.lordeza.konverter.adapters.VisibilityAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.model.ConverterItem;
 import com.lordeza.konverter.model.UnitItem;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Screen that lets the user toggle visibility of a list of units passed in the "units" intent
  * extra and persist the result; it finishes immediately when that extra is missing or empty.
  */
-public class ActivityUnitVisibility extends d
+public class ActivityUnitVisibility extends AppCompatActivity
 {
     // Data
     UnitItem[]      units;
@@ -36,7 +36,7 @@ public class ActivityUnitVisibility extends d
     ConverterItem   unit;
     VisibilityAdapter adapter;
     // Search bar
-    SearchBar       searchBar;
+    Finds       searchBar;
     // Controls
     ListView        listView;
     // Refreshing animation
@@ -72,8 +72,8 @@ public class ActivityUnitVisibility extends d
     public void onBackPressed()
     {
         // Handle back button: close search bar
-        if (searchBar.isOpened())
-            searchBar.setOpened(false, true);
+        if (searchBar.isShown())
+            searchBar.hide();
         else
             super.onBackPressed();
     }
@@ -194,28 +194,28 @@ public class ActivityUnitVisibility extends d
             View[]  titleViews = new View[] { findViewById(R.id.toolbar_title), findViewById(R.id.toolbar_save) };
 
             // Search bar
-            searchBar = new SearchBar(this, new SearchBar.SearchListener()
+            searchBar = new Finds(this, new Finds.OnInterfaceFind()
             {
                 @Override
-                public void onOpen()
+                public void onShowFind()
                 {
                 }
 
                 @Override
-                public void onQueryChanged(String query)
+                public void onChangeText(String query)
                 {
                     // Unit visibility adapter
                     if (adapter != null)
                     {
                         // The query is lowercased here, using the default locale, so the adapter
                         // can compare it against lowercase text; a null query clears the filter.
-                        adapter.query = (query == null ? null : query.toLowerCase(Locale.getDefault()));
+                        adapter.filterText = (query == null ? null : query.toLowerCase(Locale.getDefault()));
                         adapter.applyFilter();
                     }
                 }
 
                 @Override
-                public void onClose()
+                public void onBack()
                 {
                     // Closing the search bar routes through onBackPressed, which closes the bar
                     // when it is open and otherwise leaves the screen.

@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.h;
 import com.google.android.gms.common.ConnectionResult;
 
 // Application class
-public class MainApp extends Application
+public class MainApp extends Konverter
 {
     /**
      * Session flags kept on the application object so every activity shares them; none of them is

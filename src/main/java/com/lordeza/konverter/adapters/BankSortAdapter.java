@@ -80,7 +80,7 @@ public final class BankSortAdapter extends BaseAdapter implements Reorderable {
 	 * position then follows the moved row, so repeated calls during one drag stay consistent.
 	 */
 	@Override
-	public void moveTo(int position) {
+	public void moveItem(int position) {
 		if (selectedPosition != position) {
 			if (position < selectedPosition) {
 				for (int i = selectedPosition; i > position; i--) {

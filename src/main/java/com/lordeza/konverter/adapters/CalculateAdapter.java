@@ -178,7 +178,7 @@ public final class CalculateAdapter extends BaseAdapter {
 					}
 				});
 				
-				((EditTextCursorWatcher)holder.editView).setOnSelectionChangedListener(new EditTextCursorWatcher.OnSelectionChangedListener() {
+				((EditTextCursorWatcher)holder.editView).setSelectionListener(new EditTextCursorWatcher.SelectionListener() {
 					@Override
 					public void onSelectionChanged(int start, int end) {
 						// ignoreChanges is raised while getView writes text and selection, so

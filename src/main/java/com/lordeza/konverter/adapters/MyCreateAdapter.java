@@ -52,7 +52,7 @@ public final class MyCreateAdapter extends BaseAdapter implements Reorderable {
 	 * selectedPosition on the moved item.
 	 */
 	@Override
-	public void moveTo(int position) {
+	public void moveItem(int position) {
 		if (selectedPosition != position) {
 			if (position < selectedPosition) {
 				for (int i = selectedPosition; i > position; i--) {

@@ -178,6 +178,6 @@ public class Finds {
 
         void onShowFind();
 
-        void onHideFind();
+        default void onHideFind() {}
     }
 }

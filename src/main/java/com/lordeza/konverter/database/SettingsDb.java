@@ -292,7 +292,7 @@ public final class SettingsDb extends BaseDbHelper {
                         new TableSchema.Column("value", "text"),
                 });
         // Default rows for a freshly created settings table
-        settingSchema.initialRows = new String[]{
+        settingSchema.extraSql = new String[]{
                         "INSERT INTO setting (options, value) VALUES('round','4');",
                         "INSERT INTO setting (options, value) VALUES('theme','0');",
                         "INSERT INTO setting (options, value) VALUES('inopen','0');",

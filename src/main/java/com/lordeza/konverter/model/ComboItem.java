@@ -23,7 +23,7 @@ public final class ComboItem {
 	 * of slots 0 to 2.
 	 */
 	public static ComboItem findById(int parentId) {
-		UnitCatalog.FormulaRule[] rules = UnitCatalog.getFormulaRules();
+		UnitCatalog.FormulaRule[] rules = UnitCatalog.findGroupUnits();
 		for (UnitCatalog.FormulaRule parentRule : rules) {
 			if (parentId == parentRule.id) {
 				final ComboItem formulaRule = new ComboItem();

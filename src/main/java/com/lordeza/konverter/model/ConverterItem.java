@@ -106,16 +106,16 @@ public final class ConverterItem {
 	}
 
 	/**
-	 * The category's parentId is used as the converter type and flags as kind; subtitle stays null
-	 * when layoutRes is 0.
+	 * The category's flags are used as the converter type and its layoutRes as kind; subtitle stays
+	 * null when infoRes is 0.
 	 */
 	public ConverterItem(Context context, UnitCatalog.Category parent) {
 		this.id = parent.id;
-		this.type = parent.parentId;
+		this.type = parent.flags;
 		this.iconName = parent.iconPath;
-		this.kind = parent.flags;
-		this.name = context.getText(parent.infoRes).toString();
-		this.subtitle = parent.layoutRes != 0 ? context.getText(parent.layoutRes).toString() : null;
+		this.kind = parent.layoutRes;
+		this.name = context.getText(parent.nameRes).toString();
+		this.subtitle = parent.infoRes != 0 ? context.getText(parent.infoRes).toString() : null;
 	}
 
 	public static ConverterItem findById(Context context, int parentId) {
@@ -212,9 +212,9 @@ public final class ConverterItem {
 		List<ConverterItem> data = new ArrayList<>();
 
 		for (UnitCatalog.Category category : categories) {
-			// Only categories whose nameRes equals the given id are kept, so the same value is
-			// used both as filter and as match.
-			if (category.nameRes == categoryName) {
+			// Only categories whose parentId equals the given id are kept, that is its direct
+			// children.
+			if (category.parentId == categoryName) {
 				data.add(new ConverterItem(context, category));
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lordeza.konverter.selectunit;
 
-import android.support.v4.app.e;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import android.widget.ListView;
 import com.lordeza.konverter.R;
 import com.lordeza.konverter.adapters.UnitListAdapter;
 import com.lordeza.konverter.components.AndroidUtils;
-import com.lordeza.konverter.components.SearchBar;
+import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.ConverterItem;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * Dialog listing units to pick from; when item is set it starts filtered to that converter,
  * otherwise it lists units for id 0.
  */
-public final class SelectUnitDialog extends e implements View.OnClickListener {
+public final class SelectUnitDialog extends DialogFragment implements View.OnClickListener {
 
 	View backButton;
 	View refreshView;
@@ -41,11 +42,11 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 	public UnitListAdapter.UnitClickListener unitClickListener;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The dialog's window exists only when shown as a dialog; the title bar must be removed
 		// before content is set, so it is requested here while building the view.
-		if (f != null && f.getWindow() != null) {
-			f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		if (getDialog() != null && getDialog().getWindow() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		}
 
 		View rootView = inflater.inflate(R.layout.dialog_select_unit, container, false);
@@ -61,7 +62,7 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 		// list stays on id 0.
 		if (item != null) {
 			showAllSwitch.setChecked(true);
-			showAllSwitch.setText(i().getString(R.string.simple_mode_dialog_show_only_category, item.name));
+			showAllSwitch.setText(getResources().getString(R.string.simple_mode_dialog_show_only_category, item.name));
 			showAllSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -85,33 +86,33 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 		int listPaddingRight = TextUtil.dpToPx(rootView.getContext(), 10);
 		AndroidUtils.setListPadding(listView, listPaddingLeft, listPaddingRight);
 
-		SettingsDb.getInstance(h());
-		unitAdapter = new UnitListAdapter(h(), new UnitListAdapter.UnitClickListener() {
+		SettingsDb.getInstance(getActivity());
+		unitAdapter = new UnitListAdapter(getActivity(), new UnitListAdapter.UnitClickListener() {
 			@Override
 			public void onUnitSelected(int konverter, int unit) {
 				// The dialog is dismissed before the outer listener runs; unitClickListener must
 				// be set by the caller or this throws.
-				a(false);
+				dismiss();
 				unitClickListener.onUnitSelected(konverter, unit);
 			}
 		});
 		listView.setAdapter(unitAdapter);
 
-		new SearchBar(h(), new SearchBar.SearchListener() {
+		new Finds(getActivity(), new Finds.OnInterfaceFind() {
 			@Override
-			public void onSearchOpened() {
+			public void onShowFind() {
 			}
 
 			@Override
-			public void onQueryChanged(String query) {
+			public void onChangeText(String query) {
 				// The filter text is lowered with the default locale; null clears it.
 				unitAdapter.filterText = query == null ? null : query.toLowerCase(Locale.getDefault());
 				unitAdapter.applyFilter();
 			}
 
 			@Override
-			public void onSearchClosed() {
-				a(false);
+			public void onBack() {
+				dismiss();
 			}
 		}, rootView.findViewById(R.id.toolbar_back), rootView.findViewById(R.id.toolbar_search), rootView.findViewById(R.id.toolbar_clear), (EditText) rootView.findViewById(R.id.toolbar_edit), new View[]{rootView.findViewById(R.id.title)});
 
@@ -127,7 +128,7 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 	 * list.
 	 */
 	public void loadUnits(int konverter) {
-		UnitLoadTask unitLoadTask = new UnitLoadTask(h(), konverter, new UnitLoadTask.LoadListener() {
+		UnitLoadTask unitLoadTask = new UnitLoadTask(getActivity(), konverter, new UnitLoadTask.LoadListener() {
 			@Override
 			public void onStart() {
 				showLoading(true);
@@ -154,7 +155,7 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 		if (load) {
 			// The animation is loaded once and reused for every load.
 			if (loadingAnimation == null) {
-				loadingAnimation = AnimationUtils.loadAnimation(h(), R.anim.animate_update);
+				loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.animate_update);
 			}
 
 			refreshView.setVisibility(View.VISIBLE);
@@ -169,7 +170,7 @@ public final class SelectUnitDialog extends e implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.toolbar_back:
-				a(false);
+				dismiss();
 				break;
 		}
 	}

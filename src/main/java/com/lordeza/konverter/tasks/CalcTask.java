@@ -3,7 +3,7 @@ package com.lordeza.konverter.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.lordeza.konverter.components.FormulaParser;
+import com.lordeza.konverter.components.Calc3;
 import com.lordeza.konverter.components.TextUtil;
 import com.lordeza.konverter.model.UnitItem;
 
@@ -143,7 +143,7 @@ public final class CalcTask extends AsyncTask {
             return invokeFunction(formula.substring(6), value);
         }
         else {
-            return new FormulaParser().parse(formula.replaceAll("x", "(" + value + ")"));
+            return new Calc3().calculate(formula.replaceAll("x", "(" + value + ")"));
         }
     }
 

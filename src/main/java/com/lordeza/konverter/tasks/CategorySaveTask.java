@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.lordeza.konverter.R;
-import com.lordeza.konverter.components.FormulaParser;
+import com.lordeza.konverter.components.Calc3;
 import com.lordeza.konverter.database.UserConvertDb;
 import com.lordeza.konverter.model.ConverterItem;
 import com.lordeza.konverter.model.UnitItem;
@@ -59,7 +59,7 @@ public final class CategorySaveTask extends AsyncTask<Void, Void, Boolean>
                 }
                 else
                 {
-                    FormulaParser parser = new FormulaParser();
+                    Calc3 parser = new Calc3();
 
                     for (UnitItem unit : category.units)
                     {
@@ -89,9 +89,9 @@ public final class CategorySaveTask extends AsyncTask<Void, Void, Boolean>
                                     // only syntax is checked, not values for other inputs; any
                                     // other lowercase x in the text is replaced too.
                                     String formula = unit.formula.replaceAll("x", "1");
-                                    parser.parse(formula);
+                                    parser.calculate(formula);
 
-                                    formulaValid = !parser.hasError;
+                                    formulaValid = !parser.error;
                                 }
                             }
                             boolean formulaBackValid = false;
@@ -105,9 +105,9 @@ public final class CategorySaveTask extends AsyncTask<Void, Void, Boolean>
                                     if(unit.formulaBack.length() != 0)
                                     {
                                         String formulaBack = unit.formulaBack.replaceAll("x", "1");
-                                        parser.parse(formulaBack);
+                                        parser.calculate(formulaBack);
 
-                                        formulaBackValid = !parser.hasError;
+                                        formulaBackValid = !parser.error;
                                     }
                                 }
                             }

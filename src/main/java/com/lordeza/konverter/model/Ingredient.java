@@ -1,32 +1,31 @@
-package com.lordeza.konverter.models;
+package com.lordeza.konverter.model;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.SettingsDb;
 
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 
 /**
  * An ingredient with its density in grams per millilitre, calories and a name resource. views
  * counts how often it was chosen and drives the sort order.
  */
-public class Ingridient {
+public class Ingredient {
     public int id;
-    public double grInMl;
+    public double factor;
     public double calories;
     public int nameRes;
 
     public int views = 0;
 
-    public Ingridient(int id, int nameRes, double grInMl, double calories) {
+    public Ingredient(int id, int nameRes, double grInMl, double calories) {
         this.id = id;
         this.nameRes = nameRes;
-        this.grInMl = grInMl;
+        this.factor = grInMl;
         this.calories = calories;
     }
 
@@ -34,17 +33,10 @@ public class Ingridient {
     /**
      * Отсортировать массив
      */
-    public static void sorted(Ingridient[] arr) {
+    public static void sorted(Ingredient[] arr) {
         if (arr == null) return ;
         if (arr.length > 0) {
-            Arrays.sort(arr, new Comparator<Ingridient>() {
-                @Override
-                public int compare(Ingridient o1, Ingridient o2) {
-                    if (o1.views < o2.views) return 1;
-                    if (o1.views > o2.views) return -1;
-                    return 0;
-                }
-            });
+            Arrays.sort(arr, new IngredientComparator());
         }
     }
 
@@ -52,8 +44,8 @@ public class Ingridient {
      * Добавить просмотр
      */
     public void addView(Context context) {
-        DbSetting dbSetting = DbSetting.getInstance(context);
-        SQLiteDatabase db = dbSetting.openDB("saveSort");
+        SettingsDb dbSetting = SettingsDb.getInstance(context);
+        SQLiteDatabase db = dbSetting.openDatabase("saveSort");
         Cursor cursor = db.query("sort_ingrid",
                 null, "ingrid_id = ?", new String[] { String.valueOf(id) }, null, null, null);
         // Read then write outside a transaction, so two concurrent calls can lose one increment.
@@ -70,16 +62,16 @@ public class Ingridient {
             db.insert("sort_ingrid", null, values);
         }
         cursor.close();
-        dbSetting.closeDB("saveSort");
+        dbSetting.closeDatabase("saveSort");
     }
 
     /**
      * Установить сортировку (б/д)
      */
-    public static void loadSort(Context context, Ingridient[] arr) {
+    public static void loadSort(Context context, Ingredient[] arr) {
         HashMap<Integer, Integer> map = new HashMap<>();
-        DbSetting dbSetting = DbSetting.getInstance(context);
-        SQLiteDatabase db = dbSetting.openDB("loadSort");
+        SettingsDb dbSetting = SettingsDb.getInstance(context);
+        SQLiteDatabase db = dbSetting.openDatabase("loadSort");
         Cursor cursor = db.query("sort_ingrid",
                 new String[] { "ingrid_id", "views" }, null, null, null, null, null);
         if (cursor.moveToFirst()) {
@@ -91,10 +83,10 @@ public class Ingridient {
             }
         }
         cursor.close();
-        dbSetting.closeDB("loadSort");
+        dbSetting.closeDatabase("loadSort");
 
         // A null arr throws here, even though sorted itself accepts null.
-        for (Ingridient i: arr) {
+        for (Ingredient i: arr) {
             Integer v = map.get(i.id);
             if (v != null) i.views = v;
         }

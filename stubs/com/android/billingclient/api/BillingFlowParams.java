@@ -1,0 +1,30 @@
+// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing Library): the
+// SKU and type a purchase flow is launched for.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    String sku;
+    String skuType;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSku(String sku) {
+            params.sku = sku;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.skuType = type;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,7 +1,8 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library). It
 // answers unpaid: no purchase is ever reported and a purchase flow never pays (it reports
 // USER_CANCELED). SKU details come from a small in-memory price table. Only a test's own call
-// (addTestPurchase) makes it report a purchase.
+// (addTestPurchase) makes it report a purchase: among the owned ones, and as the answer of a
+// purchase flow for that SKU.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -37,9 +38,9 @@ public class BillingClient {
     private static final List<Purchase> TEST_PURCHASES = new ArrayList<>();
 
     static {
-        setTestPrice("pro_1", 990000L, "USD");
-        setTestPrice("pro_2", 1990000L, "USD");
-        setTestPrice("pro_3", 4990000L, "USD");
+        setPrice("pro_1", 990000L, "USD");
+        setPrice("pro_2", 1990000L, "USD");
+        setPrice("pro_3", 4990000L, "USD");
     }
 
     /** For tests: from now on every client reports a purchase of this in-app SKU. */
@@ -52,8 +53,8 @@ public class BillingClient {
         TEST_PURCHASES.clear();
     }
 
-    /** For tests: sets the price the table serves for an in-app SKU. */
-    public static synchronized void setTestPrice(String sku, long priceAmountMicros, String currencyCode) {
+    /** Sets the price the table serves for an in-app SKU. */
+    private static synchronized void setPrice(String sku, long priceAmountMicros, String currencyCode) {
         PRICES.put(sku, new SkuDetails(sku, SkuType.INAPP, priceAmountMicros, currencyCode));
     }
 
@@ -134,22 +135,32 @@ public class BillingClient {
         return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
     }
 
-    /** The flow never pays: for a SKU of the table the user is reported to have cancelled it. */
+    /**
+     * The flow never pays: for a SKU of the table the user is reported to have cancelled it,
+     * unless a test has added a purchase of that SKU, which is then reported as bought.
+     */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return BillingResponse.SERVICE_DISCONNECTED;
         }
         final int responseCode;
+        final List<Purchase> bought = new ArrayList<>();
         synchronized (BillingClient.class) {
             SkuDetails details = PRICES.get(params.sku);
-            responseCode = details != null && details.getType().equals(params.skuType)
-                    ? BillingResponse.USER_CANCELED : BillingResponse.ITEM_UNAVAILABLE;
+            for (Purchase purchase : TEST_PURCHASES) {
+                if (purchase.getSku().equals(params.sku)) {
+                    bought.add(purchase);
+                }
+            }
+            responseCode = details == null || !details.getType().equals(params.skuType)
+                    ? BillingResponse.ITEM_UNAVAILABLE
+                    : bought.isEmpty() ? BillingResponse.USER_CANCELED : BillingResponse.OK;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchasesUpdated(responseCode, null);
+                    listener.onPurchasesUpdated(responseCode, bought.isEmpty() ? null : bought);
                 }
             }
         });

@@ -79,7 +79,7 @@ public class ActivityBilling extends AppCompatActivity {
                     }
                     selectSku(null);
                 } else {
-                    getString(R.string.billing_error_no_sku);
+                    errorView.setText(getString(R.string.billing_error_no_sku));
                     showError();
                 }
             }
@@ -183,7 +183,7 @@ public class ActivityBilling extends AppCompatActivity {
                 if (responseCode==BillingClient.BillingResponse.OK) {
                     loadProducts();
                 } else {
-                    getString(R.string.billing_error_connect, responseCode);
+                    errorView.setText(getString(R.string.billing_error_connect, responseCode));
                     showError();
                 }
             }

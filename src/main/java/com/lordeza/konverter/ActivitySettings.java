@@ -69,7 +69,7 @@ public class ActivitySettings extends AppCompatActivity {
         settings[1] = new Selector(1, "round", getString(R.string.setting_round));
         settings[1].options = new Selector.Option[]{
                 new Selector.Option("0"), new Selector.Option("1"), new Selector.Option("2"), new Selector.Option("3"),
-                new Selector.Option("5"), new Selector.Option("7"),
+                new Selector.Option("4"), new Selector.Option("5"), new Selector.Option("7"),
                 new Selector.Option("10"), new Selector.Option("15"), new Selector.Option("20"), new Selector.Option("50")
         };
         settings[1].selectByCode(db.roundDigits, 4);

@@ -297,7 +297,7 @@ public final class SettingsDb extends BaseDbHelper {
                         "INSERT INTO setting (options, value) VALUES('theme','0');",
                         "INSERT INTO setting (options, value) VALUES('inopen','0');",
                         "INSERT INTO setting (options, value) VALUES('lang','" + context.getText(R.string.lang) + "');",
-                        "INSERT INTO setting (options, value) VALUES('abbreviation','1');",
+                        "INSERT INTO setting (options, value) VALUES('sokrashen','1');",
                         "INSERT INTO setting (options, value) VALUES('mode_line','1');",
                         "INSERT INTO setting (options, value) VALUES('orient_ver','2');",
                         "INSERT INTO setting (options, value) VALUES('orient_hor','3');",

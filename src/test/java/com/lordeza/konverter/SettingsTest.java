@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -334,10 +335,10 @@ public class SettingsTest {
         Hint future = new Hint(context, 3, "clock changed", R.string.main_menu_hint3);
         Hint sticky = new Hint(context, "sticky", null);
 
-        assertNull(Hint.pickHint(new java.util.ArrayList<>(Arrays.asList(thisWeek, sticky))));
-        assertSame(lastWeek, Hint.pickHint(new java.util.ArrayList<>(Arrays.asList(thisWeek, sticky, lastWeek))));
+        assertNull(Hint.pickHint(new ArrayList<>(Arrays.asList(thisWeek, sticky))));
+        assertSame(lastWeek, Hint.pickHint(new ArrayList<>(Arrays.asList(thisWeek, sticky, lastWeek))));
         // a time stored in the future counts as never shown
-        assertSame(future, Hint.pickHint(new java.util.ArrayList<>(Arrays.asList(thisWeek, future))));
+        assertSame(future, Hint.pickHint(new ArrayList<>(Arrays.asList(thisWeek, future))));
     }
 
     @Test

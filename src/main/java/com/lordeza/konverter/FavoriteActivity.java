@@ -17,7 +17,8 @@ import com.lordeza.konverter.database.DbConvert;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.myobject.Elements;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 
@@ -38,22 +39,22 @@ public class FavoriteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);		
-		mode_line = dbSetting.get_setting("mode_line", mode_line);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);		
+		mode_line = dbSetting.getSetting("mode_line", mode_line);
 		if (mode_line==2) {
 			if (this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
-				count_line = dbSetting.get_setting("orient_hor", count_line);
+				count_line = dbSetting.getSetting("orient_hor", count_line);
 			}
 			else {			
-				count_line = dbSetting.get_setting("orient_ver", count_line);
+				count_line = dbSetting.getSetting("orient_ver", count_line);
 			}
 		}
 		
 		dbConvert = new DbConvert(this, lang);
-		dbUserConvert = new DbUserConvert(this);
-		utils.setThemes(theme, FavoriteActivity.this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
+		AndroidUtils.applyTheme(FavoriteActivity.this);
 		setContentView(R.layout.activity_napravlenie_fav);
 	}
 	
@@ -120,7 +121,7 @@ public class FavoriteActivity extends Activity {
 					float size_text = tv.getPaint().measureText(getbigSubString(element.name));
 					// Fixed width of a cell: 45dp, 2dp and 20dp of padding and icon, plus the
 					// width of the name's first character.
-					float default_width = utils.DPtoPX(this, 45)+utils.DPtoPX(this, 2)+utils.DPtoPX(this, 20)+tv.getPaint().measureText(element.name.substring(0, 1));
+					float default_width = Utils.DPtoPX(this, 45)+Utils.DPtoPX(this, 2)+Utils.DPtoPX(this, 20)+tv.getPaint().measureText(element.name.substring(0, 1));
 					int line_px = (int) (default_width+size_text);
 					// Starts a new row when the item does not fit in the remaining screen width,
 					// but only if the row already has an item, so one over-wide item still gets a

@@ -29,8 +29,9 @@ import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.EdenicaSmall;
-import com.lordeza.konverter.othermodules.calc3;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -80,15 +81,15 @@ public class KonverterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		metods = new HashMap<String, Method>();
-		dbSetting = new DbSetting(this);
+		dbSetting = DbSetting.getInstance(this);
 		// Read the stored settings
-		theme = dbSetting.get_setting("theme", theme); 
-		lang = dbSetting.get_setting("lang", lang); 
-		sokrashen = dbSetting.get_setting("sokrashen", sokrashen);
-		mode_lineKonvert= dbSetting.get_setting("mode_lineKonvert", mode_lineKonvert);
-		round = dbSetting.get_setting("round", round);
+		theme = dbSetting.getSetting("theme", theme); 
+		lang = dbSetting.getSetting("lang", lang); 
+		sokrashen = dbSetting.getSetting("sokrashen", sokrashen);
+		mode_lineKonvert= dbSetting.getSetting("mode_lineKonvert", mode_lineKonvert);
+		round = dbSetting.getSetting("round", round);
 		dbConvert = new DbConvert(this, lang); 
-		dbUserConvert = new DbUserConvert(this);
+		dbUserConvert = DbUserConvert.getInstance(this);
 		
 		// Which conversion category to open
 		Intent intent = getIntent();
@@ -98,7 +99,7 @@ public class KonverterActivity extends Activity {
 		dbSetting.addLastOpen(napravlenie, isMyelements);
 		System.out.println("napravlenie: "+napravlenie);
 		
-		utils.setThemes(theme, this, lang);
+		AndroidUtils.applyTheme(this);
 		
 		setContentView(R.layout.activity_konverter);
 		
@@ -253,7 +254,7 @@ public class KonverterActivity extends Activity {
 			Toast.makeText(this, getText(R.string.nokonvert), Toast.LENGTH_SHORT).show();
 			KonverterActivity.this.finish();	
 		}else{	
-			iconDrawable = utils.getDrawableAssets(this, icon);
+			iconDrawable = Utils.getDrawableAssets(this, icon);
 			((TextView)findViewById(R.id.konverter_namecateg)).setText(name);
 			((ImageView)findViewById(R.id.konverter_iconcateg)).setImageDrawable(iconDrawable);
 			
@@ -344,10 +345,10 @@ public class KonverterActivity extends Activity {
 			// Display settings (visibility, order, names, abbreviations) are stored per unit apart
 			// from the unit definitions, and are merged in before sorting.
 			for (int j=0; j<dataConverter.length; j++){
-				dataConverter[j].visible  = dbSetting.get_visible(dataConverter[j].id, isMyelements);
-				dataConverter[j].npp = dbSetting.get_sort(dataConverter[j].id, isMyelements);
+				dataConverter[j].visible  = dbSetting.get_visible(dataConverter[j].id, isMyelements_);
+				dataConverter[j].npp = dbSetting.get_sort(dataConverter[j].id, isMyelements_);
 				dataConverter[j].name = dbSetting.get_name(dataConverter[j].namefromdb);
-				dataConverter[j].sokr = dbSetting.get_sokr(dataConverter[j].namefromdb, dataConverter[j].id, isMyelements, false);
+				dataConverter[j].sokr = dbSetting.get_sokr(dataConverter[j].namefromdb, dataConverter[j].id, isMyelements);
 			}
 			dbSetting.close();
 			sortedDataConverter();
@@ -582,9 +583,10 @@ public class KonverterActivity extends Activity {
 				res = "Error 122";
 			}
 		}else{
-			calc3 cl = new calc3();
-			if (cl.isvalueDouble(XY)){
-					res = cl.calcul(formula.replaceAll("x", XY).replaceAll("X", XY));
+			Calc3 cl = new Calc3();
+			if (cl.isDouble(XY)){
+					Double value = cl.calculate(formula.replaceAll("x", XY).replaceAll("X", XY));
+					res = cl.error ? null : String.valueOf(value);
 			}else{
 				res = null;
 			}
@@ -640,18 +642,18 @@ public class KonverterActivity extends Activity {
 	public void synchronizeAnswer(int id, String values){
 		int get_id;
 		EdenicaSmall temp;
-		calc3 cl = new calc3();
+		Calc3 cl = new Calc3();
 		boolean isval;
 		for (int j=0; j<dataConverterAdapter.size(); j++){
 			temp = dataConverterAdapter.get(j);
 			if (temp.id != id) {
 				get_id = get_id_dataConverter(temp.id);
-				isval = cl.isvalueDouble(dataConverter[get_id].answer);
+				isval = cl.isDouble(dataConverter[get_id].answer);
 				if (isval){
 					if (dataConverter[get_id].round==false){
-						temp.answer = cl.backinspace(dataConverter[get_id].answer);		
+						temp.answer = Utils.setSpaceInStr(dataConverter[get_id].answer);		
 					}else{
-						temp.answer = cl.backinspace(cl.roundFormat(dataConverter[get_id].answer, round));
+						temp.answer = Utils.setSpaceInStr(Utils.roundFormat(Double.parseDouble(dataConverter[get_id].answer), round));
 					}
 				}else{
 					temp.answer = dataConverter[get_id].answer;
@@ -690,7 +692,7 @@ public class KonverterActivity extends Activity {
 	public void OnClick(View v) {
 		if (v.getId() == R.id.konverter_visible) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent(this,KonverterVisiblActivity.class);
+			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterVisiblActivity"); // by name: that screen is not in the build yet
 			// The `isMyelements` extra is sent as a String here and for sorting, but as a boolean
 			// for the abbreviation screen. Receivers must read the matching type.
 			intent.putExtra("dataConverter", dataConverter);
@@ -702,7 +704,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_sort) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent(this,KonverterSortActivity.class);
+			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterSortActivity"); // by name: that screen is not in the build yet
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("isMyelements", isMyelements_);
 			intent.putExtra("napravlenie", napravlenie);
@@ -712,7 +714,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_sokrash) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent(this,KonverterSokrashActivity.class);
+			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterSokrashActivity"); // by name: that screen is not in the build yet
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("isMyelements", isMyelements);
 			intent.putExtra("napravlenie", napravlenie);
@@ -722,7 +724,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_createnewis) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent(this,MyAddrej1Activity.class);
+			Intent intent = new Intent().setClassName(this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("napravlenie",napravlenie);
 			intent.putExtra("name", name);
@@ -731,7 +733,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_edit) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent(this,MyAddrej1Activity.class);
+			Intent intent = new Intent().setClassName(this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("napravlenie",napravlenie);
 			intent.putExtra("name", name);
@@ -901,7 +903,7 @@ public class KonverterActivity extends Activity {
 			else if (requestCode==2) {
 				for (int j=0; j<dataConverter.length; j++){
 					dataConverter[j].name = dbSetting.get_name(dataConverter[j].namefromdb);
-					dataConverter[j].sokr = dbSetting.get_sokr(dataConverter[j].namefromdb, dataConverter[j].id, isMyelements,false);
+					dataConverter[j].sokr = dbSetting.get_sokr(dataConverter[j].namefromdb, dataConverter[j].id, isMyelements);
 				}
 				dbSetting.close();
 				setArrayForAdapter();

@@ -18,7 +18,8 @@ import com.lordeza.konverter.database.DbConvert;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.myobject.Elements;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,17 +41,17 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		// Chooses which screen to open on launch: 0 none, 1 last converter, 2 favourites, 3
 		// categories.
-		inopen = dbSetting.get_setting("inopen", inopen);
+		inopen = dbSetting.getSetting("inopen", inopen);
 
 		dbConvert = new DbConvert(this, lang);
-		dbUserConvert = new DbUserConvert(this);
+		dbUserConvert = DbUserConvert.getInstance(this);
 
-		utils.setThemes(theme, MainActivity.this, lang);
+		AndroidUtils.applyTheme(MainActivity.this);
 		setContentView(R.layout.activity_main);
 		
 		String appKey = "YOUR_APPODEAL_APP_KEY";
@@ -99,9 +100,9 @@ public class MainActivity extends Activity {
 		Appodeal.show(this, 64);
 		
 		//Перезагружаем экран если выбрана другая тема или Язык
-		if (theme != dbSetting.get_setting("theme", theme)
-				|| !lang.equals(dbSetting.get_setting("lang", lang))) {
-			utils.restart(MainActivity.this);
+		if (theme != dbSetting.getSetting("theme", theme)
+				|| !lang.equals(dbSetting.getSetting("lang", lang))) {
+			AndroidUtils.restartActivity(MainActivity.this);
 		}
 		refreshButton();		
 	}
@@ -118,7 +119,7 @@ public class MainActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.main_setting:
-			intent = new Intent(this, SettingActivity.class);
+			intent = new Intent().setClassName(this, getPackageName()+".SettingActivity"); // by name: that screen is not in the build yet
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.main_exit:
@@ -175,8 +176,8 @@ public class MainActivity extends Activity {
 					elem[i] = dbConvert.getElement(elem[i].id);
 				}
 				if (elem[i]!=null) {
-					float size_text = tv.getPaint().measureText(utils.getbigSubString(elem[i].name));
-					float default_width = utils.DPtoPX(this, 45)+utils.DPtoPX(this, 2)+utils.DPtoPX(this, 20)+tv.getPaint().measureText(elem[i].name.substring(0, 1));
+					float size_text = tv.getPaint().measureText(Utils.getBigSubString(elem[i].name));
+					float default_width = Utils.DPtoPX(this, 45)+Utils.DPtoPX(this, 2)+Utils.DPtoPX(this, 20)+tv.getPaint().measureText(elem[i].name.substring(0, 1));
 					int line_px = (int) (default_width+size_text);
 					// Stops at the first button that would not fit the screen width, so later
 					// entries are dropped even if they are narrower.

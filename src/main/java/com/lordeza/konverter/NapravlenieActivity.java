@@ -26,7 +26,8 @@ import com.lordeza.konverter.database.DbConvert;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.myobject.Elements;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 
@@ -62,26 +63,26 @@ public class NapravlenieActivity extends Activity{
 			}
 		}
 		
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
-		mode_line = dbSetting.get_setting("mode_line", mode_line);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
+		mode_line = dbSetting.getSetting("mode_line", mode_line);
 		// Mode 2 uses a fixed number of columns per row, read separately for landscape and
 		// portrait. Other modes fit items by their measured text width instead.
 		if(mode_line == 2){
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-				count_line = dbSetting.get_setting("orient_hor", count_line);
+				count_line = dbSetting.getSetting("orient_hor", count_line);
 			else 
 					
-				count_line = dbSetting.get_setting("orient_ver", count_line);
+				count_line = dbSetting.getSetting("orient_ver", count_line);
 		}
 
 		dbConvert = new DbConvert(this, lang);	
-		dbUserConvert = new DbUserConvert(this);
+		dbUserConvert = DbUserConvert.getInstance(this);
 		
 		// The theme is applied before setContentView so the inflated layout and the styled
 		// attributes read later resolve against it.
-		utils.setThemes(theme, this, lang);
+		AndroidUtils.applyTheme(this);
 		setContentView(R.layout.activity_napravlenie);
 
 		LinearLayout findlay = (LinearLayout) findViewById(R.id.napravlenie_findlay);
@@ -121,6 +122,10 @@ public class NapravlenieActivity extends Activity{
 
 			@Override
 			public void handleMessage(Message msg) {
+				// The rows built by the worker thread are handed over here (mended: the worker
+				// refilled the shown list itself, so a layout meanwhile threw IllegalStateException).
+				data.clear();
+				data.addAll((ArrayList<Elements[]>) msg.obj);
 				// An empty search string counts as no search. The adapter needs this flag at
 				// construction.
 				issearch = lastSearchText != null && lastSearchText.length() > 0;
@@ -193,18 +198,17 @@ public class NapravlenieActivity extends Activity{
 			textPaint = tv.getPaint(); 
 		}
 
-		// The same list object is cleared rather than replaced, so an existing adapter still
+		// The same list object is refilled rather than replaced, so an existing adapter still
 		// points at it when notifyDataSetChanged runs.
 		if(data == null){ 
 			data = new ArrayList<Elements[]>();
-		}else{
-			data.clear();
 		}
 
 		final TextPaint paint = textPaint;
 		final int screenWidth = widthScreen;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				final ArrayList<Elements[]> data = new ArrayList<Elements[]>();
 				ArrayList<Elements>  category = dbConvert.getListCategory();
 				// This pseudo-category has id -1 and my = true, which routes its element query to
 				// the user database instead of dbConvert.
@@ -279,7 +283,7 @@ public class NapravlenieActivity extends Activity{
 							Elements[] temp_elements = new Elements[6]; 
 							for (int liner = 0; liner < elements.size(); liner++) {
 								Elements temp2 = elements.get(liner);
-								float size_text = paint.measureText(utils.getbigSubString(temp2.name));
+								float size_text = paint.measureText(Utils.getBigSubString(temp2.name));
 
 								float size_text1 = paint.measureText(temp2.name.substring(0, 1));
 
@@ -287,7 +291,7 @@ public class NapravlenieActivity extends Activity{
 								// fixed spacing, plus the width of the first character. For
 								// example, with 100 px of text, a 10 px first character and
 								// density 2, the result is 100 + 134 + 10 = 244 px.
-								int line_px = (int) (size_text + utils.DPtoPX(NapravlenieActivity.this, 45) + utils.DPtoPX(NapravlenieActivity.this, 2) + utils.DPtoPX(NapravlenieActivity.this, 20) + size_text1);
+								int line_px = (int) (size_text + Utils.DPtoPX(NapravlenieActivity.this, 45) + Utils.DPtoPX(NapravlenieActivity.this, 2) + Utils.DPtoPX(NapravlenieActivity.this, 20) + size_text1);
 
 								// start a new row when the item does not fit into the remaining width or the row is full
 								if(screenWidth-symbolString < line_px && column > 0 || column == temp_elements.length){
@@ -314,7 +318,7 @@ public class NapravlenieActivity extends Activity{
 				}
 				// This signals the UI thread only after data is complete. The adapter must not
 				// read data while this thread is still adding to it.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, data).sendToTarget();
 			}
 		});
 
@@ -362,7 +366,7 @@ public class NapravlenieActivity extends Activity{
 		}
 
 		if(v.getId() == R.id.napravlenie_addnew){
-			Intent intent = new Intent(NapravlenieActivity.this, MyAddrej1Activity.class);
+			Intent intent = new Intent().setClassName(NapravlenieActivity.this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
 			startActivity(intent);
 		}
 

@@ -1,8 +1,12 @@
 package com.lordeza.konverter.components;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import com.lordeza.konverter.R;
+
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -170,5 +174,16 @@ public class Utils {
         }
 
         return inputText;
+    }
+
+    /**
+     * An icon from assets/icon; a missing one gives the launcher icon.
+     */
+    public static Drawable getDrawableAssets(Context cnt, String name) {
+        try {
+            return Drawable.createFromStream(cnt.getAssets().open("icon/" + name), null);
+        } catch (IOException e) {
+            return cnt.getResources().getDrawable(R.drawable.ic_launcher);
+        }
     }
 }

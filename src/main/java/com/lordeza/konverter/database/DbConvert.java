@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.Elements;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,8 +223,8 @@ public class DbConvert extends SQLiteOpenHelper {
 					// display.
 					if (search_temp != null && search_temp.length() > 2) {
 						search_temp = search_temp.substring(0, search_temp.length() - 2);
-						search_temp = utils.replacetoStepen(search_temp);
-						search_temp = utils.replaceto(search_temp, search);
+						search_temp = Utils.replaceToStepen(search_temp);
+						search_temp = Utils.replaceUnderlineFound(search_temp, search);
 					}
 				}
 				if (add) {

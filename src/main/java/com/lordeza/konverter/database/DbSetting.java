@@ -11,6 +11,7 @@ import android.util.Log;
 import com.lordeza.konverter.R;
 import com.lordeza.konverter.components.DataUnits;
 import com.lordeza.konverter.models.DbTable;
+import com.lordeza.konverter.myobject.Elements;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,9 +106,9 @@ public class DbSetting extends DbBase
         // process() below recreates "visible" and "sort" with category_id added and the data is
         // reinserted at the end.
         ArrayList<HashMap<String, String>> visibleOld = new ArrayList<HashMap<String, String>>();
-        DbTable tvOld = new DbTable("visible", true,
+        DbTable tvOld = new DbTable("visible", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("edenica", "integer"),
-                new DbTable.DbColumn("visible", "integer"));
+                new DbTable.DbColumn("visible", "integer")});
         // The first old layout stored hidden units as integer visible = 0; only hidden rows are
         // kept, since visible ones need no record in the new table.
         if(tvOld.issetTable(db)){
@@ -126,10 +127,10 @@ public class DbSetting extends DbBase
 
         // The second old layout stored flags as the text "false"; only built-in units (ismyelement
         // = "false") that were hidden are carried over.
-        DbTable tvOld2 = new DbTable("visible", true,
+        DbTable tvOld2 = new DbTable("visible", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("unikid", "int"),
                 new DbTable.DbColumn("ismyelement", "text"),
-                new DbTable.DbColumn("visible", "text"));
+                new DbTable.DbColumn("visible", "text")});
         if(tvOld2.issetTable(db)){
             Cursor cursor = db.query("visible", null, "ismyelement = ? AND visible = ?",
                     new String[] {"false", "false"}, null, null, null);
@@ -147,9 +148,9 @@ public class DbSetting extends DbBase
 
 
         ArrayList<HashMap<String, String>> sortOld = new ArrayList<HashMap<String, String>>();
-        DbTable ts1 = new DbTable("sort", true,
+        DbTable ts1 = new DbTable("sort", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("edenica", "integer"),
-                new DbTable.DbColumn("nomer", "integer"));
+                new DbTable.DbColumn("nomer", "integer")});
         if(ts1.issetTable(db)){
             Cursor cursor = db.query("sort", null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
@@ -167,10 +168,10 @@ public class DbSetting extends DbBase
 
         // Only built-in units keep their order; entries for user elements are dropped with the
         // table.
-        DbTable ts2 = new DbTable("sort", true,
+        DbTable ts2 = new DbTable("sort", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("unikid", "int"),
                 new DbTable.DbColumn("ismyelement", "text"),
-                new DbTable.DbColumn("npp", "int"));
+                new DbTable.DbColumn("npp", "int")});
         if(ts2.issetTable(db)){
             Cursor cursor = db.query("sort", null, "ismyelement = ?",
                     new String[] {"false"}, null, null, null);
@@ -190,63 +191,63 @@ public class DbSetting extends DbBase
         Log.d("testLordezaDB", "DbSetting.checkTable");
         Log.d("checkTable", "checkTable");
         //region 0 История. Последние открытые конвертера
-        DbTable lastopen = new DbTable("lastopen", true,
+        DbTable lastopen = new DbTable("lastopen", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("konverter", "integer"),
-                new DbTable.DbColumn("dateadd", "integer"));
+                new DbTable.DbColumn("dateadd", "integer")});
         lastopen.process(db);
         //endregion
     	
     	//region 1 Хранит настройки раскрывающихся списков конвертеров
-        DbTable visible = new DbTable("visible", true,
+        DbTable visible = new DbTable("visible", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("category_id", "integer"),
                 new DbTable.DbColumn("unit_id", "integer"),
-                new DbTable.DbColumn("visible", "integer"));
+                new DbTable.DbColumn("visible", "integer")});
         visible.process(db);
         //endregion
     	
     	//region 2 Хранит настройки упорядченности разделов
-        DbTable sort = new DbTable("sort", true,
+        DbTable sort = new DbTable("sort", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("category_id", "integer"),
                 new DbTable.DbColumn("unit_id", "integer"),
-                new DbTable.DbColumn("npp", "integer"));
+                new DbTable.DbColumn("npp", "integer")});
         sort.process(db);
         //endregion
         
         //region 3 Сортировка ингридиентов
-        DbTable sort_ingrid = new DbTable("sort_ingrid", true,
+        DbTable sort_ingrid = new DbTable("sort_ingrid", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("ingrid_id", "integer"),
-                new DbTable.DbColumn("views", "integer"));
+                new DbTable.DbColumn("views", "integer")});
         sort_ingrid.process(db);
         //endregion
         
         //region 4 Хранит сокращения для элементов
-        DbTable sokrash = new DbTable("sokrash", true,
+        DbTable sokrash = new DbTable("sokrash", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("edenica", "integer"),
-                new DbTable.DbColumn("abbr", "text"));
+                new DbTable.DbColumn("abbr", "text")});
         sokrash.process(db);
         //endregion
         
         //region 5 Избранное
-        DbTable favorit = new DbTable("favorit", true,
-                new DbTable.DbColumn("konverter", "integer"));
+        DbTable favorit = new DbTable("favorit", true, new DbTable.DbColumn[]{
+                new DbTable.DbColumn("konverter", "integer")});
         favorit.process(db);
         //endregion
         
         //region 6 Описание формул пользователей, маленький конвертор
-        DbTable simple = new DbTable("simple", true,
+        DbTable simple = new DbTable("simple", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("category", "integer"),
                 new DbTable.DbColumn("unit1", "integer"),
                 new DbTable.DbColumn("unit2", "integer"),
                 new DbTable.DbColumn("answer1", "text"),
                 new DbTable.DbColumn("answer2", "text"),
-                new DbTable.DbColumn("dateadd", "integer"));
+                new DbTable.DbColumn("dateadd", "integer")});
         simple.process(db);
         //endregion
         
         //region 7 Запросы на добаление настроечных параметров
-        DbTable setting = new DbTable("setting", true,
+        DbTable setting = new DbTable("setting", true, new DbTable.DbColumn[]{
                 new DbTable.DbColumn("options", "text"),
-                new DbTable.DbColumn("value", "text"));
+                new DbTable.DbColumn("value", "text")});
 
         //можно добавлять инициализируещие настройки:
         //1) округление числа цифр
@@ -444,5 +445,217 @@ public class DbSetting extends DbBase
         cquery.close();
         closeDB("setAbbr");
     }
-	
+
+    //region Members the oldest screens call, moved from othermodules/DbSetting or written from
+    // their callers, on this copy's tables. These tables have no "ismyelement" column: the id of a
+    // user's own converter or unit is stored negated, a built-in one as is; the visible and sort
+    // rows of the oldest screens go under category_id 0, which no built-in category uses.
+    private static int key(int id, boolean ismyelement)
+    {
+        return ismyelement ? -id : id;
+    }
+
+    /**
+     * The caller ends with close(), which closes the database for every holder.
+     */
+    public SQLiteDatabase getDb()
+    {
+        return openDB("getDb");
+    }
+
+    /**
+     * The converters opened recently, the latest first, with only id and my set; null when none.
+     */
+    public Elements[] getLastOpen()
+    {
+        Elements[] result = null;
+        SQLiteDatabase db = openDB("getLastOpen");
+        Cursor c = db.query("lastopen", new String[]{"konverter"}, null, null, null, null, "dateadd DESC, id DESC");
+        if (c.moveToFirst())
+        {
+            result = new Elements[c.getCount()];
+            for (int i = 0; i < result.length; i++)
+            {
+                result[i] = new Elements();
+                result[i].id = Math.abs(c.getInt(0));
+                result[i].my = c.getInt(0) < 0;
+                c.moveToNext();
+            }
+        }
+        c.close();
+        closeDB("getLastOpen");
+        return result;
+    }
+
+    /**
+     * Keeps one row per converter, stamped with the time of its latest opening.
+     */
+    public void addLastOpen(int id, boolean ismyelement)
+    {
+        SQLiteDatabase db = openDB("addLastOpen");
+        db.delete("lastopen", "konverter = ?", new String[]{String.valueOf(key(id, ismyelement))});
+        ContentValues rec = new ContentValues();
+        rec.put("konverter", key(id, ismyelement));
+        rec.put("dateadd", System.currentTimeMillis());
+        db.insert("lastopen", null, rec);
+        closeDB("addLastOpen");
+    }
+
+    public int getFavCounts()
+    {
+        SQLiteDatabase db = openDB("getFavCounts");
+        Cursor c = db.query("favorit", null, null, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        closeDB("getFavCounts");
+        return count;
+    }
+
+    /**
+     * A selection naming the favourite built-in converters (or the user's own ones) by the given id
+     * column, e.g. "ELEM.id in (1,17)"; with none it is "ELEM.id in ()", which selects nothing.
+     */
+    public String getFavIDS(String column, boolean ismyelement)
+    {
+        StringBuilder ids = new StringBuilder();
+        SQLiteDatabase db = openDB("getFavIDS");
+        Cursor c = db.query("favorit", new String[]{"konverter"}, ismyelement ? "konverter < 0" : "konverter >= 0", null, null, null, null);
+        while (c.moveToNext())
+        {
+            if (ids.length() > 0) ids.append(",");
+            ids.append(Math.abs(c.getInt(0)));
+        }
+        c.close();
+        closeDB("getFavIDS");
+        return column + " in (" + ids + ")";
+    }
+
+    public boolean isFav(int id, boolean ismyelement)
+    {
+        SQLiteDatabase db = openDB("isFav");
+        Cursor c = db.query("favorit", null, "konverter = ?", new String[]{String.valueOf(key(id, ismyelement))}, null, null, null);
+        boolean result = c.moveToFirst();
+        c.close();
+        closeDB("isFav");
+        return result;
+    }
+
+    /**
+     * Adds the converter to favourites or removes it: returns 1 when added, 2 when removed.
+     */
+    public int setFav(int id, boolean ismyelement)
+    {
+        int result;
+        SQLiteDatabase db = openDB("setFav");
+        if (isFav(id, ismyelement))
+        {
+            db.delete("favorit", "konverter = ?", new String[]{String.valueOf(key(id, ismyelement))});
+            result = 2;
+        } else
+        {
+            ContentValues rec = new ContentValues();
+            rec.put("konverter", key(id, ismyelement));
+            db.insert("favorit", null, rec);
+            result = 1;
+        }
+        closeDB("setFav");
+        return result;
+    }
+
+    /**
+     * ismyelement is the text "true" for a user's own unit; with no row the unit is visible.
+     */
+    public boolean get_visible(int unikID, String ismyelement)
+    {
+        boolean ret = true;
+        SQLiteDatabase db = openDB("get_visible");
+        Cursor k = db.query("visible", null, "category_id = 0 AND unit_id = ?", new String[]{String.valueOf(key(unikID, Boolean.parseBoolean(ismyelement)))}, null, null, null);
+        if (k.moveToFirst())
+            ret = k.getInt(k.getColumnIndex("visible")) == 1;
+        k.close();
+        closeDB("get_visible");
+        return ret;
+    }
+
+    public int get_sort(int unikID, String ismyelement)
+    {
+        int ret = 1;
+        SQLiteDatabase db = openDB("get_sort");
+        Cursor k = db.query("sort", null, "category_id = 0 AND unit_id = ?", new String[]{String.valueOf(key(unikID, Boolean.parseBoolean(ismyelement)))}, null, null, null);
+        if (k.moveToFirst())
+            ret = k.getInt(k.getColumnIndex("npp"));
+        k.close();
+        closeDB("get_sort");
+        return ret;
+    }
+
+    public void set_visible(int unikID, String ismyelement, boolean visible)
+    {
+        ContentValues rec = new ContentValues();
+        rec.put("visible", visible ? 1 : 0);
+        setUnitRow("visible", unikID, ismyelement, rec);
+    }
+
+    public void set_sort(int unikID, String ismyelement, int npp)
+    {
+        ContentValues rec = new ContentValues();
+        rec.put("npp", npp);
+        setUnitRow("sort", unikID, ismyelement, rec);
+    }
+
+    /**
+     * Updates the unit's row of the table, or inserts one when it has none.
+     */
+    private void setUnitRow(String table, int unikID, String ismyelement, ContentValues rec)
+    {
+        int unitId = key(unikID, Boolean.parseBoolean(ismyelement));
+        SQLiteDatabase db = openDB("setUnitRow");
+        if (db.update(table, rec, "category_id = 0 AND unit_id = ?", new String[]{String.valueOf(unitId)}) == 0)
+        {
+            rec.put("category_id", 0);
+            rec.put("unit_id", unitId);
+            db.insert(table, null, rec);
+        }
+        closeDB("setUnitRow");
+    }
+
+    /**
+     * The default abbreviation is the text between the first "[" and "]" of str; a stored
+     * non-empty one overrides it.
+     */
+    public String get_sokr(String str, int unikID, boolean ismyelement)
+    {
+        String g = "";
+        if (str.indexOf("[") > -1)
+            g = str.substring(str.indexOf("[") + 1, str.indexOf("]"));
+        SQLiteDatabase db = openDB("get_sokr");
+        Cursor k = db.query("sokrash", null, "edenica = ?", new String[]{String.valueOf(key(unikID, ismyelement))}, null, null, null);
+        if (k.moveToFirst())
+        {
+            String temp = k.getString(k.getColumnIndex("abbr"));
+            // setAbbr, and the newest layer's abbreviation screen, may store a null abbr here.
+            if (temp != null && temp.length() > 0)
+                g = temp;
+        }
+        k.close();
+        closeDB("get_sokr");
+        return g.trim();
+    }
+
+    public void set_sokr(String sokr, int unikID, boolean ismyelement)
+    {
+        setAbbr(key(unikID, ismyelement), sokr);
+    }
+
+    /**
+     * Returns the part before "[" trimmed, e.g. "Metre [m]" gives "Metre".
+     */
+    public String get_name(String str)
+    {
+        String g = str;
+        if (str.indexOf("[") > -1)
+            g = str.substring(0, str.indexOf("["));
+        return g.trim();
+    }
+    //endregion
 }

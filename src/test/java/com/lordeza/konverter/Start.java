@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordeza.konverter.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
 
 /**
  * The host's part of starting the app: starts the manifest's LAUNCHER activity (or the one named
- * by -Dactivity=...), prints the texts on its screen and writes a PNG of it under target/.
+ * by -Dactivity=...) with the server stand-in running on 127.0.0.1, prints the texts on its screen
+ * and writes a PNG of it under target/.
  * Run by the README's start command; plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
         String name = System.getProperty("activity");
         if (name == null || name.isEmpty()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -59,6 +63,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -50,6 +50,8 @@ public class ServiceMoneyUpdate extends IntentService {
             HttpURLConnection connection = null;
             try {
                 url = new URL(urlString);
+                // The setting konverter.server (scheme://host:port) points every feed at another server.
+                if (System.getProperty("konverter.server") != null) url = new URL(System.getProperty("konverter.server") + url.getFile());
                 // Соединение и считывание данных
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -385,16 +387,22 @@ public class ServiceMoneyUpdate extends IntentService {
                                         }
                                         if (rule.hasValue && !rule.valueFromAttribute && parser.getDepth() == rule.valueDepth) {
                                             if (tag.equals(rule.valueTag)) {
-                                                // Unlike the attribute branch there is no local
-                                                // catch here. A NumberFormatException leaves the
-                                                // loop and is not one of the caught types, so it
-                                                // ends the whole run.
-                                                rate.value = Double.parseDouble(parser.getText().replaceAll(",","."));
+                                                // As in the attribute branch, a bad number only
+                                                // logs and leaves the earlier value.
+                                                try {
+                                                    rate.value = Double.parseDouble(parser.getText().replaceAll(",","."));
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                         if (rule.hasNominal && !rule.nominalFromAttribute && parser.getDepth() == rule.nominalDepth) {
                                             if (tag.equals(rule.nominalTag)) {
-                                                rate.nominal = Double.parseDouble(parser.getText().replaceAll(",","."));
+                                                try {
+                                                    rate.nominal = Double.parseDouble(parser.getText().replaceAll(",","."));
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }

@@ -107,7 +107,7 @@ public class ActivityCalculateMoney extends ActivityCalculate {
 
         // The receiver listens only for this action and is unregistered in onDestroy; registering
         // here means each call to initInterface adds another registration.
-        IntentFilter filter = new IntentFilter("com.example.konverter.money.RESPONSE");
+        IntentFilter filter = new IntentFilter("com.lordeza.konverter.money.RESPONSE");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(responseReceiver, filter);
     }
@@ -189,8 +189,8 @@ public class ActivityCalculateMoney extends ActivityCalculate {
                 UnitItem.loadSort(this, category.units);
                 sAdapter.setItems(category.units);
             } else if (requestCode == 2) {
-                // A new bank order requires reloading the rates.
-                initData();
+                // A new bank order requires reloading the rates, and the list then shows the new units.
+                if (initData()) initAdapter();
             } else if (requestCode == 5) {
                 // The new category is opened in its own screen and this one closes; an unknown id
                 // leaves this screen open.

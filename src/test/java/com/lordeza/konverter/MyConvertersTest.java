@@ -63,7 +63,8 @@ public class MyConvertersTest {
     // ---- helpers -------------------------------------------------------------------------
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // long enough for a frame, so lists are laid out again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Idles the main looper until done holds; background tasks run on real threads. */
@@ -144,6 +145,13 @@ public class MyConvertersTest {
     static void save(Activity a) {
         a.findViewById(R.id.toolbar_save).performClick();
         waitFor(() -> a.isFinishing() || a.findViewById(R.id.toolbar_save).isShown());
+    }
+
+    /** Saves an editor started for a result and hands its result back to the screen that started it. */
+    static void saveBack(Activity from, ActivityMyCreate editor) {
+        save(editor);
+        assertTrue(editor.isFinishing());
+        shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /** Creates a converter with one unit pair from the list, as the user does. */
@@ -301,7 +309,7 @@ public class MyConvertersTest {
     }
 
     @Test
-    public void createFromBuiltInConverterTakesItsUnits() {
+    public void createFromAConvertersMenuTakesItsUnits() {
         ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
         menu.findViewById(R.id.menu_categories).performClick();
         ActivityCategories categories = next(menu, ActivityCategories.class).get();
@@ -314,20 +322,26 @@ public class MyConvertersTest {
         ActivityController<ActivityCalculate> length = next(categories, ActivityCalculate.class);
 
         menu(length.get(), R.string.action_create_new);
-        Intent toCreate = shadowOf(length.get()).peekNextStartedActivityForResult().intent;
         ActivityMyCreate create = next(length.get(), ActivityMyCreate.class).get();
         assertEquals(title, ((EditText) create.findViewById(R.id.toolbar_edit)).getText().toString());
         int count = ((ListView) create.findViewById(R.id.listview)).getAdapter().getCount();
         assertTrue(count > 3);
         type(create, R.id.toolbar_edit, "My length");
-        save(create);
-        assertTrue(create.isFinishing());
-
-        shadowOf(length.get()).receiveResult(toCreate, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        saveBack(length.get(), create);
         ActivityCalculateMy mine = next(length.get(), ActivityCalculateMy.class).get();
         assertEquals("My length", ((TextView) mine.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(count, mine.category.units.length);
-        calculate(mine, unitName(mine, R.string.dlina_kilometr), "2", unitName(mine, R.string.dlina_metr), "2 000");
+
+        // and again from the own converter's menu
+        menu(mine, R.string.action_create_new);
+        ActivityMyCreate copy = next(mine, ActivityMyCreate.class).get();
+        type(copy, R.id.toolbar_edit, "Copy");
+        saveBack(mine, copy);
+        assertTrue(mine.isFinishing());
+        ActivityCalculateMy copied = next(mine, ActivityCalculateMy.class).get();
+        assertEquals("Copy", ((TextView) copied.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(count, copied.category.units.length);
+        calculate(copied, unitName(copied, R.string.dlina_kilometr), "2", unitName(copied, R.string.dlina_metr), "2 000");
     }
 
     @Test
@@ -337,7 +351,6 @@ public class MyConvertersTest {
         ActivityCalculateMy calc = openConverter(c.get(), "Packing").get();
 
         menu(calc, R.string.action_edit);
-        Intent toEdit = shadowOf(calc).peekNextStartedActivityForResult().intent;
         ActivityMyCreate edit = next(calc, ActivityMyCreate.class).get();
         assertEquals("Packing", ((EditText) edit.findViewById(R.id.toolbar_edit)).getText().toString());
         AlertDialog d = unitDialog(((ViewGroup) unitRow(edit, "box")).getChildAt(0));
@@ -345,10 +358,7 @@ public class MyConvertersTest {
         type(d, R.id.unit2_value, "10");
         ok(d);
         type(edit, R.id.toolbar_edit, "Crates");
-        save(edit);
-        assertTrue(edit.isFinishing());
-
-        shadowOf(calc).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        saveBack(calc, edit);
         assertTrue(calc.isFinishing());
         ActivityCalculateMy edited = next(calc, ActivityCalculateMy.class).get();
         assertEquals("Crates", ((TextView) edited.findViewById(R.id.toolbar_title)).getText().toString());
@@ -421,8 +431,8 @@ public class MyConvertersTest {
 
         menu(c.get(), R.string.action_restore_sd);
         ActivityMyRestore restore = next(c.get(), ActivityMyRestore.class).get();
-        waitFor(() -> ((ListView) restore.findViewById(R.id.listview)).getAdapter().getCount() > 2);
         ListView files = restore.findViewById(R.id.listview);
+        waitFor(() -> files.getChildCount() > 2);
         View row = files.getChildAt(files.getHeaderViewsCount());
         assertEquals("mine.conv", ((TextView) row.findViewById(R.id.file)).getText().toString());
         assertEquals("(2) Liquids, Packing", ((TextView) row.findViewById(R.id.categories)).getText().toString());

@@ -1160,7 +1160,7 @@ public class DataUnits {
                     new DataUnit(814, 43, R.string.cooking_suhpinta, 803, "x/0.5506104713575", "x*0.5506104713575", "0123456789.-", 14),
                     new DataUnit(815, 43, R.string.cooking_pintagb, 803, "x/0.56826125", "x*0.56826125", "0123456789.-", 15),
                     new DataUnit(816, 43, R.string.cooking_jidyncia, 805, "x/29.573531", "x*29.573531", "0123456789.-", 16),
-                    new DataUnit(817, 43, R.string.cooking_jidynciagb, 814, "x*20", "x/20", "0123456789.-", 17),
+                    new DataUnit(817, 43, R.string.cooking_jidynciagb, 815, "x*20", "x/20", "0123456789.-", 17),
 
             }));
             addedCount++;

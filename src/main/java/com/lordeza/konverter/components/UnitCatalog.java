@@ -365,7 +365,7 @@ public final class UnitCatalog {
 					new Category(1000, 70, R.string.odejda_noski_i_getry, "clothes/noski_i_getry.png", '\0'),
 					new Category(1010, 1000, R.string.odejda_osnovnue, "clothes/osnovnoe.png", '\0'),
 					new Category(1011, 1010, R.string.odejda_myjskie, R.string.odejda_info_noski, R.layout.inflate_clothes_noski_m, "clothes/noski_m.png"),
-					new Category(1012, 1010, R.string.odejda_jenskie, R.string.odejda_info_noski, R.layout.inflate_clothes_noski_j, "clothes/noski_j"),
+					new Category(1012, 1010, R.string.odejda_jenskie, R.string.odejda_info_noski, R.layout.inflate_clothes_noski_j, "clothes/noski_j.png"),
 					new Category(1020, 1000, R.string.odejda_adidas, R.string.odejda_noski_i_getry, R.layout.inflate_clothes_noski_adidas, "clothes/noski.png"),
 					
 					new Category(1100, 70, R.string.odejda_obuv, "clothes/obuv.png", '\0'),
@@ -1348,7 +1348,7 @@ public final class UnitCatalog {
 						new Unit(814, 43, R.string.cooking_suhpinta, 803, "x/0.5506104713575", "x*0.5506104713575", 14),
 						new Unit(815, 43, R.string.cooking_pintagb, 803, "x/0.56826125", "x*0.56826125", 15),
 						new Unit(816, 43, R.string.cooking_jidyncia, 805, "x/29.573531", "x*29.573531", 16),
-						new Unit(817, 43, R.string.cooking_jidynciagb, 814, "x*20", "x/20", 17)
+						new Unit(817, 43, R.string.cooking_jidynciagb, 815, "x*20", "x/20", 17)
 						));
 				found++;
 				if (filter != null && filter.size() <= found) {

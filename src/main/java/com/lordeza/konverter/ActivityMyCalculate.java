@@ -25,9 +25,10 @@ import com.lordeza.konverter.components.Calculate;
 import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.Keyboard;
 import com.lordeza.konverter.components.Utils;
-import com.lordeza.konverter.components.UtilsActivity;
+import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.models.Category;
+import com.lordeza.konverter.model.UnitItem;
 import com.lordeza.konverter.models.Unit;
 
 /**
@@ -64,7 +65,7 @@ public class ActivityMyCalculate extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UtilsActivity.setThemes(this);
+        AndroidUtils.applyTheme(this);
         initVariable();
         setContentView(R.layout.activity_my_calculate);
         initViews();
@@ -93,7 +94,7 @@ public class ActivityMyCalculate extends FragmentActivity {
         // that case.
         if (category != null) {
             MainApp app = (MainApp) getApplication();
-            app.openScreen("MyCalculate: " + category.name);
+            app.setScreenName("MyCalculate: " + category.name);
         }
     }
 
@@ -112,13 +113,14 @@ public class ActivityMyCalculate extends FragmentActivity {
             return;
         }
 
-        category = Category.getMyById(this, cat_id);
+        category = Category.getByIdMy(this, cat_id);
         if (category == null) {
             finish();
             return;
         }
 
-        units = category.getUnits(this);
+        category.initData(this);
+        units = category.units;
 
         // An empty unit array would leave the list with nothing to edit and no row to select, so
         // the screen closes instead.
@@ -145,7 +147,7 @@ public class ActivityMyCalculate extends FragmentActivity {
 
         // Ads are requested only when the app is not upgraded; otherwise the ad view is removed
         // from the layout.
-        if (!((MainApp) getApplicationContext()).isUpgraded) {
+        if (!((MainApp) getApplicationContext()).upgraded) {
             AdRequest adRequest = new AdRequest.Builder().build();
             viewAd.loadAd(adRequest);
         } else {
@@ -175,7 +177,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                         if (category != null && units.length > 0) {
                             Intent intentCreate = new Intent(ActivityMyCalculate.this, ActivityMyCreate.class);
                             intentCreate.putExtra("name", category.name);
-                            intentCreate.putExtra("units", units);
+                            intentCreate.putExtra("units", unitItems());
 
                             // Request code 5 is "create new" and 4 is "edit"; onActivityResult
                             // handles both the same way.
@@ -188,7 +190,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                             Intent intentEdit = new Intent(ActivityMyCalculate.this, ActivityMyCreate.class);
                             intentEdit.putExtra("category_id", category.id);
                             intentEdit.putExtra("name", category.name);
-                            intentEdit.putExtra("units", units);
+                            intentEdit.putExtra("units", unitItems());
 
                             startActivityForResult(intentEdit, 4);
                         }
@@ -203,12 +205,12 @@ public class ActivityMyCalculate extends FragmentActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The category list screen reloads in its onResume
-                                            // when refreshMyList is set, so it drops the deleted
+                                            // when firstLaunch is set, so it drops the deleted
                                             // category.
                                             category.delete(ActivityMyCalculate.this);
 
                                             MainApp app = (MainApp) getApplicationContext();
-                                            app.refreshMyList = true;
+                                            app.firstLaunch = true;
 
                                             finish();
                                         }
@@ -293,7 +295,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                 Log.d("lordezaTest", "ActivityCalculate.OnKeyboardListener.onKeyboardShow");
 
                 // hide ad
-                if (!((MainApp) getApplicationContext()).isUpgraded) {
+                if (!((MainApp) getApplicationContext()).upgraded) {
                     viewAd.setVisibility(View.GONE);
                 }
             }
@@ -303,7 +305,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                 Log.d("lordezaTest", "ActivityCalculate.OnKeyboardListener.onKeyboardHide");
 
                 // show ad
-                if (!((MainApp) getApplicationContext()).isUpgraded) {
+                if (!((MainApp) getApplicationContext()).upgraded) {
                     // Showing the ad is posted to the keyboard block's message queue so it happens
                     // after the keyboard's own layout change has been handled.
                     viewKeyboardBlock.post(new Runnable() {
@@ -326,7 +328,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                 // Writes the keyboard's text into the selected unit. It recalculates only when the
                 // text really changed, null included: null to non-null counts as a change, and
                 // equal strings do not.
-                Unit unit = Unit.filterById(sAdapter.selectId, units);
+                Unit unit = Unit.filterById(sAdapter.selectUnit.id, units);
                 if (unit != null
                         && (unit.answerFormatted == null && value != null || unit.answerFormatted != null && !unit.answerFormatted.equals(value))) {
 
@@ -342,7 +344,7 @@ public class ActivityMyCalculate extends FragmentActivity {
                     if (calculate != null) {
                         // Recalculates every unit from the edited one, using selectId as the
                         // source.
-                        calculate.startCalc(sAdapter.selectId);
+                        calculate.startCalc(sAdapter.selectUnit.id);
                     }
                 }
             }
@@ -365,6 +367,26 @@ public class ActivityMyCalculate extends FragmentActivity {
         keyboard.hide(false);
     }
 
+    /**
+     * ActivityMyCreate reads the units as UnitItem[], so the copy and edit screens get them in
+     * that form.
+     */
+    private UnitItem[] unitItems() {
+        UnitItem[] items = new UnitItem[units.length];
+        for (int i = 0; i < units.length; i++) {
+            items[i] = new UnitItem(units[i].id);
+            items[i].categoryId = units[i].categoryId;
+            items[i].fullName = units[i].nameFromDB;
+            items[i].name = units[i].name;
+            items[i].abbreviation = units[i].abbr;
+            items[i].calculatedFromId = units[i].linkId;
+            items[i].formula = units[i].formula;
+            items[i].formulaBack = units[i].formulaBack;
+            items[i].hint = units[i].symbols;
+        }
+        return items;
+    }
+
     void initCalculate() {
         Log.d("lordezaTest", "initCalculate");
 
@@ -380,7 +402,7 @@ public class ActivityMyCalculate extends FragmentActivity {
             }
 
             @Override
-            public void onEndCalc() {
+            public void onEndCalc(int firstUnitNo) {
                 Log.d("lordezaTest", "ActivityCalculate.OnCalcListener.onEndCalc");
                 viewsEnable(true);
 
@@ -408,12 +430,11 @@ public class ActivityMyCalculate extends FragmentActivity {
         // Unit abbreviations come from the settings. The adapter reports selection, edits and
         // cursor moves, and reads the cursor position back from the keyboard, so the two stay in
         // sync.
-        sAdapter = new AdapterConverter(this, units, setting.abbreviation, new AdapterConverter.OnAdapterListener() {
+        sAdapter = new AdapterConverter(this, units, new AdapterConverter.OnAdapterListener() {
             @Override
-            public void onSelectItem(int selectId) {
+            public void onSelectItem(Unit unit) {
                 Log.d("lordezaTest", "ActivityCalculate.OnAdapterListener.onSelectItem");
 
-                Unit unit = Unit.filterById(selectId, units);
                 if (unit != null && keyboard != null) {
                     // Loads the row's current text into the keyboard, places the cursor at the
                     // end, and limits the keys to the symbols the unit allows.
@@ -429,8 +450,7 @@ public class ActivityMyCalculate extends FragmentActivity {
             }
 
             @Override
-            public void onChangeValue(int selectId, String value) {
-                Unit unit = Unit.filterById(selectId, units);
+            public void onChangeValue(Unit unit, String value) {
                 // Same change test as the keyboard path. Here the edit came from the list itself,
                 // so only the keyboard buffer is updated and no redraw is forced.
                 if (unit != null
@@ -446,7 +466,7 @@ public class ActivityMyCalculate extends FragmentActivity {
 
                     // calc result
                     if (calculate != null) {
-                        calculate.startCalc(selectId);
+                        calculate.startCalc(unit.id);
                     }
                 }
 

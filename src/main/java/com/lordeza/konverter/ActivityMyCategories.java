@@ -19,7 +19,7 @@ import com.lordeza.konverter.asyntasks.AsyncTaskLoadCategories;
 import com.lordeza.konverter.asyntasks.AsyncTaskLoadCategoryUnits;
 import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.Utils;
-import com.lordeza.konverter.components.UtilsActivity;
+import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.models.Category;
 
@@ -40,7 +40,7 @@ public class ActivityMyCategories extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UtilsActivity.setThemes(this);
+        AndroidUtils.applyTheme(this);
         initVariable();
         setContentView(R.layout.activity_my_categories);
 
@@ -57,7 +57,6 @@ public class ActivityMyCategories extends AppCompatActivity {
         DbSetting setting = DbSetting.getInstance(this);
         setting.loadSettingItemInLine();
         
-        sAdapter.countItemInLine = setting.countItemInLine;
         sAdapter.createData();
     }
 
@@ -68,12 +67,12 @@ public class ActivityMyCategories extends AppCompatActivity {
         MainApp app = (MainApp) getApplicationContext();
         // The flag is set elsewhere, for example after a category is deleted. It is cleared before
         // the reload so the list loads once per change.
-        if (app.refreshMyList) {
-            app.refreshMyList = false;
+        if (app.firstLaunch) {
+            app.firstLaunch = false;
             getCategories();
         }
 
-        app.openScreen("ActivityMyCategories");
+        app.setScreenName("ActivityMyCategories");
     }
 
     public void initVariable() {
@@ -91,7 +90,7 @@ public class ActivityMyCategories extends AppCompatActivity {
 
         // Ad
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        if (!((MainApp) getApplicationContext()).isUpgraded) {
+        if (!((MainApp) getApplicationContext()).upgraded) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
@@ -113,7 +112,7 @@ public class ActivityMyCategories extends AppCompatActivity {
         // Adapter
         DbSetting setting = DbSetting.getInstance(this);
         // Starts with no data; getCategories fills the adapter asynchronously.
-        sAdapter = new AdapterCategories(this, null, setting.modeLine, setting.countItemInLine, setting.showImg);
+        sAdapter = new AdapterCategories(this, null);
         viewList.setAdapter(sAdapter);
 
         getCategories();
@@ -183,7 +182,7 @@ public class ActivityMyCategories extends AppCompatActivity {
     }
 
     public void getCategories() {
-        ((MainApp) getApplicationContext()).refreshList = false;
+        ((MainApp) getApplicationContext()).firstLaunch = false;
         new AsyncTaskLoadCategories(this, 4, new AsyncTaskLoadCategories.OnTaskLoadListener() {
             @Override
             public void onStart() {

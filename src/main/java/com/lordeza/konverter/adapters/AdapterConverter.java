@@ -155,7 +155,7 @@ public class AdapterConverter extends BaseAdapter {
 
 			// The soft keyboard is suppressed for the active field.
 			if(type==0) {
-				((EditTextCursorWatcher)holder.viewAnswer).showSoftInputOnFocusCompat(false);
+				((EditTextCursorWatcher)holder.viewAnswer).disableSoftInput();
 				
 				holder.viewAnswer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -164,7 +164,7 @@ public class AdapterConverter extends BaseAdapter {
 					}
 				});
 				
-				((EditTextCursorWatcher) holder.viewAnswer).addOnSelectionChangedListener(new EditTextCursorWatcher.onSelectionChangedListener() {
+				((EditTextCursorWatcher) holder.viewAnswer).setSelectionListener(new EditTextCursorWatcher.SelectionListener() {
 					@Override
 					public void onSelectionChanged(int start, int end) {				
 						if(!nowUpdate && listener!=null) listener.onSelectionChanged(start, end);

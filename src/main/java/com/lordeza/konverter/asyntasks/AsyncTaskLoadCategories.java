@@ -41,14 +41,14 @@ public class AsyncTaskLoadCategories extends AsyncTask<Void, Void, Category[]> {
         Category[] result = new Category[0];
 
         if (type == TYPE_ALL) {
-            result = Category.getAll(context);
+            result = Category.getAll(context, null, null);
         } else if (type == TYPE_FAVORITES) {
             result = Category.getFavorites(context);
         } else if (type == TYPE_LAST) {
             // Loads the last seven opened categories.
-            result = Category.getLastOpen(context, 7);
+            result = Category.getLastOpens(context, 7);
         } else if (type == TYPE_MY) {
-            result = Category.getMyAll(context);
+            result = Category.getAllMy(context);
         }
 
         return result;

@@ -38,7 +38,7 @@ public class AsyncTaskLoadCategoryUnits extends AsyncTask<Void, Void, Void> {
         // connection; the tag names the caller and must match closeDB.
         db.openDB("AsyncTaskLoadCategoryUnits");
         for (Category category : categories) {
-            category.getUnits(context);
+            category.initData(context);
         }
         // Not reached if getUnits throws, leaving the database open.
         db.closeDB("AsyncTaskLoadCategoryUnits");

@@ -20,7 +20,7 @@ import com.lordeza.konverter.adapters.AdapterUnit;
 import com.lordeza.konverter.asyntasks.AsyncTaskLoadUnits;
 import com.lordeza.konverter.components.Finds;
 import com.lordeza.konverter.components.Utils;
-import com.lordeza.konverter.components.UtilsActivity;
+import com.lordeza.konverter.components.AndroidUtils;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.models.Category;
 import com.lordeza.konverter.models.Unit;
@@ -107,7 +107,7 @@ public class DialogListUnit extends DialogFragment implements View.OnClickListen
 
 		int padLeft = Utils.DPtoPX(v.getContext(), 10);
 		int padRight= Utils.DPtoPX(v.getContext(), 10);
-		UtilsActivity.addPaddingList(viewList, padLeft, padRight);
+		AndroidUtils.setListPadding(viewList, padLeft, padRight);
 
 		// Only obtains the settings singleton here; its return value is not used.
 		DbSetting.getInstance(getActivity());

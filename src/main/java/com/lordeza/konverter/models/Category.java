@@ -362,7 +362,7 @@ public class Category {
 
 			dbSetting.closeDB("setFavorites("+id+")");
 			// Tells the app the favourites list needs reloading.
-			mainApp.refreshFav = true;
+			mainApp.ratingShown = true;
 
 			return add;
 		} else

@@ -167,7 +167,7 @@ public class MyConvertersTest {
     }
 
     /** The list cell showing this converter, or null. */
-    static View cell(ActivityCategoriesMy list, String name) {
+    static View cell(Activity list, String name) {
         ListView l = list.findViewById(R.id.listview);
         for (int i = 0; i < l.getChildCount(); i++) {
             if (!(l.getChildAt(i) instanceof ViewGroup)) continue;

@@ -115,3 +115,20 @@ INSERT INTO lang_uk VALUES ('edenica', 'celsius', 'Цельсій [°C]');
 INSERT INTO lang_uk VALUES ('edenica', 'fahrenheit', 'Фаренгейт [°F]');
 INSERT INTO lang_uk VALUES ('edenica', 'kelvin', 'Кельвін [K]');
 INSERT INTO lang_uk VALUES ('edenica', 'millilitre', 'Мілілітр [мл]');
+
+-- Currency names of the money module (modules/ModuleMoney looks a code up under 'money'; a code
+-- without a row is shown as is).
+INSERT INTO lang_en VALUES ('money', 'USD', 'US dollar'), ('money', 'EUR', 'Euro'),
+    ('money', 'RUB', 'Russian rouble'), ('money', 'UAH', 'Ukrainian hryvnia'),
+    ('money', 'BYN', 'Belarusian rouble'), ('money', 'BYR', 'Belarusian rouble (old)'),
+    ('money', 'PLN', 'Polish zloty'), ('money', 'KZT', 'Kazakh tenge'), ('money', 'GBP', 'Pound sterling'),
+    ('money', 'ILS', 'Israeli shekel'), ('money', 'CNY', 'Chinese yuan'), ('money', 'CZK', 'Czech koruna'),
+    ('money', 'JPY', 'Japanese yen'), ('money', 'AZN', 'Azerbaijani manat'), ('money', 'KGS', 'Kyrgyz som'),
+    ('money', 'MDL', 'Moldovan leu'), ('money', 'TRY', 'Turkish lira'), ('money', 'CHF', 'Swiss franc');
+INSERT INTO lang_ru VALUES ('money', 'USD', 'Доллар США'), ('money', 'EUR', 'Евро'),
+    ('money', 'RUB', 'Российский рубль'), ('money', 'UAH', 'Украинская гривна'),
+    ('money', 'BYN', 'Белорусский рубль'), ('money', 'BYR', 'Белорусский рубль (старый)'),
+    ('money', 'PLN', 'Польский злотый'), ('money', 'KZT', 'Казахстанский тенге'), ('money', 'GBP', 'Фунт стерлингов'),
+    ('money', 'ILS', 'Израильский шекель'), ('money', 'CNY', 'Китайский юань'), ('money', 'CZK', 'Чешская крона'),
+    ('money', 'JPY', 'Японская иена'), ('money', 'AZN', 'Азербайджанский манат'), ('money', 'KGS', 'Киргизский сом'),
+    ('money', 'MDL', 'Молдавский лей'), ('money', 'TRY', 'Турецкая лира'), ('money', 'CHF', 'Швейцарский франк');

@@ -12,9 +12,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.calc2;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
+import com.lordeza.konverter.database.DbSetting;
 
 /**
  * Shows the formula report passed in through the "otchet" extra as a table with one row per entry.
@@ -31,11 +32,11 @@ public class ViewOtchetActivity extends Activity {
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-	    this.dbSetting = new DbSetting(this);
-	    this.theme = this.dbSetting.get_setting("theme", this.theme);
-	    this.lang=this.dbSetting.getLang();
+	    this.dbSetting = DbSetting.getInstance(this);
+	    this.theme = this.dbSetting.getSetting("theme", this.theme);
+	    this.lang=this.dbSetting.lang;
 	    this.dbSetting.close();
-	    utils.setThemes(theme, ViewOtchetActivity.this);
+	    AndroidUtils.applyTheme(ViewOtchetActivity.this);
 	    setContentView(R.layout.activity_my_otschet);    
 	    
 	    Intent intent = getIntent();
@@ -76,14 +77,14 @@ public class ViewOtchetActivity extends Activity {
 		    for (int k=0; k<trr_head.length; k++){
 		    	TextView p=new TextView(ViewOtchetActivity.this,null,R.attr.myTextViewNormalStyle);
 		    	p.setText(trr_head[k]);
-	        	p.setPadding(utils.DPtoPX(this, 5), utils.DPtoPX(this, 1), utils.DPtoPX(this, 5), utils.DPtoPX(this, 1));
+	        	p.setPadding(Utils.DPtoPX(this, 5), Utils.DPtoPX(this, 1), Utils.DPtoPX(this, 5), Utils.DPtoPX(this, 1));
 	        	p.setTextColor(Color.parseColor("#037FBF"));
 	        	
 	        	
 	        	tr_head.addView(p);
 		    }
 		    tl.addView(tr_head);
-		    calc2 cl= new calc2();
+		    Calc3 cl= new Calc3();
 			if (arrOtchet != null){
 				for (int i=0; i<arrOtchet.length; i++){
 					if (arrOtchet[i]!=null){
@@ -105,9 +106,9 @@ public class ViewOtchetActivity extends Activity {
 				        	TextView p=new TextView(ViewOtchetActivity.this,null,R.attr.myTextViewNormalStyle);
 				        	// Only parts that calc2 recognises as values are reformatted; text
 				        	// parts are shown as they are.
-				        	if (cl.isvalue(arrelem[k])) arrelem[k]=cl.backinspace(arrelem[k]);
+				        	if (cl.isDouble(arrelem[k])) arrelem[k]=Utils.setSpaceInStr(arrelem[k]);
 				        	p.setText(arrelem[k]);
-				        	p.setPadding(utils.DPtoPX(this, 5), utils.DPtoPX(this, 1), utils.DPtoPX(this, 5), utils.DPtoPX(this, 1));
+				        	p.setPadding(Utils.DPtoPX(this, 5), Utils.DPtoPX(this, 1), Utils.DPtoPX(this, 5), Utils.DPtoPX(this, 1));
 				        	tr.addView(p);
 				        }
 						

@@ -273,6 +273,20 @@ public class DbSetting extends DbBase
         setting.process(db);
         //endregion
 
+        //region 8 Bank rates of the oldest money converter (modules/ModuleMoney)
+        DbTable money_channel = new DbTable("money_channel", true, new DbTable.DbColumn[]{
+                new DbTable.DbColumn("site", "text"),
+                new DbTable.DbColumn("title", "text"),
+                new DbTable.DbColumn("defvalute", "text"),
+                new DbTable.DbColumn("dateupdate", "text")});
+        money_channel.process(db);
+        DbTable money_ch_kyrs = new DbTable("money_ch_kyrs", true, new DbTable.DbColumn[]{
+                new DbTable.DbColumn("site", "text"),
+                new DbTable.DbColumn("sokr", "text"),
+                new DbTable.DbColumn("val", "text")});
+        money_ch_kyrs.process(db);
+        //endregion
+
         if(sortOld.size() > 0 || visibleOld.size() > 0) {
             // The unit list is needed to look up each unit's category, which the old tables did
             // not store.

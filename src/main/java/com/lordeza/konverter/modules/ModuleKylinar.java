@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import com.lordeza.konverter.KonverterActivity;
 import com.lordeza.konverter.R;
-import com.lordeza.konverter.othermodules.calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,22 +144,21 @@ public class ModuleKylinar {
     }
 
     /**
-     * Returns the input multiplied by the factor, so water (factor 1) maps 250 to 250. Spaces are
-     * stripped first. An empty or non-numeric input throws NumberFormatException.
+     * Returns the input divided by the factor (millilitres per gram), so water (factor 1) maps 250
+     * to 250 and 100 ml of honey (factor 0.69444444) give 144 g. Spaces are stripped first. An
+     * empty or non-numeric input throws NumberFormatException.
      */
     public String mililitr_to_gramm(String mililitr){
         /**Перевод мл в гр**/
         mililitr = mililitr.replaceAll(" ", "");
-        calc3 calc = new calc3();
-        return calc.roundFormat(String.valueOf(Double.parseDouble(mililitr)*Double.parseDouble(kylinar_ingrid[ingrid][kylinar_1grVmillilitr])),30);
+        return Utils.roundFormat(Double.parseDouble(mililitr)/Double.parseDouble(kylinar_ingrid[ingrid][kylinar_1grVmillilitr]),30);
     }
 
     public String gramm_to_mililitr(String gramm){
         /**Перевод гр в мл**/
         gramm = gramm.replaceAll(" ", "");
-        calc3 calc = new calc3();
-        // Divides by the factor. For example, with factor 0.69444444, an input of 100 gives about
-        // 144. All factors are non-zero, so no division by zero arises.
-        return calc.roundFormat(String.valueOf(Double.parseDouble(gramm)/Double.parseDouble(kylinar_ingrid[ingrid][kylinar_1grVmillilitr])),30);
+        // Multiplies by the factor, "1 gram = factor millilitres": with factor 0.69444444 (honey)
+        // an input of 100 gives about 69.4.
+        return Utils.roundFormat(Double.parseDouble(gramm)*Double.parseDouble(kylinar_ingrid[ingrid][kylinar_1grVmillilitr]),30);
     }
 }

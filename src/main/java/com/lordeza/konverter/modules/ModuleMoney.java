@@ -26,7 +26,8 @@ import com.lordeza.konverter.modules.money.OtchetUpdate;
 import com.lordeza.konverter.modules.money.adapter_listbank;
 import com.lordeza.konverter.modules.money.adapter_otchet;
 import com.lordeza.konverter.myobject.EdenicaFull;
-import com.lordeza.konverter.othermodules.calc3;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -56,7 +57,7 @@ public class ModuleMoney {
 	ListView sList;
 	DbSetting dbSetting;
 	DbConvert dbConvert;
-	calc3 cl;
+	Calc3 cl;
 	KonverterActivity.InterfaceMix intMix;
 	
 	EdenicaFull[] dataConverter;
@@ -89,8 +90,8 @@ public class ModuleMoney {
 		
 		// The stored language setting replaces the default "ru" and picks which lang_ table is
 		// used for currency names.
-		lang = this.dbSetting.get_setting("lang", lang);
-		cl = new calc3();
+		lang = this.dbSetting.getSetting("lang", lang);
+		cl = new Calc3();
 		
 		((Activity)thiss).findViewById(R.id.konverter_sokrash).setVisibility(View.GONE);
 		
@@ -154,7 +155,7 @@ public class ModuleMoney {
 	void createSpinnerListBank() {
 		System.out.println("[MONEY]createSpinnerListBank");
 		
-		String lastbank = dbSetting.get_setting("lastbank","");
+		String lastbank = dbSetting.getSetting("lastbank","");
 		
 		int last_bank = 0;
 		// Reset so that an empty table leaves infoBanks null, which sends the else branch an id of
@@ -342,7 +343,7 @@ public class ModuleMoney {
 				
 				// The bank is remembered only when it has rates, so an empty channel is not
 				// restored as the last bank.
-				dbSetting.set_setting("lastbank", infoBanks[id].site);
+				dbSetting.setSetting("lastbank", infoBanks[id].site);
 				
 				// Slot 0 holds the bank's own base currency, so the array is one longer than the
 				// number of rate rows. Rows 1..count mirror the cursor order.
@@ -394,7 +395,7 @@ public class ModuleMoney {
 					// The tag shows the stored per-unit rate rounded to 4 places, for example "1
 					// USD = 4.5500 MDL".
 					dataConverter[i].tag = "1 "+dataConverter[i].sokr+
-							" = "+cl.roundFormat(e2.getString(e2.getColumnIndex("val")), 4)+" "+
+							" = "+Utils.roundFormat(e2.getDouble(e2.getColumnIndex("val")), 4)+" "+
 							dataConverter[0].sokr;
 					
 					
@@ -477,6 +478,8 @@ public class ModuleMoney {
 
 
 			try {
+				    // The setting konverter.server (scheme://host:port) points every feed at another server.
+				    if (System.getProperty("konverter.server") != null) url = System.getProperty("konverter.server") + new java.net.URL(url).getFile();
 				    HttpGet httget = new HttpGet(url);
 				    // Execute HTTP Get Request
 				    HttpResponse responseBody = httpclient.execute(httget);
@@ -818,15 +821,16 @@ public class ModuleMoney {
 				        			
 				        			
 				        		}
-				        		// The pair is stored only when both attributes are present.
-				        		if (Currency!=null && Rate !=null) {
+				        		// The pair is stored only when both attributes are present and the
+				        		// rate is a number other than 0 (a misprinted rate used to throw out of
+				        		// the whole update, and a rate of 0 was stored as Infinity).
+				        		if (Currency!=null && Rate !=null && cl.isDouble(Rate) && Double.parseDouble(Rate) != 0) {
 				        			// The feed quotes how many units of the foreign currency one
 				        			// euro buys, so the rate is inverted to get euros per unit.
 				        			// For example, a rate of 1.25 is stored as 0.8. The stored
 				        			// value then works with the "x/val" formula built in
-				        			// getMoneyFromTheBank. A rate of "0" would give Infinity here,
-				        			// because this branch is not checked with isvalueDouble.
-				        			OtchetUpdate temp_otchet2 = check_valute_kyrs(TAG_BANK, Currency, cl.roundFormat(String.valueOf(1/Double.parseDouble(Rate)), 20));
+				        			// getMoneyFromTheBank.
+				        			OtchetUpdate temp_otchet2 = check_valute_kyrs(TAG_BANK, Currency, Utils.roundFormat(1/Double.parseDouble(Rate), 20));
 				        			if (temp_otchet2!=null) {
 				        				otchet.add(temp_otchet2);
 				        				counts_change++;
@@ -998,7 +1002,7 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
@@ -1010,7 +1014,7 @@ public class ModuleMoney {
 				        			// is stored as 4.55. The stored value is always the
 				        			// base-currency price of a single unit, which every other bank
 				        			// section also produces.
-				        			OtchetUpdate temp_otchet2 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet2 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet2!=null) {
 				        				otchet.add(temp_otchet2);
 				        				counts_change++;
@@ -1205,7 +1209,8 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && cl.isvalueDouble(Value)) {
+				        		// A rate of 0 is skipped: inverted, it was stored as Infinity.
+				        		if (CharCode!=null && Value!=null && cl.isDouble(Value) && Double.parseDouble(Value) != 0) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		
@@ -1214,7 +1219,7 @@ public class ModuleMoney {
 				        			// This feed lists units per euro, like the ECB feed, so the
 				        			// value is inverted. For example, 1.25 becomes 0.8 euros per
 				        			// unit.
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(1/Value_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(1/Value_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;
@@ -1405,14 +1410,14 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;
@@ -1617,14 +1622,14 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;
@@ -1821,14 +1826,14 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;
@@ -2012,14 +2017,14 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;
@@ -2204,14 +2209,14 @@ public class ModuleMoney {
 				        		}
 				        		
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet31 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet31 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet31!=null) {
 				        				otchet.add(temp_otchet31);
 				        				counts_change++;
@@ -2407,14 +2412,14 @@ public class ModuleMoney {
 				        		
 				        		//вот тут проверяем на наличие всех значений
 				        		
-				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isvalueDouble(Value) && cl.isvalueDouble(Nominal)) {
+				        		if (CharCode!=null && Value!=null && Nominal!=null && cl.isDouble(Value) && cl.isDouble(Nominal)) {
 				        			
 				        			double Value_d = Double.parseDouble(Value);
 				            		double Nominal_d = Double.parseDouble(Nominal);
 				            		
 				            		
 				        			
-				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, cl.roundFormat(String.valueOf(Value_d/Nominal_d), 20));
+				        			OtchetUpdate temp_otchet21 = check_valute_kyrs(TAG_BANK, CharCode, Utils.roundFormat(Value_d/Nominal_d, 20));
 				        			if (temp_otchet21!=null) {
 				        				otchet.add(temp_otchet21);
 				        				counts_change++;

@@ -20,7 +20,8 @@ import com.lordeza.konverter.KonverterActivity;
 import com.lordeza.konverter.R;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.myobject.EdenicaSmall;
-import com.lordeza.konverter.othermodules.calc3;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class ModuleSpeedDownload {
         this.interfaceAT = interfaceAT;
         // The number of decimal places comes from the stored setting, and 5 is used as the
         // default.
-        round = this.dbSetting.get_setting("round", round);
+        round = this.dbSetting.getSetting("round", round);
         // The keyboard offers only digits and a decimal point, because every field takes a plain
         // number.
         interfaceAT.setNewKeyboard("0|1|2|3|4|5|6|7|8|9|.");
@@ -270,7 +271,7 @@ public class ModuleSpeedDownload {
 
     void convertalltomin()
     {
-        calc3 cl = new calc3();
+        Calc3 cl = new Calc3();
         double _razmer = 0.00d;
         double _speed = 0.00d;
         double _times = 0.00d;
@@ -287,7 +288,7 @@ public class ModuleSpeedDownload {
         // separators when a result was formatted.
         String razmer = (edenica[0].answer).replaceAll(" ", "");
         int numberspinner =  spinner_razmer.getSelectedItemPosition();
-        if(cl.isvalueDouble(razmer)){
+        if(cl.isDouble(razmer)){
             _razmer = Double.parseDouble(razmer);
             // Loops from the selected position down to 0 and multiplies in every step factor on
             // the way.
@@ -300,7 +301,7 @@ public class ModuleSpeedDownload {
         int sd_speed[] = new int[]{1,1000,1000,1000,1000,1,1024,1024,1024,1024};
         String speed = (edenica[1].answer).replaceAll(" ", "");
         int numberspinner2 =  spinner_speed.getSelectedItemPosition();
-        if(cl.isvalueDouble(speed)){
+        if(cl.isDouble(speed)){
             _speed = Double.parseDouble(speed);
             // Everything is brought to bytes per second. For example, 2 at index 7 gives
             // 2*1024*1024 B/s, and 8 at index 1 gives 8*1000/8 = 1000 B/s.
@@ -320,7 +321,7 @@ public class ModuleSpeedDownload {
         int sd_times[] = new int[]{1,60,60,24,7};
         String times = (edenica[2].answer).replaceAll(" ", "");
         int numberspinner3 =  spinner_times.getSelectedItemPosition();
-        if(cl.isvalueDouble(times)){
+        if(cl.isDouble(times)){
             _times = Double.parseDouble(times);
             for (j = numberspinner3; j>=0; j--){
                 _times = _times*sd_times[j];
@@ -340,8 +341,8 @@ public class ModuleSpeedDownload {
                 for (j = 0; j<=numberspinner3; j++){
                     _times = _times/sd_times[j];
                 }
-                isval = cl.isvalueDouble(String.valueOf(_times));
-                if(isval) edenica[2].answer = cl.backinspace(cl.roundFormat(String.valueOf(_times), round)); else edenica[2].answer = String.valueOf(_times);
+                isval = cl.isDouble(String.valueOf(_times));
+                if(isval) edenica[2].answer = Utils.setSpaceInStr(Utils.roundFormat(_times, round)); else edenica[2].answer = String.valueOf(_times);
             }
         }
         // Size and time are the last two fields chosen, so the speed is derived from them.
@@ -361,8 +362,8 @@ public class ModuleSpeedDownload {
                         _speed = _speed/sd_speed[j];
                     }
                 }
-                isval = cl.isvalueDouble(String.valueOf(_speed));
-                if(isval) edenica[1].answer = cl.backinspace(cl.roundFormat(String.valueOf(_speed), round)); else edenica[1].answer = String.valueOf(_speed);
+                isval = cl.isDouble(String.valueOf(_speed));
+                if(isval) edenica[1].answer = Utils.setSpaceInStr(Utils.roundFormat(_speed, round)); else edenica[1].answer = String.valueOf(_speed);
             }
         }
         // Speed and time are the last two fields chosen, so the size is derived from them.
@@ -372,8 +373,8 @@ public class ModuleSpeedDownload {
                 for (j = 0; j<=numberspinner; j++){
                     _razmer = _razmer/sd_razmer[j];
                 }
-                isval = cl.isvalueDouble(String.valueOf(_razmer));
-                if(isval) edenica[0].answer = cl.backinspace(cl.roundFormat(String.valueOf(_razmer), round)); else edenica[0].answer = String.valueOf(_razmer);
+                isval = cl.isDouble(String.valueOf(_razmer));
+                if(isval) edenica[0].answer = Utils.setSpaceInStr(Utils.roundFormat(_razmer, round)); else edenica[0].answer = String.valueOf(_razmer);
             }
         }
         refreshControls();

@@ -93,6 +93,8 @@ public class OldModulesTest {
 
     @Test
     public void moneyUpdateFromTheBankThenConvert() throws Exception {
+        // The launcher's settings helper makes the shared settings file first, as at a real start.
+        SettingsDb.getInstance(RuntimeEnvironment.getApplication());
         KonverterActivity money = open(MONEY);
         List<String> report = update(money);
         assertTrue(report.toString(), report.contains("Центральный банк Российской Федерации [RUB]"));

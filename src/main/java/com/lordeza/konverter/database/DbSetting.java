@@ -43,6 +43,9 @@ public class DbSetting extends DbBase
         // recreated or migrated.
         super(context, "dbSetting", null, 16);
         Log.d("testLordezaDB", "DbSetting.DbSetting");
+        // SettingsDb shares the file and may have created it without the money tables
+        checkTable(openDB("DbSetting"));
+        closeDB("DbSetting");
         loadSetting();
     }
 

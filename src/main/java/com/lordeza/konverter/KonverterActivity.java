@@ -724,7 +724,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_createnewis) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent().setClassName(this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(this,MyAddrej1Activity.class);
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("napravlenie",napravlenie);
 			intent.putExtra("name", name);
@@ -733,7 +733,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_edit) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent().setClassName(this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(this,MyAddrej1Activity.class);
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("napravlenie",napravlenie);
 			intent.putExtra("name", name);

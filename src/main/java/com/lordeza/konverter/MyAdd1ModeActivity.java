@@ -17,16 +17,19 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.othermodules.Dialog_addunits;
 import com.lordeza.konverter.othermodules.InterfaceAT;
-import com.lordeza.konverter.othermodules.calc2;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MyAdd1ModeActivity extends FragmentActivity {
@@ -49,13 +52,13 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
+		dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
 		
-		theme = dbSetting.get_setting("theme", theme);	
-		lang = dbSetting.getLang();
-		utils.setThemes(theme, this);
+		theme = dbSetting.getSetting("theme", theme);	
+		lang = dbSetting.getSetting("lang", lang);
+		AndroidUtils.applyTheme(this);
 		
 		setContentView(R.layout.activity_my_add);
 		
@@ -105,8 +108,8 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 						
 						String zn = "*";
 						String val = "0";
-						calc2 calc = new calc2();
-						ArrayList<String> ff = calc.parserString(k2.getString(k2.getColumnIndex("formula")));
+						Calc3 calc = new Calc3();
+						List<String> ff = Arrays.asList(calc.parseString(k2.getString(k2.getColumnIndex("formula"))));
 						// Only formulas of the form "x*N" or "x/N" with exactly three tokens can
 						// be shown in the form. Any other formula loads as "*" with value "0".
 						if (ff.size()==3 && (ff.get(0).equals("x") && ff.get(1).equals("/") || ff.get(0).equals("x") && ff.get(1).equals("*"))) {
@@ -144,11 +147,11 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 					do {
 						String zn = "*";
 						String val = "0";
-						calc2 calc = new calc2();
-						ArrayList<String> ff = calc.parserString(c.getString(c.getColumnIndex("formula")));
-						// This reads tokens 0 and 1 before the size check below, so it needs the
-						// parsed formula to have at least two tokens.
-						System.out.println(c.getString(c.getColumnIndex("formula"))+" "+ff.get(0)+" "+ff.get(1));
+						Calc3 calc = new Calc3();
+						List<String> ff = Arrays.asList(calc.parseString(c.getString(c.getColumnIndex("formula"))));
+						// The tokens are logged whole (mended: tokens 0 and 1 were read before the
+						// size check below, so a formula "x" threw).
+						System.out.println(c.getString(c.getColumnIndex("formula"))+" "+ff);
 						if (ff.size()==3 && (ff.get(0).equals("x") && ff.get(1).equals("/") || ff.get(0).equals("x") && ff.get(1).equals("*"))) {
 							zn = ff.get(1);
 							val = ff.get(2);				
@@ -220,10 +223,10 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 		        LinearLayout.LayoutParams.MATCH_PARENT, 
 		        LinearLayout.LayoutParams.WRAP_CONTENT); 
 		linearlayout1_par.setMargins(
-				utils.DPtoPX(this,1), 
-				utils.DPtoPX(this,1), 
-				utils.DPtoPX(this,1), 
-				utils.DPtoPX(this,1));
+				Utils.DPtoPX(this,1), 
+				Utils.DPtoPX(this,1), 
+				Utils.DPtoPX(this,1), 
+				Utils.DPtoPX(this,1));
 		LinearLayout line_add_unitForm = (LinearLayout) this.getLayoutInflater().inflate( R.layout.inflate_form_addunit1, null); 
 		
 		EditText crn_edenica = (EditText) line_add_unitForm.findViewById(R.id.crn_edenica);
@@ -520,7 +523,7 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 										Toast.makeText(this, getText(R.string.noalleditsfull), Toast.LENGTH_SHORT).show();
 										return;
 									} else {
-										if (!new calc2().isvalue(elements[i][4])) {
+										if (!Calc3.isDouble(elements[i][4])) {
 											Toast.makeText(this, getString(R.string.crn_valueisnumber, ""+(elements[i][0])), Toast.LENGTH_SHORT).show();							
 											return;
 										}
@@ -594,8 +597,7 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 			    						
 			    						// Column 5 holds the new row id as text. It stays null
 			    						// when a row with the same stored name already exists for
-			    						// this group, so the linking loop later updates with a
-			    						// null id for that row.
+			    						// this group, and the linking loop skips that row.
 			    						elements[i3][5] = ""+dbUserConvert.getDb().insert("myedenica", null, cv1);
 		    						}
 		    						c2.close();
@@ -603,6 +605,9 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 		    					
 		    					// link each unit to the id of the unit chosen in its spinner
 		    					for (int i3 = 0; i3 < elements.length; i3++) {
+		    						// a repeated unit was not inserted: nothing to update (mended:
+		    						// its null id was bound, which threw)
+		    						if (elements[i3][5] == null) continue;
 		    						String id = "-1";
 		    						for (int j3 = 0; j3 < elements.length; j3++) {
 		    							// The match is on the bare unit name (column 0), not on

@@ -17,16 +17,19 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.othermodules.Dialog_addunits;
 import com.lordeza.konverter.othermodules.InterfaceAT;
-import com.lordeza.konverter.othermodules.calc2;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,12 +45,12 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.getLang();
-		utils.setThemes(theme, this);
+		dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
+		AndroidUtils.applyTheme(this);
 		setContentView(R.layout.activity_my_add);
 		Intent intent = getIntent();
 		elementsID = intent.getIntExtra("elementsID", -1);
@@ -86,7 +89,7 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 						
 						String val1 = "1";
 						String val2 = "1";
-						ArrayList<String> ff2 = new calc2().parserString(k.getString(k.getColumnIndex("formula")));
+						List<String> ff2 = Arrays.asList(Calc3.parseString(k.getString(k.getColumnIndex("formula"))));
 						// Only a formula of exactly three tokens, x then * or /, can be split back
 						// into the two value fields; any other shape leaves both at "1".
 						if (ff2.size() == 3 &&  (( ff2.get(0).equals("x") && ff2.get(1).equals("/")) ||  (ff2.get(0).equals("x")&&ff2.get(1).equals("*")) ) ){
@@ -129,7 +132,7 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 						
 						String val1 = "1";
 						String val2 = "1";
-						ArrayList<String> ff2 = new calc2().parserString(k.getString(k.getColumnIndex("formula")));
+						List<String> ff2 = Arrays.asList(Calc3.parseString(k.getString(k.getColumnIndex("formula"))));
 						if (ff2.size() == 3 &&  (( ff2.get(0).equals("x") && ff2.get(1).equals("/")) ||  (ff2.get(0).equals("x")&&ff2.get(1).equals("*")) ) ){
 							
 							if (ff2.get(1).equals("*"))
@@ -201,10 +204,10 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 	EditText activeEdit = null;
 	void addEdenica(String name, String sokr, String linkelem, String value1, String value2, boolean updatespinner ){
 		LinearLayout.LayoutParams linearlayout1_par = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		linearlayout1_par.setMargins(	utils.DPtoPX(MyAdd2ModeActivity.this,1), 
-										utils.DPtoPX(MyAdd2ModeActivity.this,1), 
-										utils.DPtoPX(MyAdd2ModeActivity.this,1), 
-										utils.DPtoPX(MyAdd2ModeActivity.this,1));
+		linearlayout1_par.setMargins(	Utils.DPtoPX(MyAdd2ModeActivity.this,1), 
+										Utils.DPtoPX(MyAdd2ModeActivity.this,1), 
+										Utils.DPtoPX(MyAdd2ModeActivity.this,1), 
+										Utils.DPtoPX(MyAdd2ModeActivity.this,1));
 		
 		LinearLayout line_add_unitForm = (LinearLayout) MyAdd2ModeActivity.this.getLayoutInflater().inflate(R.layout.inflate_form_addunit2, null);
 		final EditText crn_value = (EditText) ((View) line_add_unitForm).findViewById(R.id.crn_value);
@@ -506,7 +509,7 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 					
 					// Values must pass the calculator's number check before the formulas below
 					// parse them with parseDouble.
-					if (new calc2().isvalue(elements[i][3]) == false || new calc2().isvalue(elements[i][4]) == false){
+					if (Calc3.isDouble(elements[i][3]) == false || Calc3.isDouble(elements[i][4]) == false){
 						Toast.makeText(MyAdd2ModeActivity.this,getString(R.string.crn_valueisnumber, elements[i][0]),Toast.LENGTH_SHORT).show();
 						return;
 					}

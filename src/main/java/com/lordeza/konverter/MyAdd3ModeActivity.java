@@ -20,13 +20,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.othermodules.Dialog_addunits;
 import com.lordeza.konverter.othermodules.InterfaceAT;
-import com.lordeza.konverter.othermodules.calc2;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,13 +53,13 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
+		dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
 
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.getLang();
-		utils.setThemes(theme, this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
+		AndroidUtils.applyTheme(this);
 		setContentView(R.layout.activity_my_add);
 				
 		Intent intent = getIntent();
@@ -196,10 +197,10 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearlayout1_par.setMargins(
-				utils.DPtoPX(this, 1),
-				utils.DPtoPX(this, 1),
-				utils.DPtoPX(this, 1),
-				utils.DPtoPX(this, 1));
+				Utils.DPtoPX(this, 1),
+				Utils.DPtoPX(this, 1),
+				Utils.DPtoPX(this, 1),
+				Utils.DPtoPX(this, 1));
 		final LinearLayout line_add_unitForm = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.inflate_form_addunit3, null);
 		EditText crn_edenica= (EditText) line_add_unitForm.findViewById(R.id.crn_edenica);
@@ -319,20 +320,21 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 			html += getText(R.string.crn_if)+" "+linkName+" = 1 "+getText(R.string.crn_to)+"<br>";
 			// replaceAll substitutes every letter x, including ones inside longer tokens, and the
 			// result is rounded to 5 places.
-			String otv=new calc2().roundFormat(new calc2().calcul(form1.replaceAll("x", "1")),
+			Calc3 cl=new Calc3();
+			String otv=Utils.roundFormat(cl.calculate(form1.replaceAll("x", "1")),
 					5);
 			
-			if(!new calc2().isvalue(otv))
+			if(cl.error)
 				otv="<font color='#ff0000'>"+getText(R.string.error)+" !!!</font>";
 			
 			html += name+" = "+form1.replaceAll("x", " 1")+" = "+otv+"<br>"+
 					"<br>";
 			
 			html += getText(R.string.crn_if)+" "+name+" = 1 "+getText(R.string.crn_to)+"<br>";
-			otv=new calc2().roundFormat(new calc2().calcul(form2.replaceAll("x", "1")),
+			otv=Utils.roundFormat(cl.calculate(form2.replaceAll("x", "1")),
 					5);
 			
-			if(!new calc2().isvalue(otv))
+			if(cl.error)
 				otv="<font color='#ff0000'>"+getText(R.string.error)+" !!!</font>";
 			
 			html += linkName+" = "+form2.replaceAll("x", " 1")+" = "+otv;
@@ -540,14 +542,15 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 							Toast.makeText(this, getText(R.string.noalleditsfull), 0).show();
 							return;
 						}else{
-							String otv=new calc2().calcul(elements[i][3].replaceAll("x", "1"));
-							if(!new calc2().isvalue(otv)){
+							Calc3 cl=new Calc3();
+							cl.calculate(elements[i][3].replaceAll("x", "1"));
+							if(cl.error){
 								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][3]), 1)
 								.show();
 								return;
 							}
-							otv=new calc2().calcul(elements[i][4].replaceAll("x", "1"));
-							if(!new calc2().isvalue(otv)){
+							cl.calculate(elements[i][4].replaceAll("x", "1"));
+							if(cl.error){
 								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][4]), 1)
 								.show();
 								return;
@@ -588,7 +591,8 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 					
 					// The stored name is name[sokr], or just the name when the abbreviation is
 					// blank. If two forms produce the same stored name, only the first is
-					// inserted, and elements[i][5] stays null for the rest.
+					// inserted, and elements[i][5] stays null for the rest, which the second pass
+					// skips.
 					for(int i=0;i<elements.length;i++){
 						String elems_name=elements[i][0]
 										+((elements[i][1].trim().length()>0)?("["+elements[i][1].trim()+"]"):(""));
@@ -616,6 +620,8 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 					// no form matches.
 					String id;
 					for(int i=0;i<elements.length;i++){
+						// mended: a repeated unit's null id was bound, which threw
+						if(elements[i][5]==null) continue;
 						id="-1";
 						for(int j=0;j<elements.length;j++){
 							if(elements[i][2].equals(elements[j][0])){

@@ -9,13 +9,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
-import com.lordeza.konverter.othermodules.calc2;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Screen that first checks a unit group's formulas and, if all are simple, lets the user pick one
@@ -39,12 +40,12 @@ public class MyAddActivity extends Activity {
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
-		theme= dbSetting.get_setting("theme", theme);
-		lang = dbSetting.getLang();
-		utils.setThemes(theme,MyAddActivity.this);
+	    dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
+		theme= dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
+		AndroidUtils.applyTheme(MyAddActivity.this);
 	    setContentView(R.layout.activity_createmy);
 	    Intent intent = getIntent();
 	    elementsID = intent.getIntExtra("elementsID", -1);
@@ -177,7 +178,7 @@ public class MyAddActivity extends Activity {
 	   */
 	  boolean isGoodForm(String formula){
 		  boolean ret=true;
-		  ArrayList<String> ff2 = new calc2().parserString(formula);
+		  List<String> ff2 = Arrays.asList(Calc3.parseString(formula));
 		  if (ff2.size()==3){
 			  if ((ff2.get(0).equals("x")) && (ff2.get(1).equals("/"))) ret=true; else 
 			  if ((ff2.get(0).equals("x")) && (ff2.get(1).equals("*"))) ret=true; else 

@@ -36,11 +36,14 @@ import com.lordeza.konverter.database.DbConvert;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.myobject.EdenicaFull;
-import com.lordeza.konverter.othermodules.calc3;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Calc3;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -64,11 +67,11 @@ public class MyAddrej1Activity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		dataEdenica = new ArrayList<EdenicaFull>();
 
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		dbConvert = new DbConvert(this, lang);
-		dbUserConvert = new DbUserConvert(this);
+		dbUserConvert = DbUserConvert.getInstance(this);
 
 		Intent intent = getIntent();
 
@@ -87,7 +90,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 			}
 		}
 
-		utils.setThemes(theme, this, lang);
+		AndroidUtils.applyTheme(this);
 
 		setContentView(R.layout.activity_createmy_rej);
 
@@ -182,7 +185,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 					} else {
 						c.close();
 
-						calc3 cl = new calc3();
+						Calc3 cl = new Calc3();
 						for (int i = 0; i < dataEdenica.size(); i++) {
 							// Every unit must point to another unit; a linkID of -1 means no
 							// reference unit was chosen (see setAdapterListEdenica), and saving
@@ -195,10 +198,10 @@ public class MyAddrej1Activity extends FragmentActivity {
 								return;
 							}
 							// Formulas are checked by putting 1 for every x and evaluating. The
-							// same calc3 is reused for each check, so the decision relies on its
-							// incorrect flag after each calcul call.
-							if (!cl.isvalueDouble(cl.calcul(dataEdenica.get(i).formula
-									.replaceAll("x", "1"))) || cl.incorrect) {
+							// same Calc3 is reused for each check, so the decision relies on its
+							// error flag after each calculate call.
+							if (!cl.isDouble(String.valueOf(cl.calculate(dataEdenica.get(i).formula
+									.replaceAll("x", "1")))) || cl.error) {
 								Toast.makeText(
 										this,
 										getString(
@@ -208,8 +211,8 @@ public class MyAddrej1Activity extends FragmentActivity {
 										Toast.LENGTH_LONG).show();
 								return;
 							}
-							if (!cl.isvalueDouble(cl.calcul(dataEdenica.get(i).formulaBack
-									.replaceAll("x", "1"))) || cl.incorrect) {
+							if (!cl.isDouble(String.valueOf(cl.calculate(dataEdenica.get(i).formulaBack
+									.replaceAll("x", "1")))) || cl.error) {
 								Toast.makeText(
 										this,
 										getString(
@@ -234,10 +237,11 @@ public class MyAddrej1Activity extends FragmentActivity {
 									new String[]{String.valueOf(elementsID)});
 							dbSetting.getDb()
 									.delete("favorit",
-											"idelem = ? AND ismyelement = ?",
+											// favorit keeps an own converter as its negated id
+											// (mended: this named the old table's columns)
+											"konverter = ?",
 											new String[]{
-													String.valueOf(elementsID),
-													String.valueOf(true)});
+													String.valueOf(-elementsID)});
 							dbSetting.close();
 						}
 						int idElementa;
@@ -299,8 +303,11 @@ public class MyAddrej1Activity extends FragmentActivity {
 
 
 	@SuppressLint("InflateParams")
-	public class Dialog_addunits extends DialogFragment implements
+	// Static (mended: an inner class, which the support library refuses to show); the activity
+	// is act.
+	public static class Dialog_addunits extends DialogFragment implements
 			View.OnClickListener {
+		MyAddrej1Activity act;
 		InterfaceAT at;
 		EdenicaFull eden;
 		ArrayList<Map<String, Object>> dataAdapter;
@@ -356,6 +363,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
+			act = (MyAddrej1Activity) getActivity();
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			setCancelable(false);
 			Dialog dialog = getDialog();
@@ -391,7 +399,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 
 			// The mode is opened without reading fields, because no mode view exists yet to read
 			// from.
-			setRejim(last_rejim, true);
+			setRejim(act.last_rejim, true);
 
 			return v;
 		}
@@ -586,10 +594,11 @@ public class MyAddrej1Activity extends FragmentActivity {
 							rej_s.et_sokrash.setText(eden.sokr);
 						}
 
-						calc3 cl = new calc3();
-						ArrayList<String> formula = cl.parseString(eden.formula);
-						ArrayList<String> formulaBack = cl
-								.parseString(eden.formulaBack);
+						Calc3 cl = new Calc3();
+						// A unit with no formula yet (a new one, changing mode) gives no tokens.
+						List<String> formula = Arrays.asList(cl.parseString(eden.formula == null ? "" : eden.formula));
+						List<String> formulaBack = Arrays.asList(cl
+								.parseString(eden.formulaBack == null ? "" : eden.formulaBack));
 
 						boolean incorrectFormula = false;
 						boolean incorrectBackFormula = false;
@@ -713,10 +722,11 @@ public class MyAddrej1Activity extends FragmentActivity {
 							rej_e.et_sokrash.setText(eden.sokr);
 						}
 
-						calc3 cl = new calc3();
-						ArrayList<String> formula = cl.parseString(eden.formula);
-						ArrayList<String> formulaBack = cl
-								.parseString(eden.formulaBack);
+						Calc3 cl = new Calc3();
+						// A unit with no formula yet (a new one, changing mode) gives no tokens.
+						List<String> formula = Arrays.asList(cl.parseString(eden.formula == null ? "" : eden.formula));
+						List<String> formulaBack = Arrays.asList(cl
+								.parseString(eden.formulaBack == null ? "" : eden.formulaBack));
 
 						boolean incorrectFormula = false;
 						boolean incorrectBackFormula = false;
@@ -859,7 +869,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 					}
 				}
 
-				TypedArray array = MyAddrej1Activity.this
+				TypedArray array = act
 						.obtainStyledAttributes(new int[]{
 								R.attr.selectorButton, R.attr.imgButtonPress});
 				int button = array.getResourceId(0, R.drawable.th1_button);
@@ -883,7 +893,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 				laymain.removeAllViews();
 				laymain.addView(infl);
 				this.rejim = r;
-				last_rejim = r;
+				act.last_rejim = r;
 			}
 		}
 
@@ -894,13 +904,13 @@ public class MyAddrej1Activity extends FragmentActivity {
 		 */
 		private void setAdapterListEdenica(Spinner spinn) {
 			dataAdapter = new ArrayList<Map<String, Object>>();
-			if (dataEdenica.size() > 0) {
+			if (act.dataEdenica.size() > 0) {
 				Map<String, Object> m = new HashMap<String, Object>();
-				for (int i = 0; i < dataEdenica.size(); i++) {
-					if (dataEdenica.get(i).id != eden.id) {
+				for (int i = 0; i < act.dataEdenica.size(); i++) {
+					if (act.dataEdenica.get(i).id != eden.id) {
 						m = new HashMap<String, Object>();
-						m.put("name", dataEdenica.get(i).name);
-						m.put("id", dataEdenica.get(i).id);
+						m.put("name", act.dataEdenica.get(i).name);
+						m.put("id", act.dataEdenica.get(i).id);
 						dataAdapter.add(m);
 					}
 				}
@@ -952,12 +962,12 @@ public class MyAddrej1Activity extends FragmentActivity {
 				good = false;
 			} else {
 
-				calc3 cl = new calc3();
+				Calc3 cl = new Calc3();
 
 				int id;
 				if (eden.id != -1) {
 					id = eden.id;
-				} else id = getNewUnikID();
+				} else id = act.getNewUnikID();
 				// eden is cleared and filled in place, so a failed read still leaves the unit
 				// changed, though returnResult is called only when good is true.
 				eden.clear();
@@ -975,7 +985,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 				System.out.println("eden.linkID " + eden.linkID);
 				String value = rej_s.et_value.getText().toString().trim();
 				if (value.length() > 0) {
-					if (!cl.isvalueDouble(value)) {
+					if (!cl.isDouble(value)) {
 						good = false;
 					} else if (Double.parseDouble(value) == 0) {
 						good = false;
@@ -1002,12 +1012,12 @@ public class MyAddrej1Activity extends FragmentActivity {
 				good = false;
 			} else {
 
-				calc3 cl = new calc3();
+				Calc3 cl = new Calc3();
 
 				int id;
 				if (eden.id != -1) {
 					id = eden.id;
-				} else id = getNewUnikID();
+				} else id = act.getNewUnikID();
 				eden.clear();
 				eden.id = id;
 				eden.name = rej_e.et_nameunit.getText().toString().trim();
@@ -1025,7 +1035,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 						.trim().replaceAll(" ", "");
 				String valuex = rej_e.et_xvalue.getText().toString()
 						.trim().replaceAll(" ", "");
-				if (!cl.isvalueDouble(value) || !cl.isvalueDouble(valuex)) {
+				if (!cl.isDouble(value) || !cl.isDouble(valuex)) {
 					good = false;
 				} else {
 					Double val1 = Double.parseDouble(value);
@@ -1038,23 +1048,23 @@ public class MyAddrej1Activity extends FragmentActivity {
 						eden.formula = "x*1";
 						eden.formulaBack = "x/1";
 					} else if (val1 > val2) {
-						String temp = cl.roundFormat(
-								String.valueOf(val1 / val2), 20);
+						String temp = Utils.roundFormat(
+								val1 / val2, 20);
 						eden.formula = "x*" + temp;
 						eden.formulaBack = "x/" + temp;
 						// A factor that rounds to 0 at 20 digits is rejected, so the back formula
 						// never divides by zero.
-						if (cl.isvalueDouble(temp)) {
+						if (cl.isDouble(temp)) {
 							if (Double.parseDouble(temp) == 0) {
 								good = false;
 							}
 						}
 					} else {
-						String temp = cl.roundFormat(
-								String.valueOf(val2 / val1), 20);
+						String temp = Utils.roundFormat(
+								val2 / val1, 20);
 						eden.formula = "x/" + temp;
 						eden.formulaBack = "x*" + temp;
-						if (cl.isvalueDouble(temp)) {
+						if (cl.isDouble(temp)) {
 							if (Double.parseDouble(temp) == 0) {
 								good = false;
 							}
@@ -1073,12 +1083,12 @@ public class MyAddrej1Activity extends FragmentActivity {
 				good = false;
 			} else {
 
-				calc3 cl = new calc3();
+				Calc3 cl = new Calc3();
 
 				int id;
 				if (eden.id != -1) {
 					id = eden.id;
-				} else id = getNewUnikID();
+				} else id = act.getNewUnikID();
 				eden.clear();
 				eden.id = id;
 				eden.name = rej_p.et_nameunit.getText().toString().trim();
@@ -1094,12 +1104,12 @@ public class MyAddrej1Activity extends FragmentActivity {
 						.trim();
 				eden.formulaBack = rej_p.et_formulaBack.getText().toString()
 						.trim();
-				// Both formulas must evaluate with x set to 1. The same calc3 and its incorrect
+				// Both formulas must evaluate with x set to 1. The same Calc3 and its error
 				// flag are used for both checks.
-				if (!cl.isvalueDouble(cl.calcul(eden.formula.replaceAll("x", "1"))) || cl.incorrect) {
+				if (!cl.isDouble(String.valueOf(cl.calculate(eden.formula.replaceAll("x", "1")))) || cl.error) {
 					good = false;
 				}
-				if (!cl.isvalueDouble(cl.calcul(eden.formulaBack.replaceAll("x", "1"))) || cl.incorrect) {
+				if (!cl.isDouble(String.valueOf(cl.calculate(eden.formulaBack.replaceAll("x", "1")))) || cl.error) {
 					good = false;
 				}
 			}

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
+import com.lordeza.konverter.components.AndroidUtils;
 
 import java.io.IOException;
 
@@ -41,20 +41,20 @@ public class MyDeleteEditActivity extends Activity {
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
-		theme= dbSetting.get_setting("theme", theme);
-		lang=dbSetting.getLang();
+	    dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, lang);
+		dbUserConvert = DbUserConvert.getInstance(this);
+		theme= dbSetting.getSetting("theme", theme);
+		lang=dbSetting.getSetting("lang", lang);
 		// The number of items per row comes from a separate setting for each orientation, so
 		// rotating the device can change the grid width.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			count_line = dbSetting.get_setting("orient_hor", count_line);
+			count_line = dbSetting.getSetting("orient_hor", count_line);
 		}
 		else{
-			count_line = dbSetting.get_setting("orient_ver", count_line);
+			count_line = dbSetting.getSetting("orient_ver", count_line);
 		}
-		utils.setThemes(theme,MyDeleteEditActivity.this);
+		AndroidUtils.applyTheme(MyDeleteEditActivity.this);
 	    setContentView(R.layout.activity_listmy);
 	  }
 	  

@@ -366,7 +366,7 @@ public class NapravlenieActivity extends Activity{
 		}
 
 		if(v.getId() == R.id.napravlenie_addnew){
-			Intent intent = new Intent().setClassName(NapravlenieActivity.this, getPackageName()+".MyAddrej1Activity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(NapravlenieActivity.this, MyAddrej1Activity.class);
 			startActivity(intent);
 		}
 

@@ -4,13 +4,20 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.lordeza.konverter.R;
 import com.lordeza.konverter.components.Utils;
 import com.lordeza.konverter.models.DbTable;
 import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.Elements;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -152,8 +159,8 @@ public class DbUserConvert extends DbBase
 	}
 
 	/**
-	 * The converter's units in the order they were added, or null when it has none. The table has
-	 * no keyboard column, so every unit takes the standard keys.
+	 * The converter's units in the order they were added, or null when it has none. Every unit
+	 * takes the standard keys: the newest layer stores no keys, and the oldest screens store these.
 	 */
 	public EdenicaFull[] getListEdenica(int id)
 	{
@@ -178,6 +185,105 @@ public class DbUserConvert extends DbBase
 		e.close();
 		closeDB("getListEdenica");
 		return myList;
+	}
+
+	/**
+	 * The oldest screens also store each unit's keys (symvol). The newest layer's UserConvertDb
+	 * keeps the same file at the same version without that column, so it is added to the table
+	 * when missing, keeping the rows (a rebuild by checkTable would drop them).
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db)
+	{
+		super.onOpen(db);
+		Cursor c = db.rawQuery("PRAGMA table_info(myedenica)", null);
+		boolean symvol = false;
+		while (c.moveToNext())
+			symvol |= "symvol".equals(c.getString(c.getColumnIndex("name")));
+		c.close();
+		if (!symvol)
+			db.execSQL("alter table myedenica add column symvol text");
+	}
+
+	static final String DB_NAME = "dbUserConvert";
+
+	/**
+	 * Copies the database file to the root of the external storage, overwriting an earlier copy.
+	 */
+	public void backupDB() {
+		try {
+			File sd = Environment.getExternalStorageDirectory();
+
+			if (sd.canWrite()) {
+
+				// The helper's own file (the copy this was moved from put the path together by hand).
+				File currentDB = cnt.getDatabasePath(DB_NAME);
+				File backupDB = new File(sd, DB_NAME);
+
+				if (currentDB.exists()) {
+					Toast.makeText(cnt, cnt.getText(R.string.backupStart), Toast.LENGTH_SHORT).show();
+
+					FileChannel src = new FileInputStream(currentDB).getChannel();
+					FileChannel dst = new FileOutputStream(backupDB).getChannel();
+					// Copies the whole file in one call; an existing backup file is overwritten.
+					dst.transferFrom(src, 0, src.size());
+					src.close();
+					dst.close();
+
+					Toast.makeText(cnt, cnt.getText(R.string.backupFinish) + "(sd/" + DB_NAME + ")", Toast.LENGTH_SHORT).show();
+
+				} else {
+					Toast.makeText(cnt, cnt.getText(R.string.backupNoBD), Toast.LENGTH_SHORT).show();
+				}
+
+			} else {
+				Toast.makeText(cnt, cnt.getText(R.string.backupNoWrite), Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			Toast.makeText(cnt, cnt.getText(R.string.backupError), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Replaces the database file with the copy at the root of the external storage.
+	 */
+	public void restoreDB() {
+		// Creates the database if needed and then closes it, so the file is not open while it is
+		// overwritten.
+		this.getWritableDatabase();
+		this.close();
+
+		try {
+			File sd = Environment.getExternalStorageDirectory();
+			if (sd.canRead()) {
+
+				File currentDB = cnt.getDatabasePath(DB_NAME);
+				File backupDB = new File(sd, DB_NAME);
+
+				if (backupDB.exists()) {
+					Toast.makeText(cnt, cnt.getText(R.string.restoreStart), Toast.LENGTH_SHORT).show();
+
+					// The names are swapped here: src writes the live database and dst reads the
+					// backup.
+					FileChannel src = new FileOutputStream(currentDB).getChannel();
+					FileChannel dst = new FileInputStream(backupDB).getChannel();
+					src.transferFrom(dst, 0, dst.size());
+					src.close();
+					dst.close();
+
+					Toast.makeText(cnt, cnt.getText(R.string.restoreFinish), Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(cnt, cnt.getText(R.string.backupNoBD) + "(sd/" + DB_NAME + ")", Toast.LENGTH_SHORT).show();
+				}
+
+			} else {
+				Toast.makeText(cnt, cnt.getText(R.string.restoreNoRead), Toast.LENGTH_SHORT).show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			Toast.makeText(cnt, cnt.getText(R.string.restoreError), Toast.LENGTH_SHORT).show();
+		}
 	}
 	//endregion
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.database.UserConvertDb;
+import com.lordeza.konverter.myobject.Elements;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,105 @@ public class OldMyConvertersTest {
         assertEquals("24", valueOf(packing, "piece"));
     }
 
+    @Test
+    public void copyABuiltInConverterThenEditTheCopy() throws Exception {
+        KonverterActivity length = openConverter("Length");
+        length.findViewById(R.id.konverter_createnewis).performClick();
+        MyAddrej1Activity copy = followForResult(length, MyAddrej1Activity.class);
+        assertEquals("Length", ((EditText) copy.findViewById(R.id.createmy_nameconvert)).getText().toString());
+        assertEquals(List.of("Kilometre [km]", "x/1000 (x: Metre [m])", "Metre [m]", "x (x: Metre [m])",
+                "Centimetre [cm]", "x*100 (x: Metre [m])"), texts(layout(copy.findViewById(R.id.createmy_listview))));
+        copy.findViewById(R.id.createmy_finish).performClick();
+        KonverterActivity own = returnTo(length, copy, KonverterActivity.class);
+        type(own, "Kilometre", "2");
+        assertEquals("2 000", valueOf(own, "Metre"));
+
+        // edit the copy: a millimetre is a thousandth of a metre
+        own.findViewById(R.id.konverter_edit).performClick();
+        MyAddrej1Activity edit = followForResult(own, MyAddrej1Activity.class);
+        View dialog = unitDialog(edit, -1);
+        dialog.findViewById(R.id.createmy_rej_simpleformula).performClick();
+        dialog = unitDialog(edit, null);
+        fill(dialog, R.id.createmy_rej_simple_name, "Millimetre", R.id.createmy_rej_simple_sokr, "mm",
+                R.id.createmy_rej_simple_xvalue, "1000");
+        select(dialog.findViewById(R.id.createmy_rej_simple_xedenica), "Metre");
+        ok(dialog);
+        edit.findViewById(R.id.createmy_finish).performClick();
+        own = returnTo(own, edit, KonverterActivity.class);
+        type(own, "Kilometre", "2");
+        assertEquals("2 000 000", valueOf(own, "Millimetre"));
+        assertEquals(1, DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListElements(null).size());
+    }
+
+    @Test
+    public void olderWizardEditsInEachOfItsModes() throws Exception {
+        int packing = ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+
+        // multiply/divide: a crate makes 10 boxes, added through the unit dialog
+        MyAdd1ModeActivity mode1 = wizard("Packing", R.id.mode_first, MyAdd1ModeActivity.class);
+        mode1.findViewById(R.id.addunit).performClick();
+        idle();
+        View add = mode1.getSupportFragmentManager().getFragments().get(0).getView();
+        fill(add, R.id.addunits_name, "crate", R.id.addunits_sokr, "cr");
+        add.findViewById(R.id.addunits_ok).performClick();
+        idle();
+        View crate = form(mode1, "crate");
+        select(crate.findViewById(R.id.crn_edenica_spin), "box");
+        select(crate.findViewById(R.id.crn_action_spin), "/");
+        fill(crate, R.id.crn_value, "10");
+        finishWizard(mode1);
+        KonverterActivity converter = openConverter("Packing");
+        type(converter, "crate", "1");
+        assertEquals("120", valueOf(converter, "piece"));
+
+        // equivalence: 1 crate makes 5 boxes
+        MyAdd2ModeActivity mode2 = wizard("Packing", R.id.mode_two, MyAdd2ModeActivity.class);
+        crate = form(mode2, "crate");
+        assertEquals("10", ((EditText) crate.findViewById(R.id.crn_value2)).getText().toString());
+        fill(crate, R.id.crn_value2, "5");
+        finishWizard(mode2);
+        converter = openConverter("Packing");
+        type(converter, "crate", "1");
+        assertEquals("60", valueOf(converter, "piece"));
+
+        // free formulas: a crate is 2 boxes plus a spare one
+        MyAdd3ModeActivity mode3 = wizard("Packing", R.id.mode_full, MyAdd3ModeActivity.class);
+        crate = form(mode3, "crate");
+        fill(crate, R.id.crn_formula1, "(x-1)/2", R.id.crn_formula2, "x*2+1");
+        finishWizard(mode3);
+        converter = openConverter("Packing");
+        type(converter, "crate", "3");
+        assertEquals("7", valueOf(converter, "box"));
+        assertEquals("84", valueOf(converter, "piece"));
+    }
+
+    @Test
+    public void manageDeleteBackUpAndRestore() throws Exception {
+        ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        ownConverter("Time", "hour[h]", "x/60", "x*60", "minute[min]", "x*60", "x/60");
+        MyDeleteEditActivity manage = start(MyDeleteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDeleteEditActivity.class));
+        assertEquals(List.of("Packing", "Time"), texts(manage.findViewById(R.id.mainmylay2)));
+
+        manage.findViewById(R.id.my_backup).performClick();
+        assertEquals(manage.getString(R.string.backupFinish) + "(sd/dbUserConvert)", ShadowToast.getTextOfLatestToast());
+
+        withText(manage.findViewById(R.id.mainmylay2), "Packing").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Time"), texts(manage.findViewById(R.id.mainmylay2)));
+        assertEquals(List.of("Time"), names(DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListElements(null)));
+
+        manage.findViewById(R.id.my_restore).performClick();
+        assertEquals(manage.getString(R.string.restoreFinish), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Packing", "Time"), texts(manage.findViewById(R.id.mainmylay2)));
+        KonverterActivity packing = openConverter("Packing");
+        type(packing, "box", "2");
+        assertEquals("24", valueOf(packing, "piece"));
+    }
+
     // ---- helpers ----
 
     @Before
@@ -96,6 +198,103 @@ public class OldMyConvertersTest {
         ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
         ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
+    }
+
+    /** The result of the finished screen goes back to the converter, which starts itself anew. */
+    private static <T extends Activity> T returnTo(Activity to, Activity finished, Class<T> type) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+        return follow(to, type);
+    }
+
+    private static <T extends Activity> T followForResult(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** From MyDeleteEditActivity's edit entry of the converter, through MyAddActivity, to a mode. */
+    private <T extends Activity> T wizard(String converter, int mode, Class<T> type) {
+        MyDeleteEditActivity manage = start(MyDeleteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDeleteEditActivity.class));
+        withText(manage.findViewById(R.id.mainmylay2), converter).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        wizardStart = follow(manage, MyAddActivity.class);
+        wizardStart.findViewById(mode).performClick();
+        return followForResult(wizardStart, type);
+    }
+
+    private MyAddActivity wizardStart;
+
+    /** Saves the mode's converter and hands the result back through MyAddActivity. */
+    private void finishWizard(Activity mode) {
+        mode.findViewById(R.id.myfinish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), mode.isFinishing());
+        shadowOf(wizardStart).receiveResult(shadowOf(wizardStart).getNextStartedActivityForResult().intent,
+                shadowOf(mode).getResultCode(), shadowOf(mode).getResultIntent());
+        assertTrue(wizardStart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wizardStart).getResultCode());
+    }
+
+    /** The unit form of the wizard's mode whose name field holds the name. */
+    private static View form(Activity mode, String name) {
+        ViewGroup forms = mode.findViewById(R.id.mainmylay);
+        for (int i = 0; i < forms.getChildCount(); i++) {
+            View form = forms.getChildAt(i);
+            if (((EditText) form.findViewById(R.id.crn_edenica)).getText().toString().equals(name)) return form;
+        }
+        throw new AssertionError("no form " + name);
+    }
+
+    /** Selects the spinner's choice with the given text. */
+    private static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(((java.util.Map<?, ?>) spinner.getItemAtPosition(i)).get("name")).equals(text)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /**
+     * An own converter of two units as the older wizard stores them (each linked to the other);
+     * returns its id.
+     */
+    private static int ownConverter(String name, String unit1, String formula1, String back1,
+                                    String unit2, String formula2, String back2) {
+        DbUserConvert db = DbUserConvert.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = db.getDb();
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        int id = (int) database.insert("myelements", null, row);
+        long[] ids = new long[2];
+        String[][] units = {{unit1, formula1, back1}, {unit2, formula2, back2}};
+        for (int i = 0; i < 2; i++) {
+            row = new ContentValues();
+            row.put("idelements", id);
+            row.put("name", units[i][0]);
+            row.put("formula", units[i][1]);
+            row.put("formulaBack", units[i][2]);
+            ids[i] = database.insert("myedenica", null, row);
+        }
+        for (int i = 0; i < 2; i++) {
+            row = new ContentValues();
+            row.put("linkID", ids[1 - i]);
+            database.update("myedenica", row, "id = ?", new String[]{String.valueOf(ids[i])});
+        }
+        db.close();
+        return id;
+    }
+
+    private static List<String> names(List<Elements> elements) {
+        List<String> names = new ArrayList<>();
+        for (Elements element : elements) names.add(element.name);
+        return names;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lordeza.konverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.database.UserConvertDb;
+import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.Elements;
 
 import org.junit.Before;
@@ -189,6 +192,206 @@ public class OldMyConvertersTest {
         assertEquals("24", valueOf(packing, "piece"));
     }
 
+    // ---- rules ----
+
+    @Test
+    public void createScreenRefusesAnIncompleteConverter() throws Exception {
+        ownConverter("Taken", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        MyAddrej1Activity create = start(MyAddrej1Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAddrej1Activity.class));
+        assertSaveSays(create, create.getString(R.string.crn_min2));
+        View dialog = unitDialog(create, -1);
+        fill(dialog, R.id.createmy_rej_simple_name, "a", R.id.createmy_rej_simple_xvalue, "2");
+        ok(dialog);
+        dialog = unitDialog(create, -1);
+        fill(dialog, R.id.createmy_rej_simple_name, "b", R.id.createmy_rej_simple_xvalue, "3");
+        ok(dialog);
+        assertSaveSays(create, create.getString(R.string.crn_noeditname));
+        ((EditText) create.findViewById(R.id.createmy_nameconvert)).setText(" Taken ");
+        assertSaveSays(create, create.getString(R.string.crn_sovpadkateg));
+        ((EditText) create.findViewById(R.id.createmy_nameconvert)).setText("New");
+        assertSaveSays(create, create.getString(R.string.crn_noenterlinkid, "a"));
+
+        // a copied unit whose formula calls a module of its built-in converter
+        EdenicaFull gram = unit(802, "Gram [g]", 805, "[func]mililitr_to_gramm", "[func]gramm_to_mililitr");
+        EdenicaFull millilitre = unit(805, "Millilitre [ml]", 802, "x", "x");
+        MyAddrej1Activity copy = start(MyAddrej1Activity.class, new Intent(RuntimeEnvironment.getApplication(), MyAddrej1Activity.class)
+                .putExtra("napravlenie", 43).putExtra("name", "Cooking").putExtra("createNewFromExist", true)
+                .putExtra("dataConverter", new EdenicaFull[]{gram, millilitre}));
+        assertSaveSays(copy, copy.getString(R.string.crn_incorrectformula, "Gram", "[func]mililitr_to_gramm"));
+        assertEquals(1, DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListElements(null).size());
+    }
+
+    @Test
+    public void unitDialogChecksItsFieldsAndFallsBackToAFreeFormula() throws Exception {
+        EdenicaFull celsius = unit(329, "Celsius [C]", 329, "x", "x");
+        EdenicaFull fahrenheit = unit(330, "Fahrenheit [F]", 329, "x*1.8+32", "x/1.8-32/1.8");
+        EdenicaFull half = unit(331, "Half [h]", 329, "x/2", "x/2");
+        MyAddrej1Activity edit = start(MyAddrej1Activity.class, new Intent(RuntimeEnvironment.getApplication(), MyAddrej1Activity.class)
+                .putExtra("napravlenie", 1).putExtra("name", "Temperature").putExtra("createNewFromExist", true)
+                .putExtra("dataConverter", new EdenicaFull[]{celsius, fahrenheit, half}));
+
+        View dialog = unitDialog(edit, 1);
+        assertEquals(edit.getString(R.string.crn_dlg_incorrectformularejim), ShadowToast.getTextOfLatestToast());
+        dialog = unitDialog(edit, null);
+        assertEquals("x*1.8+32", ((EditText) dialog.findViewById(R.id.createmy_rej_proformula_formula)).getText().toString());
+        fill(dialog, R.id.createmy_rej_proformula_formulaBack, "(x-32)/");
+        ok(dialog);
+        assertEquals(edit.getString(R.string.crn_dlg_error), ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.createmy_rej_back).performClick();
+        idle();
+
+        // the dialog opens in the mode used last; a back formula that is not the inverse keeps it there
+        dialog = unitDialog(edit, 2);
+        dialog.findViewById(R.id.createmy_rej_simpleformula).performClick();
+        assertEquals(edit.getString(R.string.crn_dlg_incorrectobratnayformula), ShadowToast.getTextOfLatestToast());
+        dialog = unitDialog(edit, null);
+        fill(dialog, R.id.createmy_rej_proformula_formulaBack, "x*2");
+        dialog.findViewById(R.id.createmy_rej_simpleformula).performClick();
+        dialog = unitDialog(edit, null);
+        assertEquals("2", ((EditText) dialog.findViewById(R.id.createmy_rej_simple_xvalue)).getText().toString());
+        fill(dialog, R.id.createmy_rej_simple_xvalue, "0");
+        ok(dialog);
+        assertEquals(edit.getString(R.string.crn_dlg_error), ShadowToast.getTextOfLatestToast());
+        fill(dialog, R.id.createmy_rej_simple_xvalue, "3");
+        ok(dialog);
+        assertEquals("x/3 (x: Celsius [C])", texts(layout(edit.findViewById(R.id.createmy_listview))).get(5));
+        assertEquals("x*3", half.formulaBack);
+    }
+
+    @Test
+    public void editingAnOwnConverterDropsOnlyItsOwnFavourite() throws Exception {
+        int own = ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        DbSetting settings = DbSetting.getInstance(RuntimeEnvironment.getApplication());
+        settings.setFav(own, false);
+        KonverterActivity packing = openConverter("Packing");
+        packing.findViewById(R.id.konverter_favorite).performClick();
+        assertTrue(settings.isFav(own, true));
+
+        packing.findViewById(R.id.konverter_edit).performClick();
+        MyAddrej1Activity edit = followForResult(packing, MyAddrej1Activity.class);
+        ((EditText) edit.findViewById(R.id.createmy_nameconvert)).setText("Boxes");
+        edit.findViewById(R.id.createmy_finish).performClick();
+        assertEquals(edit.getString(R.string.crn_finish), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFav(own, true));
+        assertTrue("the built-in converter of the same id stays a favourite", settings.isFav(own, false));
+    }
+
+    @Test
+    public void olderWizardLocksItsSimpleModesAndRefusesBadInput() throws Exception {
+        int temperature = ownConverter("Temperature", "Celsius[C]", "(x-32)/1.8", "x*1.8+32", "Fahrenheit[F]", "x*1.8+32", "(x-32)/1.8");
+        MyAddActivity wizard = start(MyAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAddActivity.class)
+                .putExtra("elementsID", temperature).putExtra("isMyelements", true));
+        assertEquals(wizard.getString(R.string.crn_lock) + "\n(x-32)/1.8\nx*1.8+32\nx*1.8+32\n(x-32)/1.8\n",
+                ((TextView) wizard.findViewById(R.id.textView_block)).getText().toString());
+        assertFalse(wizard.findViewById(R.id.mode_first).isClickable());
+        assertFalse(wizard.findViewById(R.id.mode_two).isClickable());
+        assertTrue(wizard.findViewById(R.id.mode_full).isClickable());
+
+        MyAdd1ModeActivity mode1 = start(MyAdd1ModeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAdd1ModeActivity.class));
+        ((EditText) mode1.findViewById(R.id.editText1header)).setText("Temperature");
+        addUnit(mode1, "piece", "pc");
+        assertWizardSays(mode1, mode1.getString(R.string.min2));
+        addUnit(mode1, "box", "bx");
+        assertWizardSays(mode1, mode1.getString(R.string.noalleditsfull));
+        for (String name : new String[]{"piece", "box"}) {
+            View form = form(mode1, name);
+            select(form.findViewById(R.id.crn_edenica_spin), name.equals("box") ? "piece" : "box");
+            select(form.findViewById(R.id.crn_action_spin), "*");
+            fill(form, R.id.crn_value, "12");
+        }
+        fill(form(mode1, "box"), R.id.crn_value, "1/12");
+        assertWizardSays(mode1, mode1.getString(R.string.crn_valueisnumber, "box"));
+        fill(form(mode1, "box"), R.id.crn_value, "0.5");
+        assertWizardSays(mode1, mode1.getString(R.string.sovpadkateggroup));
+
+        MyAdd3ModeActivity mode3 = start(MyAdd3ModeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAdd3ModeActivity.class));
+        ((EditText) mode3.findViewById(R.id.editText1header)).setText("Heat");
+        addUnit(mode3, "a", "");
+        addUnit(mode3, "b", "");
+        for (String name : new String[]{"a", "b"}) {
+            select(form(mode3, name).findViewById(R.id.crn_edenica_spin), name.equals("a") ? "b" : "a");
+            fill(form(mode3, name), R.id.crn_formula1, "x*2", R.id.crn_formula2, "x/2");
+        }
+        fill(form(mode3, "b"), R.id.crn_formula2, "x/(2-2)");
+        assertWizardSays(mode3, mode3.getString(R.string.crn_errorformul, "b", "x/(2-2)"));
+        assertEquals(List.of("Temperature"), names(DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListElements(null)));
+    }
+
+    @Test
+    public void olderWizardLoadsABareXFormulaAndSavesRepeatedUnitNamesOnce() throws Exception {
+        int distance = ownConverter("Distance", "Kilometre[km]", "x", "x", "Mile[mi]", "x*1.609344", "x/1.609344");
+        MyAdd1ModeActivity mode1 = start(MyAdd1ModeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAdd1ModeActivity.class)
+                .putExtra("elementsID", distance).putExtra("isMyelements", true));
+        assertEquals("0", ((EditText) form(mode1, "Kilometre").findViewById(R.id.crn_value)).getText().toString());
+        assertEquals("1.609344", ((EditText) form(mode1, "Mile").findViewById(R.id.crn_value)).getText().toString());
+
+        for (Class<? extends Activity> type : List.of(MyAdd1ModeActivity.class, MyAdd3ModeActivity.class)) {
+            Activity mode = start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+            ((EditText) mode.findViewById(R.id.editText1header)).setText("Packing " + type.getSimpleName());
+            addUnit(mode, "piece", "pc");
+            addUnit(mode, "box", "bx");
+            addUnit(mode, "box", "bx");
+            ViewGroup forms = mode.findViewById(R.id.mainmylay);
+            for (int i = 0; i < 3; i++) {
+                View form = forms.getChildAt(i);
+                select(form.findViewById(R.id.crn_edenica_spin), i == 0 ? "box" : "piece");
+                if (type == MyAdd1ModeActivity.class) {
+                    select(form.findViewById(R.id.crn_action_spin), i == 0 ? "*" : "/");
+                    fill(form, R.id.crn_value, "12");
+                } else {
+                    fill(form, R.id.crn_formula1, i == 0 ? "x*12" : "x/12", R.id.crn_formula2, i == 0 ? "x/12" : "x*12");
+                }
+            }
+            finish(mode);
+            int id = mode.getIntent() == null ? -1 : shadowOf(mode).getResultIntent().getIntExtra("napravlenie", -1);
+            EdenicaFull[] units = DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListEdenica(id);
+            assertEquals(2, units.length);
+            assertEquals("box[bx]", units[1].namefromdb);
+            assertEquals(units[0].id, units[1].linkID);
+            assertEquals(units[1].id, units[0].linkID);
+        }
+    }
+
+    @Test
+    public void userDatabaseTakesTheOldScreensKeysAndKeepsTheNewestLayersRows() throws Exception {
+        // the newest layer makes the file first, without the keys column
+        UserConvertDb newest = UserConvertDb.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = newest.openDatabase("test");
+        ContentValues row = new ContentValues();
+        row.put("name", "Newest");
+        database.insert("myelements", null, row);
+        newest.closeDatabase("test");
+
+        int packing = ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        MyAddrej1Activity copy = start(MyAddrej1Activity.class, new Intent(RuntimeEnvironment.getApplication(), MyAddrej1Activity.class)
+                .putExtra("napravlenie", packing).putExtra("name", "Packing").putExtra("createNewFromExist", false)
+                .putExtra("dataConverter", DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListEdenica(packing)));
+        copy.findViewById(R.id.createmy_finish).performClick();
+        assertEquals(copy.getString(R.string.crn_finish), ShadowToast.getTextOfLatestToast());
+
+        database = newest.openDatabase("test");
+        Cursor names = database.rawQuery("select name from myelements order by name", null);
+        List<String> stored = new ArrayList<>();
+        while (names.moveToNext()) stored.add(names.getString(0));
+        names.close();
+        Cursor keys = database.rawQuery("select symvol from myedenica where symvol is not null", null);
+        assertEquals(2, keys.getCount());
+        keys.close();
+        newest.closeDatabase("test");
+        assertEquals(List.of("Newest", "Packing"), stored);
+    }
+
+    @Test
+    public void restoreWithoutABackupSaysSoAndKeepsTheConverters() throws Exception {
+        ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        MyDeleteEditActivity manage = start(MyDeleteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDeleteEditActivity.class));
+        manage.findViewById(R.id.my_restore).performClick();
+        assertEquals(manage.getString(R.string.backupNoBD) + "(sd/dbUserConvert)", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Packing"), texts(manage.findViewById(R.id.mainmylay2)));
+    }
+
     // ---- helpers ----
 
     @Before
@@ -198,6 +401,47 @@ public class OldMyConvertersTest {
         ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
         ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
+    }
+
+    private static void assertSaveSays(MyAddrej1Activity screen, String message) {
+        screen.findViewById(R.id.createmy_finish).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static void assertWizardSays(Activity mode, String message) {
+        mode.findViewById(R.id.myfinish).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(mode.isFinishing());
+    }
+
+    private static void finish(Activity mode) {
+        mode.findViewById(R.id.myfinish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), mode.isFinishing());
+    }
+
+    /** A unit added through the wizard's unit dialog. */
+    private static void addUnit(Activity mode, String name, String abbreviation) {
+        mode.findViewById(R.id.addunit).performClick();
+        idle();
+        List<Fragment> fragments = ((android.support.v4.app.FragmentActivity) mode).getSupportFragmentManager().getFragments();
+        View dialog = fragments.get(fragments.size() - 1).getView();
+        fill(dialog, R.id.addunits_name, name, R.id.addunits_sokr, abbreviation);
+        dialog.findViewById(R.id.addunits_ok).performClick();
+        idle();
+    }
+
+    /** A unit as KonverterActivity hands its units over. */
+    private static EdenicaFull unit(int id, String namefromdb, int linkID, String formula, String formulaBack) {
+        EdenicaFull unit = new EdenicaFull();
+        unit.id = id;
+        unit.namefromdb = namefromdb;
+        unit.name = namefromdb.substring(0, namefromdb.indexOf(" ["));
+        unit.sokr = namefromdb.substring(namefromdb.indexOf("[") + 1, namefromdb.length() - 1);
+        unit.linkID = linkID;
+        unit.formula = formula;
+        unit.formulaBack = formulaBack;
+        return unit;
     }
 
     /** The result of the finished screen goes back to the converter, which starts itself anew. */

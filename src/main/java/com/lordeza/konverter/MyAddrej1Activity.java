@@ -302,9 +302,9 @@ public class MyAddrej1Activity extends FragmentActivity {
 	}
 
 
-	@SuppressLint("InflateParams")
 	// Static (mended: an inner class, which the support library refuses to show); the activity
 	// is act.
+	@SuppressLint("InflateParams")
 	public static class Dialog_addunits extends DialogFragment implements
 			View.OnClickListener {
 		MyAddrej1Activity act;

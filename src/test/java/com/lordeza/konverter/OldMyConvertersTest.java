@@ -125,7 +125,7 @@ public class OldMyConvertersTest {
 
     @Test
     public void olderWizardEditsInEachOfItsModes() throws Exception {
-        int packing = ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
+        ownConverter("Packing", "piece[pc]", "x*12", "x/12", "box[bx]", "x/12", "x*12");
 
         // multiply/divide: a crate makes 10 boxes, added through the unit dialog
         MyAdd1ModeActivity mode1 = wizard("Packing", R.id.mode_first, MyAdd1ModeActivity.class);
@@ -344,7 +344,7 @@ public class OldMyConvertersTest {
                 }
             }
             finish(mode);
-            int id = mode.getIntent() == null ? -1 : shadowOf(mode).getResultIntent().getIntExtra("napravlenie", -1);
+            int id = shadowOf(mode).getResultIntent().getIntExtra("napravlenie", -1);
             EdenicaFull[] units = DbUserConvert.getInstance(RuntimeEnvironment.getApplication()).getListEdenica(id);
             assertEquals(2, units.length);
             assertEquals("box[bx]", units[1].namefromdb);

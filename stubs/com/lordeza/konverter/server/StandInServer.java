@@ -61,6 +61,7 @@ public final class StandInServer {
         for (String[] row : table) rates.put(row[0], Double.valueOf(row[1]));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feedback();
         feeds();
         http.start();
     }
@@ -80,6 +81,26 @@ public final class StandInServer {
     public void stop() {
         System.clearProperty(PROPERTY);
         http.stop(0);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Feedback: the address othermodules/AddMail posts a message to
+
+    /** Every feedback post received, in order: its form fields (mess, step, app_name, ...). */
+    public final java.util.List<Map<String, String>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Records the posted form and answers "ok_added", which AddMail takes as sent. */
+    private void feedback() {
+        http.createContext("/Android/konvert_add.php", exchange -> {
+            java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), utf8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(java.net.URLDecoder.decode(kv[0], utf8), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], utf8) : "");
+            }
+            feedback.add(form);
+            reply(exchange, 200, "text/html; charset=UTF-8", "ok_added".getBytes(utf8));
+        });
     }
 
     // ---------------------------------------------------------------------------------------------

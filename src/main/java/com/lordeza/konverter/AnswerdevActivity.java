@@ -10,8 +10,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.components.AndroidUtils;
 
 /**
  * Screen that shows a remote page in webView1 and reports its load progress in textView_loading.
@@ -27,11 +27,11 @@ public class AnswerdevActivity extends Activity{
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dbHelper = new DbSetting(this);
-		theme = dbHelper.get_setting("theme", theme);
-		lang = dbHelper.getLang();
+		dbHelper = DbSetting.getInstance(this);
+		theme = dbHelper.getSetting("theme", theme);
+		lang = dbHelper.getSetting("lang", lang);
 		
-		utils.setThemes(theme, this);/*выбор темы*/
+		AndroidUtils.applyTheme(this);/*выбор темы*/
 		setContentView(R.layout.activity_otvety); 
 		
 		try{

@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.lordeza.konverter.othermodules.AddMail;
-import com.lordeza.konverter.othermodules.DbSetting;
+import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.othermodules.InterfaceAT;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
 
 //почта разработчика
 public class EMailActivity extends Activity {
@@ -31,11 +31,11 @@ public class EMailActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		dbHelper = new DbSetting(this);
+		dbHelper = DbSetting.getInstance(this);
 		/*изечение установок*/
-		theme = dbHelper.get_setting("theme", theme);
-		lang = dbHelper.getLang();
-		utils.setThemes(theme, this);/*выбор темы*/
+		theme = dbHelper.getSetting("theme", theme);
+		lang = dbHelper.getSetting("lang", lang);
+		AndroidUtils.applyTheme(this);/*выбор темы*/
 		setContentView(R.layout.activity_email); 
 		
 		RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -77,7 +77,7 @@ public class EMailActivity extends Activity {
 			if(textMess.getText().toString().equals("я молодец, хочу версию без рекламы."))//включить тесты
 			{
 				// Each of these two exact phrases writes the "tests" key in the "Setting"
-				// preferences instead of sending the text; utils.getTest in MainActivity2 reads it
+				// preferences instead of sending the text; AndroidUtils.getTest in MainActivity2 reads it
 				// to decide whether ads are shown. A short marker string is then sent in place of
 				// the phrase.
 				SharedPreferences sPref = getSharedPreferences("Setting", 0);

@@ -10,8 +10,8 @@ import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.components.AndroidUtils;
 
 /**
  * Info screen with support details, links to the message and answers screens, and an interstitial
@@ -28,12 +28,12 @@ public class MainActivity2 extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dbSetting = new DbSetting(this);
+		dbSetting = DbSetting.getInstance(this);
 		/*изечение установок*/
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.getLang();
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		
-		utils.setThemes(theme, this);/*выбор темы*/
+		AndroidUtils.applyTheme(this);/*выбор темы*/
 		setContentView(R.layout.activity_main2);
  
 			//реквизиты кошельков для поддержки
@@ -43,9 +43,9 @@ public class MainActivity2 extends Activity{
 					"USD(WMZ): Z100000000003");
 			
 			
-			// Ads are skipped when utils.getTest reports the ad-free mode switched on in
+			// Ads are skipped when AndroidUtils.getTest reports the ad-free mode switched on in
 			// EMailActivity.
-			if(!utils.getTest(this))//если показывать рекламу
+			if(!AndroidUtils.getTest(this))//если показывать рекламу
 			{
 					// Создаем AdMobInterstitial и задаем идентификатор рекламного блока
 				

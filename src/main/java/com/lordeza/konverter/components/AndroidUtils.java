@@ -129,4 +129,13 @@ public final class AndroidUtils {
         context.getResources().updateConfiguration(
                 config, context.getResources().getDisplayMetrics());
     }
+
+    /**
+     * Whether the ad-free mode is on: EMailActivity writes "tests" under the key "tests" of the
+     * "Setting" preferences (and "-" to switch it off).
+     */
+    public static boolean getTest(Context context)
+    {
+        return "tests".equals(context.getSharedPreferences("Setting", 0).getString("tests", "-"));
+    }
 }

@@ -110,6 +110,8 @@ public class AddMail extends AsyncTask<Void, String, Boolean> {
 		String ret = "";
 		try {
 			HttpPost httpost = new HttpPost("http://konverter-feedback.example/Android/konvert_add.php");
+			// The setting konverter.server (scheme://host:port) points the post at another server.
+			if (System.getProperty("konverter.server") != null) httpost.setURI(java.net.URI.create(System.getProperty("konverter.server") + httpost.getURI().getPath()));
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			Calendar c = Calendar.getInstance();

@@ -285,12 +285,12 @@ public class OldMainTest {
         return RuntimeEnvironment.getApplication().getPackageName();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Idles the main looper until the condition holds; the screens work on their own threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
@@ -300,14 +300,14 @@ public class OldMainTest {
         }
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
     /** Starts the activity that the given one started last, checking it is of the given class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -360,13 +360,13 @@ public class OldMainTest {
     }
 
     /** The value shown in the row of the unit. */
-    private static String valueOf(KonverterActivity activity, String unit) {
+    static String valueOf(KonverterActivity activity, String unit) {
         View row = withText(layout(activity.findViewById(R.id.konverter_listview)), unit);
         return ((TextView) row.findViewById(R.id.edit)).getText().toString();
     }
 
     /** Lays the list out (and its rows) as a frame would. */
-    private static <V extends View> V layout(V view) {
+    static <V extends View> V layout(V view) {
         idle();
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -376,7 +376,7 @@ public class OldMainTest {
     }
 
     /** The first shown text view under root whose text starts with the given text, or null. */
-    private static TextView textView(View root, String text) {
+    static TextView textView(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
             return (TextView) root;
@@ -392,7 +392,7 @@ public class OldMainTest {
     }
 
     /** The view a tap on that text reaches: the nearest clickable one holding it. */
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         View view = textView(root, text);
         while (view != null && !view.isClickable() && view.getParent() instanceof View && view != root) {
             view = (View) view.getParent();
@@ -400,13 +400,13 @@ public class OldMainTest {
         return view;
     }
 
-    private static List<String> texts(View root) {
+    static List<String> texts(View root) {
         List<String> result = new ArrayList<>();
         collect(root, result);
         return result;
     }
 
-    private static void collect(View view, List<String> result) {
+    static void collect(View view, List<String> result) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());

@@ -1,5 +1,15 @@
 package com.lordeza.konverter;
 
+import static com.lordeza.konverter.OldMainTest.collect;
+import static com.lordeza.konverter.OldMainTest.follow;
+import static com.lordeza.konverter.OldMainTest.idle;
+import static com.lordeza.konverter.OldMainTest.layout;
+import static com.lordeza.konverter.OldMainTest.start;
+import static com.lordeza.konverter.OldMainTest.textView;
+import static com.lordeza.konverter.OldMainTest.texts;
+import static com.lordeza.konverter.OldMainTest.valueOf;
+import static com.lordeza.konverter.OldMainTest.waitFor;
+import static com.lordeza.konverter.OldMainTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +41,6 @@ import com.lordeza.konverter.myobject.Elements;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,10 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The oldest layer's own converters: created, copied and edited in MyAddrej1Activity, the older
@@ -566,34 +572,9 @@ public class OldMyConvertersTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 
-    /** Idles the main looper until the condition holds; the screens work on their own threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
-    /** Starts the activity that the given one started last, checking it is of the given class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
 
     private static NapravlenieActivity converterList() throws Exception {
         NapravlenieActivity list = start(NapravlenieActivity.class,
@@ -625,62 +606,9 @@ public class OldMyConvertersTest {
         idle();
     }
 
-    /** The value shown in the row of the unit. */
-    private static String valueOf(KonverterActivity activity, String unit) {
-        View row = withText(layout(activity.findViewById(R.id.konverter_listview)), unit);
-        return ((TextView) row.findViewById(R.id.edit)).getText().toString();
-    }
 
-    /** Lays the view's window out as a frame would. */
-    private static <V extends View> V layout(V view) {
-        idle();
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        return view;
-    }
 
-    /** The first shown text view under root whose text starts with the given text, or null. */
-    private static TextView textView(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = textView(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
-    /** The view a tap on that text reaches: the nearest clickable one holding it. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View && view != root) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
 
-    private static List<String> texts(View root) {
-        List<String> result = new ArrayList<>();
-        collect(root, result);
-        return result;
-    }
 
-    private static void collect(View view, List<String> result) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            result.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), result);
-            }
-        }
-    }
 }

@@ -115,3 +115,9 @@ INSERT INTO lang_uk VALUES ('edenica', 'celsius', 'Цельсій [°C]');
 INSERT INTO lang_uk VALUES ('edenica', 'fahrenheit', 'Фаренгейт [°F]');
 INSERT INTO lang_uk VALUES ('edenica', 'kelvin', 'Кельвін [K]');
 INSERT INTO lang_uk VALUES ('edenica', 'millilitre', 'Мілілітр [мл]');
+
+-- The screens that join a unit with its names (EditSokrashActivity) also select LANG.id, never read.
+ALTER TABLE lang_ru ADD COLUMN id INTEGER;
+ALTER TABLE lang_en ADD COLUMN id INTEGER;
+ALTER TABLE lang_de ADD COLUMN id INTEGER;
+ALTER TABLE lang_uk ADD COLUMN id INTEGER;

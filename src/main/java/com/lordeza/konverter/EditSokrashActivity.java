@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.lordeza.konverter.othermodules.DbConvert;
-import com.lordeza.konverter.othermodules.DbSetting;
-import com.lordeza.konverter.othermodules.DbUserConvert;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.database.DbConvert;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
 
 //редактирование сокращений единиц измерения одного направления
 public class EditSokrashActivity extends Activity {
@@ -33,14 +33,14 @@ public class EditSokrashActivity extends Activity {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		dbSetting = new DbSetting(this);
-		dbConvert = new DbConvert(this);
-		dbUserConvert = new DbUserConvert(this);
+		dbSetting = DbSetting.getInstance(this);
+		dbConvert = new DbConvert(this, dbSetting.getSetting("lang", lang));
+		dbUserConvert = DbUserConvert.getInstance(this);
 		/*изечение установок*/
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.getLang();
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		
-		utils.setThemes(theme, this);/*выбор темы*/
+		AndroidUtils.applyTheme(this);/*выбор темы*/
 		setContentView(R.layout.activity_my_edit_sokr);//разметка для корректировки данных одного направления
 		
 		Intent intent = getIntent();
@@ -77,7 +77,7 @@ public class EditSokrashActivity extends Activity {
 					
 					// Units hidden in settings get no row, so Save never writes their
 					// abbreviation.
-					if(dbSetting.get_visible(dbSetting.getDb(), e.getInt(e.getColumnIndex("id")),""+isMyelements))
+					if(dbSetting.get_visible(e.getInt(e.getColumnIndex("id")),""+isMyelements))
 					{
 						 String name = dbSetting.get_name(e.getString(e.getColumnIndex("name"))); 
 						 String ed = dbSetting.get_sokr(e.getString(e.getColumnIndex("name")), e.getInt(e.getColumnIndex("id")), isMyelements);
@@ -151,14 +151,14 @@ public class EditSokrashActivity extends Activity {
 			{
 				ContentValues cvl = new ContentValues();
 				
-				cvl.put("unikid", elements[i][2]);
-				cvl.put("ismyelement",""+isMyelements);
+				// This copy's table keys a user's own unit by its id negated (see DbSetting).
+				cvl.put("edenica", (isMyelements ? "-" : "")+elements[i][2]);
 				// Abbreviations are trimmed before saving; the name field is collected but not
 				// written.
-				cvl.put("sokr", elements[i][1].trim());
+				cvl.put("abbr", elements[i][1].trim());
 							
-				String selection3 = "unikid = ? AND ismyelement = ?";
-				String[] selection_args3 = new String[]{elements[i][2],""+isMyelements};
+				String selection3 = "edenica = ?";
+				String[] selection_args3 = new String[]{(isMyelements ? "-" : "")+elements[i][2]};
 				
 				// Update first and insert only when no row matched, so each unit and table kind
 				// keeps a single abbreviation row.

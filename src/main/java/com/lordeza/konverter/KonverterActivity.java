@@ -692,7 +692,7 @@ public class KonverterActivity extends Activity {
 	public void OnClick(View v) {
 		if (v.getId() == R.id.konverter_visible) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterVisiblActivity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(this,KonverterVisiblActivity.class);
 			// The `isMyelements` extra is sent as a String here and for sorting, but as a boolean
 			// for the abbreviation screen. Receivers must read the matching type.
 			intent.putExtra("dataConverter", dataConverter);
@@ -704,7 +704,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_sort) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterSortActivity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(this,KonverterSortActivity.class);
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("isMyelements", isMyelements_);
 			intent.putExtra("napravlenie", napravlenie);
@@ -714,7 +714,7 @@ public class KonverterActivity extends Activity {
 		}
 		if (v.getId() == R.id.konverter_sokrash) {
 			if ( dl.isDrawerOpen(Gravity.START) ){dl.closeDrawer(Gravity.START);}
-			Intent intent = new Intent().setClassName(this, getPackageName()+".KonverterSokrashActivity"); // by name: that screen is not in the build yet
+			Intent intent = new Intent(this,KonverterSokrashActivity.class);
 			intent.putExtra("dataConverter", dataConverter);
 			intent.putExtra("isMyelements", isMyelements);
 			intent.putExtra("napravlenie", napravlenie);

@@ -15,7 +15,8 @@ import com.lordeza.konverter.adapters.adapter_konverterSokrash;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.EdenicaSmall;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 import java.util.ArrayList;
 
@@ -41,9 +42,9 @@ public class KonverterSokrashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		
 		Intent intent = getIntent();
 		this.napravlenie = intent.getIntExtra("napravlenie", -1);
@@ -61,11 +62,11 @@ public class KonverterSokrashActivity extends Activity {
 		// Built before the layout is set so the adapter gets a list that is already filled.
 		createArrayForAdapter(dataConverter);
 		
-		utils.setThemes(theme, KonverterSokrashActivity.this, lang);
+		AndroidUtils.applyTheme(KonverterSokrashActivity.this);
 		setContentView(R.layout.activity_konverter_edit_sokr);
 		
 		((TextView) findViewById(R.id.konverter_namecateg)).setText(this.name);		
-		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(utils.getDrawableAssets(this, this.icon));
+		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(Utils.getDrawableAssets(this, this.icon));
 		((LinearLayout) findViewById(R.id.konverter_addcontrols)).setVisibility(View.GONE);
 				
 		// настраиваем список

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.lordeza.konverter.adapters.adapter_konverterSort;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.myobject.EdenicaFull;
-import com.lordeza.konverter.othermodules.DragNDropListView;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.DragNDropListView;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 /**
  * Screen for reordering the units of one converter by drag and drop.
@@ -37,10 +38,10 @@ public class KonverterSortActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
-		sokrashen = dbSetting.get_setting("sokrashen", sokrashen);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
+		sokrashen = dbSetting.getSetting("sokrashen", sokrashen);
 		
 		Intent intent = getIntent();
 		this.napravlenie = intent.getIntExtra("napravlenie", -1);
@@ -58,11 +59,11 @@ public class KonverterSortActivity extends Activity {
 			dataConverter[i].npp = 0;
 		}
 		
-		utils.setThemes(theme, KonverterSortActivity.this, lang);
+		AndroidUtils.applyTheme(KonverterSortActivity.this);
 		setContentView(R.layout.activity_konverter_edit_sort);
 		
 		((TextView) findViewById(R.id.konverter_namecateg)).setText(this.name);		
-		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(utils.getDrawableAssets(this, this.icon));
+		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(Utils.getDrawableAssets(this, this.icon));
 
 		
 		// настраиваем список

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.lordeza.konverter.adapters.adapter_konverterVisibl;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.myobject.EdenicaFull;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 
 /**
  * Screen for choosing which units of one converter are shown.
@@ -35,9 +36,9 @@ public class KonverterVisiblActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbSetting = new DbSetting(this);
-		theme = dbSetting.get_setting("theme", theme);
-		lang = dbSetting.get_setting("lang", lang);
+		dbSetting = DbSetting.getInstance(this);
+		theme = dbSetting.getSetting("theme", theme);
+		lang = dbSetting.getSetting("lang", lang);
 		
 		Intent intent = getIntent();
 		this.napravlenie = intent.getIntExtra("napravlenie", -1);
@@ -51,11 +52,11 @@ public class KonverterVisiblActivity extends Activity {
 		dataConverter = new EdenicaFull[dataParcelable.length];
 		System.arraycopy(dataParcelable, 0, dataConverter, 0, dataParcelable.length);
 		
-		utils.setThemes(theme, KonverterVisiblActivity.this, lang);
+		AndroidUtils.applyTheme(KonverterVisiblActivity.this);
 		setContentView(R.layout.activity_konverter_edit_vis);
 		
 		((TextView) findViewById(R.id.konverter_namecateg)).setText(this.name);		
-		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(utils.getDrawableAssets(this, this.icon));
+		((ImageView) findViewById(R.id.konverter_iconcateg)).setImageDrawable(Utils.getDrawableAssets(this, this.icon));
 		
 		// настраиваем список
 		sList = (ListView) findViewById(R.id.konverter_listview);	

@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.main_setting:
-			intent = new Intent().setClassName(this, getPackageName()+".SettingActivity"); // by name: that screen is not in the build yet
+			intent = new Intent(this, SettingActivity.class);
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.main_exit:

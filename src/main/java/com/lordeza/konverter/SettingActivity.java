@@ -12,8 +12,10 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lordeza.konverter.components.AndroidUtils;
+import com.lordeza.konverter.components.Utils;
 import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.database.SettingsDb;
 
 /**
  * Each setting is stored in DbSetting under its tag as the string in values. The integer fields
@@ -43,18 +45,18 @@ public class SettingActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbHelper = new DbSetting(this);
-		round = dbHelper.get_setting("round", round);
-		theme = dbHelper.get_setting("theme", theme);
-		inopen = dbHelper.get_setting("inopen", inopen);
-		sokrashen = dbHelper.get_setting("sokrashen", sokrashen);
-		mode_line = dbHelper.get_setting("mode_line", mode_line);
-		orient_ver = dbHelper.get_setting("orient_ver", orient_ver);
-		orient_hor = dbHelper.get_setting("orient_hor", orient_hor);
-		lang = dbHelper.get_setting("lang", lang);
-		mode_lineKonvert = dbHelper.get_setting("mode_lineKonvert", mode_lineKonvert);
+		dbHelper = DbSetting.getInstance(this);
+		round = dbHelper.getSetting("round", round);
+		theme = dbHelper.getSetting("theme", theme);
+		inopen = dbHelper.getSetting("inopen", inopen);
+		sokrashen = dbHelper.getSetting("sokrashen", sokrashen);
+		mode_line = dbHelper.getSetting("mode_line", mode_line);
+		orient_ver = dbHelper.getSetting("orient_ver", orient_ver);
+		orient_hor = dbHelper.getSetting("orient_hor", orient_hor);
+		lang = dbHelper.getSetting("lang", lang);
+		mode_lineKonvert = dbHelper.getSetting("mode_lineKonvert", mode_lineKonvert);
 		
-		utils.setThemes(theme , this, lang);
+		AndroidUtils.applyTheme(this);
 			
         setContentView(R.layout.activity_setting);
         
@@ -190,7 +192,8 @@ public class SettingActivity extends FragmentActivity{
 							public void returnResult(int idItems, int variantIndex) {
 								// The value string is saved first, then the label on screen is
 								// updated to the matching variant.
-								dbHelper.set_setting(sItems[idItems].tag, sItems[idItems].values[variantIndex]);
+								dbHelper.setSetting(sItems[idItems].tag, sItems[idItems].values[variantIndex]);
+								SettingsDb.getInstance(SettingActivity.this).loadSettings(); // the themes and language of every screen are taken from its copy
 	        					sItems[idItems].currentAnswer = sItems[idItems].variants[variantIndex];
 	        					((TextView) ((LinearLayout)findViewById(sItems[idItems].id)).findViewById(R.id.setting_current)).setText(sItems[idItems].currentAnswer);
 	        					// Changing the line mode re-enables or disables the two
@@ -213,7 +216,7 @@ public class SettingActivity extends FragmentActivity{
 	        					// Language and theme are applied only in onCreate, so these
 	        					// settings restart the activity to take effect.
 	        					if(sItems[idItems].restart)
-	        						utils.restart(SettingActivity.this);
+	        						AndroidUtils.restartActivity(SettingActivity.this);
 							}
 						};
 						dlg1.initDialog(sItems[idItems], at);	
@@ -239,9 +242,10 @@ public class SettingActivity extends FragmentActivity{
 	
      /**
       * This lists a setting's variants as radio buttons. initDialog must be called before show,
-      * because onCreateView reads settingItem and at.
+      * because onCreateView reads settingItem and at. Static: the support library shows no
+      * fragment that is a non-static inner class.
       */
-     public class Dialog1 extends DialogFragment
+     public static class Dialog1 extends DialogFragment
      { 
     	 settingItems settingItem;
     	 InterfaceAT at;
@@ -255,8 +259,8 @@ public class SettingActivity extends FragmentActivity{
         	 ll.setOrientation(LinearLayout.VERTICAL);
         	 for(int i = 0; i<settingItem.variants.length; i++){
         		 RadioButton bb = new RadioButton(getDialog().getContext());
-        		 bb.setMinHeight((int) utils.DPtoPX(getDialog().getContext(), 48));
-        		 bb.setMinWidth((int) utils.DPtoPX(getDialog().getContext(), 200));
+        		 bb.setMinHeight((int) Utils.DPtoPX(getDialog().getContext(), 48));
+        		 bb.setMinWidth((int) Utils.DPtoPX(getDialog().getContext(), 200));
         		 bb.setText(settingItem.variants[i]);
         		 bb.setTag(i);
         		 // The current choice is matched by its label text, not by its stored value.

@@ -1,0 +1,488 @@
+package com.lordeza.konverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordeza.konverter.components.DragNDropListView;
+import com.lordeza.konverter.database.DbSetting;
+import com.lordeza.konverter.database.DbUserConvert;
+import com.lordeza.konverter.database.SettingsDb;
+import com.lordeza.konverter.database.UserConvertDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The oldest layer's settings (SettingActivity, from MainActivity) and its unit screens: show and
+ * hide, order and abbreviations (from KonverterActivity's drawer) and one converter's
+ * abbreviations (EditSokrashActivity); each change is checked where the old screens show it. Then
+ * the rules these jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldSettingsTest {
+
+    // ---- jobs ----
+
+    @Test
+    public void settingsTakeEffectInTheOldScreens() throws Exception {
+        ActivityController<MainActivity> menuScreen = Robolectric.buildActivity(MainActivity.class, menuIntent()).setup();
+        MainActivity menu = menuScreen.get();
+        menu.findViewById(R.id.main_setting).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        SettingActivity settings = start(SettingActivity.class, started);
+
+        // Language and theme restart the settings screen, which then shows the new choice.
+        choose(settings, 0, "Deutsch");
+        settings = follow(settings, SettingActivity.class);
+        assertEquals("Deutsch", current(settings, 0));
+        choose(settings, 3, "Light");
+        settings = follow(settings, SettingActivity.class);
+        assertEquals(R.style.AppLight2Theme, themeOf(settings));
+        settings.findViewById(R.id.setting_back).performClick();
+        assertTrue(settings.isFinishing());
+
+        // Back in the main menu, it restarts in the new theme, and the converters are named in German.
+        menuScreen.pause().resume();
+        menu = follow(menu, MainActivity.class);
+        assertEquals(R.style.AppLight2Theme, themeOf(menu));
+        KonverterActivity length = openConverter(menu, "Länge");
+        assertEquals(List.of("Kilometer", "Meter", "Zentimeter"), names(length));
+    }
+
+    @Test
+    public void hiddenUnitsLeaveTheConverter() throws Exception {
+        KonverterActivity length = openConverter(mainMenu(), "Length");
+        length.findViewById(R.id.konverter_visible).performClick();
+        KonverterVisiblActivity visibility = followForResult(length, KonverterVisiblActivity.class);
+        withText(layout(visibility.findViewById(R.id.konverter_listview)), "Metre").performClick();
+        visibility.findViewById(R.id.konverter_accept).performClick();
+        returnTo(length, visibility);
+
+        assertEquals(List.of("Kilometre", "Centimetre"), names(length));
+        assertEquals("1", ((TextView) length.findViewById(R.id.konverter_visible_count)).getText().toString());
+    }
+
+    @Test
+    public void draggedOrderShowsInTheConverter() throws Exception {
+        KonverterActivity length = openConverter(mainMenu(), "Length");
+        length.findViewById(R.id.konverter_sort).performClick();
+        KonverterSortActivity sort = followForResult(length, KonverterSortActivity.class);
+        drag(sort.findViewById(R.id.konverter_listview), 2, 0);
+        sort.findViewById(R.id.konverter_accept).performClick();
+        returnTo(length, sort);
+
+        assertEquals(List.of("Centimetre", "Kilometre", "Metre"), names(length));
+    }
+
+    @Test
+    public void editedAbbreviationsShowInTheConverter() throws Exception {
+        DbSetting.getInstance(RuntimeEnvironment.getApplication()).setSetting("sokrashen", "2");
+        KonverterActivity length = openConverter(mainMenu(), "Length");
+        length.findViewById(R.id.konverter_sokrash).performClick();
+        KonverterSokrashActivity abbreviations = followForResult(length, KonverterSokrashActivity.class);
+        enterAbbreviation(abbreviations, "Metre [m]", "mtr");
+        abbreviations.findViewById(R.id.konverter_accept).performClick();
+        returnTo(length, abbreviations);
+
+        assertEquals(List.of("km", "mtr", "cm"), names(length));
+    }
+
+    @Test
+    public void oneConvertersAbbreviationsEditedInTheirForm() throws Exception {
+        EditSokrashActivity form = editSokrash(1, false);
+        assertEquals(List.of("Centimetre", "cm", "Metre", "m", "Kilometre", "km"), texts(form.findViewById(R.id.mainmylay)));
+        ((EditText) form.findViewById(4).findViewById(R.id.es_sokr)).setText(" mtr ");
+        form.findViewById(R.id.myfinish).performClick();
+        assertEquals(form.getString(R.string.finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("napravlenie", -1));
+
+        DbSetting.getInstance(RuntimeEnvironment.getApplication()).setSetting("sokrashen", "2");
+        assertEquals(List.of("km", "mtr", "cm"), names(openConverter(mainMenu(), "Length")));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void settingsWithoutRestartApplyOnTheNextConverter() throws Exception {
+        MainActivity menu = mainMenu();
+        menu.findViewById(R.id.main_setting).performClick();
+        SettingActivity settings = follow(menu, SettingActivity.class);
+        LinearLayout rows = settings.findViewById(R.id.setting_mainlay);
+        assertEquals(9, rows.getChildCount());
+        // The column counts only apply to a fixed number of converters in a row.
+        assertFalse(rows.getChildAt(6).isEnabled());
+        assertFalse(rows.getChildAt(7).isEnabled());
+        choose(settings, 5, "A fixed number");
+        assertTrue(rows.getChildAt(6).isEnabled());
+        assertTrue(rows.getChildAt(7).isEnabled());
+        choose(settings, 6, "1");
+        choose(settings, 1, "2");
+        choose(settings, 2, "Name and abbreviation");
+        // These need no restart: the screen stays and shows the choices.
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals("2", current(settings, 1));
+        assertEquals("A fixed number", current(settings, 5));
+
+        // One converter a row in the list; two digits and the abbreviations in the converter.
+        menu.findViewById(R.id.main_napravlenie).performClick();
+        NapravlenieActivity list = follow(menu, NapravlenieActivity.class);
+        ListView lv = list.findViewById(R.id.napravlenie_listview);
+        waitFor(() -> withText(layout(lv), "Length") != null);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (texts(lv.getChildAt(i)).contains("Length")) assertEquals(List.of("Length"), texts(lv.getChildAt(i)));
+        }
+        withText(lv, "Length").performClick();
+        KonverterActivity length = follow(list, KonverterActivity.class);
+        assertEquals(List.of("Kilometre", "km", "Metre", "m", "Centimetre", "cm"), names(length));
+        type(length, "Metre", "1234");
+        assertEquals("1.23", valueOf(length, "Kilometre"));
+    }
+
+    @Test
+    public void ownConvertersUnitsKeepTheirSettingsApart() throws Exception {
+        // The own converter's units have the ids of Length's metre and kilometre (4, 5): hiding and
+        // abbreviating one must not touch the other.
+        int own = ownConverter("Distance", "Metre [m]", "Mile [mi]");
+        DbSetting.getInstance(RuntimeEnvironment.getApplication()).setSetting("sokrashen", "2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), KonverterActivity.class)
+                .putExtra("napravlenie", own).putExtra("isMyelements", true);
+        KonverterActivity distance = start(KonverterActivity.class, open);
+        distance.findViewById(R.id.konverter_visible).performClick();
+        KonverterVisiblActivity visibility = followForResult(distance, KonverterVisiblActivity.class);
+        withText(layout(visibility.findViewById(R.id.konverter_listview)), "Metre").performClick();
+        visibility.findViewById(R.id.konverter_accept).performClick();
+        returnTo(distance, visibility);
+        assertEquals(List.of("mi"), names(distance));
+
+        EditSokrashActivity form = editSokrash(own, true);
+        assertEquals(List.of("Mile", "mi"), texts(form.findViewById(R.id.mainmylay)));
+        ((EditText) form.findViewById(5).findViewById(R.id.es_sokr)).setText("mile");
+        form.findViewById(R.id.myfinish).performClick();
+        assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("isMyelements", false));
+
+        distance = start(KonverterActivity.class, open);
+        assertEquals(List.of("mile"), names(distance));
+        assertEquals(List.of("km", "m", "cm"), names(openConverter(mainMenu(), "Length")));
+    }
+
+    @Test
+    public void hiddenUnitsAreOrderedButNotAbbreviated() throws Exception {
+        DbSetting settings = DbSetting.getInstance(RuntimeEnvironment.getApplication());
+        settings.set_visible(3, "false", false);
+        settings.set_sokr("mtr", 4, false);
+        KonverterActivity length = openConverter(mainMenu(), "Length");
+        length.findViewById(R.id.konverter_sort).performClick();
+        KonverterSortActivity sort = followForResult(length, KonverterSortActivity.class);
+        assertEquals(List.of("Kilometre", "Metre", "Centimetre"), texts(layout(sort.findViewById(R.id.konverter_listview))));
+        // A downward drag, saved, is the order of the converter opened anew.
+        drag(sort.findViewById(R.id.konverter_listview), 0, 2);
+        assertEquals(List.of("Metre", "Centimetre", "Kilometre"), texts(layout(sort.findViewById(R.id.konverter_listview))));
+        sort.findViewById(R.id.konverter_accept).performClick();
+        returnTo(length, sort);
+        assertEquals(List.of("Metre", "Kilometre"), names(openConverter(mainMenu(), "Length")));
+
+        assertEquals(List.of("Metre", "mtr", "Kilometre", "km"), texts(editSokrash(1, false).findViewById(R.id.mainmylay)));
+        length.findViewById(R.id.konverter_sokrash).performClick();
+        KonverterSokrashActivity abbreviations = followForResult(length, KonverterSokrashActivity.class);
+        assertEquals(List.of("Metre [mtr]", "Kilometre [km]"), texts(layout(abbreviations.findViewById(R.id.konverter_listview))));
+        // An emptied abbreviation falls back to the one in the unit's name.
+        enterAbbreviation(abbreviations, "Metre [mtr]", "");
+        abbreviations.findViewById(R.id.konverter_accept).performClick();
+        assertEquals("m", settings.get_sokr("Metre [m]", 4, false));
+    }
+
+    @Test
+    public void backAndCancelSaveNothing() throws Exception {
+        KonverterActivity length = openConverter(mainMenu(), "Length");
+        length.findViewById(R.id.konverter_visible).performClick();
+        KonverterVisiblActivity visibility = followForResult(length, KonverterVisiblActivity.class);
+        withText(layout(visibility.findViewById(R.id.konverter_listview)), "Kilometre").performClick();
+        visibility.findViewById(R.id.konverter_back).performClick();
+        returnTo(length, visibility);
+        assertEquals(List.of("Kilometre", "Metre", "Centimetre"), names(length));
+        assertTrue(DbSetting.getInstance(RuntimeEnvironment.getApplication()).get_visible(5, "false"));
+
+        EditSokrashActivity form = editSokrash(1, false);
+        ((EditText) form.findViewById(4).findViewById(R.id.es_sokr)).setText("mtr");
+        form.findViewById(R.id.mycancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+
+        // With no converter named the form is empty, and saving it stores nothing.
+        form = editSokrash(-1, false);
+        assertEquals(0, ((ViewGroup) form.findViewById(R.id.mainmylay)).getChildCount());
+        form.findViewById(R.id.myfinish).performClick();
+        assertEquals(-1, shadowOf(form).getResultIntent().getIntExtra("napravlenie", 0));
+        SQLiteDatabase db = DbSetting.getInstance(RuntimeEnvironment.getApplication()).getDb();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sokrash"));
+    }
+
+    // ---- helpers ----
+
+    @Before
+    public void freshDatabases() {
+        // The database helpers are process-wide singletons that keep the first context they get.
+        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
+    }
+
+    private static Intent menuIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
+    private static MainActivity mainMenu() {
+        return start(MainActivity.class, menuIntent());
+    }
+
+    private static EditSokrashActivity editSokrash(int elementsID, boolean my) {
+        return start(EditSokrashActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditSokrashActivity.class)
+                .putExtra("elementsID", elementsID).putExtra("isMyelements", my));
+    }
+
+    /** An own converter of two units (ids 4 and 5) as the create screens store it; returns its id. */
+    private static int ownConverter(String name, String base, String unit) {
+        DbUserConvert db = DbUserConvert.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase database = db.getDb();
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        int id = (int) database.insert("myelements", null, row);
+        row = new ContentValues();
+        row.put("idelements", id);
+        row.put("name", base);
+        row.put("formula", "x");
+        row.put("formulaBack", "x");
+        row.put("id", 4);
+        row.put("linkID", 4);
+        database.insert("myedenica", null, row);
+        row.put("id", 5);
+        row.put("name", unit);
+        row.put("formula", "x/1609.344");
+        row.put("formulaBack", "x*1609.344");
+        database.insert("myedenica", null, row);
+        db.close();
+        return id;
+    }
+
+    private static int themeOf(Activity activity) {
+        return (Integer) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Idles the main looper until the condition holds; the screens work on their own threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Starts the screen the given one started for a result (left on record for returnTo). */
+    private static <T extends Activity> T followForResult(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** From the main menu through the converter list to the named converter. */
+    private static KonverterActivity openConverter(MainActivity menu, String name) throws Exception {
+        menu.findViewById(R.id.main_napravlenie).performClick();
+        NapravlenieActivity list = follow(menu, NapravlenieActivity.class);
+        ListView lv = list.findViewById(R.id.napravlenie_listview);
+        waitFor(() -> withText(layout(lv), name) != null);
+        withText(lv, name).performClick();
+        return follow(list, KonverterActivity.class);
+    }
+
+    /** Taps a setting's row and the variant of the dialog that opens. */
+    private static void choose(SettingActivity settings, int row, String variant) {
+        ((LinearLayout) settings.findViewById(R.id.setting_mainlay)).getChildAt(row).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dlg1");
+        View choice = withText(dialog.getDialog().getWindow().getDecorView(), variant);
+        assertNotNull(variant, choice);
+        choice.performClick();
+        idle();
+    }
+
+    private static String current(SettingActivity settings, int row) {
+        View item = ((LinearLayout) settings.findViewById(R.id.setting_mainlay)).getChildAt(row);
+        return ((TextView) item.findViewById(R.id.setting_current)).getText().toString();
+    }
+
+    /** Taps the unit's row and enters the abbreviation in the dialog that opens. */
+    private static void enterAbbreviation(KonverterSokrashActivity screen, String unit, String abbreviation) {
+        withText(layout(screen.findViewById(R.id.konverter_listview)), unit).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(abbreviation);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Drags a row by its handle onto another row's place. */
+    private static void drag(DragNDropListView list, int from, int to) {
+        layout(list);
+        View handle = list.getChildAt(from).findViewById(R.id.drag);
+        int x = list.getWidth() - handle.getWidth() / 2 - 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, middle(list, from), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, middle(list, to), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, middle(list, to), 0));
+        idle();
+    }
+
+    private static int middle(ListView list, int position) {
+        View row = list.getChildAt(position);
+        return (row.getTop() + row.getBottom()) / 2;
+    }
+
+    /** The units the converter lists, as their rows show them. */
+    private static List<String> names(KonverterActivity activity) {
+        ListView lv = layout(activity.findViewById(R.id.konverter_listview));
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            if (row.findViewById(R.id.name) == null) continue;
+            result.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+            TextView abbr = row.findViewById(R.id.abbr);
+            if (abbr.getVisibility() == View.VISIBLE) result.add(abbr.getText().toString());
+        }
+        return result;
+    }
+
+    /**
+     * Taps the unit's row and types on the converter's own keyboard, then waits for the result.
+     */
+    private static void type(KonverterActivity activity, String unit, String keys) throws InterruptedException {
+        withText(layout(activity.findViewById(R.id.konverter_listview)), unit).performClick();
+        idle();
+        View keyboard = activity.findViewById(R.id.konverter_keyboard);
+        for (char key : keys.toCharArray()) {
+            withText(keyboard, String.valueOf(key)).performClick();
+        }
+        waitFor(() -> activity.ct == null || !activity.ct.thread.isAlive());
+        idle();
+    }
+
+    private static String valueOf(KonverterActivity activity, String unit) {
+        View row = withText(layout(activity.findViewById(R.id.konverter_listview)), unit);
+        return ((TextView) row.findViewById(R.id.edit)).getText().toString();
+    }
+
+    /** Lays the screen out as a frame would. */
+    private static <V extends View> V layout(V view) {
+        idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return view;
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = textView(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view a tap on that text reaches: the nearest clickable one holding it. */
+    private static View withText(View root, String text) {
+        View view = textView(root, text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View && view != root) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> result = new ArrayList<>();
+        collect(root, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), result);
+            }
+        }
+    }
+}

@@ -132,3 +132,8 @@ INSERT INTO lang_ru VALUES ('money', 'USD', 'Доллар США'), ('money', 'E
     ('money', 'ILS', 'Израильский шекель'), ('money', 'CNY', 'Китайский юань'), ('money', 'CZK', 'Чешская крона'),
     ('money', 'JPY', 'Японская иена'), ('money', 'AZN', 'Азербайджанский манат'), ('money', 'KGS', 'Киргизский сом'),
     ('money', 'MDL', 'Молдавский лей'), ('money', 'TRY', 'Турецкая лира'), ('money', 'CHF', 'Швейцарский франк');
+-- The screens that join a unit with its names (EditSokrashActivity) also select LANG.id, never read.
+ALTER TABLE lang_ru ADD COLUMN id INTEGER;
+ALTER TABLE lang_en ADD COLUMN id INTEGER;
+ALTER TABLE lang_de ADD COLUMN id INTEGER;
+ALTER TABLE lang_uk ADD COLUMN id INTEGER;

@@ -53,7 +53,7 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		dbSetting = DbSetting.getInstance(this);
-		dbConvert = new DbConvert(this, lang);
+		dbConvert = new DbConvert(this, dbSetting.getSetting("lang", lang));
 		dbUserConvert = DbUserConvert.getInstance(this);
 		
 		theme = dbSetting.getSetting("theme", theme);	

@@ -41,7 +41,7 @@ public class MyAddActivity extends Activity {
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    dbSetting = DbSetting.getInstance(this);
-		dbConvert = new DbConvert(this, lang);
+		dbConvert = new DbConvert(this, dbSetting.getSetting("lang", lang));
 		dbUserConvert = DbUserConvert.getInstance(this);
 		theme= dbSetting.getSetting("theme", theme);
 		lang = dbSetting.getSetting("lang", lang);

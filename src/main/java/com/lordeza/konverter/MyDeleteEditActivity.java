@@ -42,7 +42,7 @@ public class MyDeleteEditActivity extends Activity {
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    dbSetting = DbSetting.getInstance(this);
-		dbConvert = new DbConvert(this, lang);
+		dbConvert = new DbConvert(this, dbSetting.getSetting("lang", lang));
 		dbUserConvert = DbUserConvert.getInstance(this);
 		theme= dbSetting.getSetting("theme", theme);
 		lang=dbSetting.getSetting("lang", lang);

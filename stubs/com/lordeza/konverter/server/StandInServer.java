@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>Bank rate feeds: every address that services/ServiceMoneyUpdate and modules/ModuleMoney
  * fetch, each answered in the XML layout, number style and charset its parser reads, computed on
  * each request from the rates table below. Nothing is canned.
+ *
+ * <p>The chat: see {@link ChatApi}.
  */
 public final class StandInServer {
 
@@ -50,6 +52,9 @@ public final class StandInServer {
 
     private final HttpServer http;
 
+    /** The chat server of chat/api/*, with its own store. */
+    public final ChatApi chat;
+
     private StandInServer() throws IOException {
         String[][] table = {
                 {"USD", "1"}, {"EUR", "0.92"}, {"RUB", "90"}, {"UAH", "38"}, {"BYN", "3.2"},
@@ -62,6 +67,7 @@ public final class StandInServer {
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         feeds();
+        chat = new ChatApi(http);
         http.start();
     }
 

@@ -40,7 +40,7 @@ import com.lordeza.konverter.chat.utilites.InterfaceAT;
 import com.lordeza.konverter.chat.utilites.MyFunct;
 import com.lordeza.konverter.chat.utilites.MyFunctContext;
 import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,8 +94,8 @@ public class ThemesActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);	
 		isstart = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
-        theme = new DbSetting(this).get_setting("theme", theme);
-	    utils.setThemes(theme, this, null);
+        theme = DbSetting.getInstance(this).getSetting("theme", theme);
+	    AndroidUtils.applyTheme(this);
 		setContentView(R.layout.chat_content_themes);
 		footer = (LinearLayout)findViewById(R.id.chat_themes_footerelem);
 		mf.updateviews(
@@ -341,7 +341,9 @@ public class ThemesActivity extends FragmentActivity {
 	    uv = new GetThemeList2(h_uv, this);		
 		}	    
 	    int [] args = {page};
-		uv.addPostpar(args);	
+		// Only a run now sets the page (mended: a resume set it again while the run onCreate started
+		// was reading it, which threw ConcurrentModificationException or sent no account).
+		if(nowstart == true) uv.addPostpar(args);	
 	    if(nowstart == true) {
 	    	ExecuteService es = new ExecuteService(uv);
 	    	es.startExecutor();

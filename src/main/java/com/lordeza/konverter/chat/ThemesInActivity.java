@@ -40,7 +40,7 @@ import com.lordeza.konverter.chat.utilites.InterfaceAT;
 import com.lordeza.konverter.chat.utilites.MyFunct;
 import com.lordeza.konverter.chat.utilites.MyFunctContext;
 import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.othermodules.utils;
+import com.lordeza.konverter.components.AndroidUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ import java.util.regex.Matcher;
     idvetki = getIntent().getIntExtra("napravlenie", -1);
     
     //настраиваем свойства активити
-    theme = new DbSetting(this).get_setting("theme",theme);
-    utils.setThemes(theme,this,null);
+    theme = DbSetting.getInstance(this).getSetting("theme",theme);
+    AndroidUtils.applyTheme(this);
     
     setContentView(R.layout.chat_content_themesin);
     laysendelem = (LinearLayout)findViewById(R.id.chat_themesin_otherelem);

@@ -49,7 +49,8 @@ public class RequestRunnable implements Runnable {
 
     protected RequestRunnable(Handler h, Context context, String url) {
         this.h = h;
-        this.url = url;
+        // The setting konverter.server (scheme://host:port) points the chat at another server.
+        this.url = System.getProperty("konverter.server") == null ? url : url.replaceFirst("^[a-z]+://[^/]+", System.getProperty("konverter.server"));
         this.context = context;
     }
 
@@ -81,6 +82,8 @@ public class RequestRunnable implements Runnable {
         }
         return ret;
     }
+
+    public void addPostpar(String[] args) { }
 
     protected void addAuthData() {
         nvps_add.add(new BasicNameValuePair("login", ((Konverter) context

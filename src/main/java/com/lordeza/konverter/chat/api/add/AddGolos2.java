@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddGolos2 extends RequestRunnable {
 
 	public AddGolos2(Handler h, Context context) {
-		super(h, context, "http://203.0.113.1/konverter/v1/add_golos.php");
+		super(h, context, "http://203.0.113.10/konverter/v1/add_golos.php");
 	}
 
 	public void addPostpar(int[] args) {

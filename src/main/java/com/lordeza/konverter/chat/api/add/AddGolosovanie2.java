@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddGolosovanie2 extends RequestRunnable {
 
 	public AddGolosovanie2(Handler h, Context context) {
-		super(h, context, "http://203.0.113.1/konverter/v1/add_golosovanie.php");
+		super(h, context, "http://203.0.113.10/konverter/v1/add_golosovanie.php");
 	}
 
 	public void addPostpar(String questions, ArrayList<String> items, int[] args) {

@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddLikeDlike extends RequestRunnable {
 
 	public AddLikeDlike(Handler h, Context context) {
-		super(h, context, "http://203.0.113.1/konverter/v1/add_likedlike.php");
+		super(h, context, "http://203.0.113.10/konverter/v1/add_likedlike.php");
 	}
 
 	public void addPostpar(String[] args) {

@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddMessage2 extends RequestRunnable {
 
 	public AddMessage2(Handler h, Context context) {
-		super(h, context, "http://203.0.113.1/konverter/v1/add_message.php");
+		super(h, context, "http://203.0.113.10/konverter/v1/add_message.php");
 	}
 
 	public void addPostpar(String[] args) {

@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class AddVetka2 extends RequestRunnable {
 
 	public AddVetka2(Handler h, Context context) {
-		super(h, context, "http://203.0.113.1/konverter/v1/add_vetka.php");
+		super(h, context, "http://203.0.113.10/konverter/v1/add_vetka.php");
 	}
 
 	public void addPostpar(String[] args) {

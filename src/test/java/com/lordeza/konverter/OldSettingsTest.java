@@ -1,5 +1,15 @@
 package com.lordeza.konverter;
 
+import static com.lordeza.konverter.OldMainTest.collect;
+import static com.lordeza.konverter.OldMainTest.follow;
+import static com.lordeza.konverter.OldMainTest.idle;
+import static com.lordeza.konverter.OldMainTest.layout;
+import static com.lordeza.konverter.OldMainTest.start;
+import static com.lordeza.konverter.OldMainTest.textView;
+import static com.lordeza.konverter.OldMainTest.texts;
+import static com.lordeza.konverter.OldMainTest.valueOf;
+import static com.lordeza.konverter.OldMainTest.waitFor;
+import static com.lordeza.konverter.OldMainTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +24,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -42,10 +51,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The oldest layer's settings (SettingActivity, from MainActivity) and its unit screens: show and
@@ -305,33 +312,9 @@ public class OldSettingsTest {
         return (Integer) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 
-    /** Idles the main looper until the condition holds; the screens work on their own threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
 
     /** Starts the screen the given one started for a result (left on record for returnTo). */
     private static <T extends Activity> T followForResult(Activity from, Class<T> type) {
@@ -429,60 +412,9 @@ public class OldSettingsTest {
         idle();
     }
 
-    private static String valueOf(KonverterActivity activity, String unit) {
-        View row = withText(layout(activity.findViewById(R.id.konverter_listview)), unit);
-        return ((TextView) row.findViewById(R.id.edit)).getText().toString();
-    }
 
-    /** Lays the screen out as a frame would. */
-    private static <V extends View> V layout(V view) {
-        idle();
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        return view;
-    }
 
-    private static TextView textView(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = textView(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
-    /** The view a tap on that text reaches: the nearest clickable one holding it. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View && view != root) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
 
-    private static List<String> texts(View root) {
-        List<String> result = new ArrayList<>();
-        collect(root, result);
-        return result;
-    }
 
-    private static void collect(View view, List<String> result) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            result.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), result);
-            }
-        }
-    }
 }

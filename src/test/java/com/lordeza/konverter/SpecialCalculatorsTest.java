@@ -105,7 +105,7 @@ public class SpecialCalculatorsTest {
 
         simple.findViewById(R.id.hint2).performClick();
         row(loaded(picker(simple)), 4).performClick(); // metre
-        idle();
+        settled(simple);
         press(simple, "1", "5");
         awaitNumber(0.015, simple.findViewById(R.id.edit1));
     }
@@ -432,7 +432,12 @@ public class SpecialCalculatorsTest {
         search(picker, "kilometr");
         assertTrue(rows(units) < all);
         row(units, 5).performClick();
-        idle();
+        settled(simple);
+    }
+
+    /** Waits until the converter just picked has loaded: typing before that is overwritten. */
+    private static void settled(Activity simple) throws InterruptedException {
+        waitFor(() -> simple.findViewById(R.id.toolbar_refresh).getVisibility() != View.VISIBLE);
     }
 
     private static void search(View picker, String query) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,7 +52,9 @@ public class EarlierLayerTest {
     @Test
     public void myCategoriesListsSearchesOpensAndReachesBackup() {
         ActivityMyCategories list = Robolectric.buildActivity(ActivityMyCategories.class).setup().get();
-        waitFor(() -> cell(list, "Packing") != null);
+        // the units load after the names; when it ends the search bar collapses, so search after it
+        waitFor(() -> cell(list, "Packing") != null
+                && list.findViewById(R.id.toolbar_refresh).getVisibility() == View.GONE);
 
         list.findViewById(R.id.toolbar_search).performClick();
         ((EditText) list.findViewById(R.id.toolbar_edit)).setText("crate");

@@ -44,8 +44,6 @@ import com.lordeza.konverter.chat.fragment.Dialog_viewdeviceusers;
 import com.lordeza.konverter.chat.fragment.Dialog_viewimages;
 import com.lordeza.konverter.chat.fragment.Dialog_viewmuted;
 import com.lordeza.konverter.chat.fragment.Dialog_viewvotes;
-import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.server.ChatApi;
 import com.lordeza.konverter.server.StandInServer;
 
@@ -86,8 +84,7 @@ public class ChatTest {
 
     @Before
     public void startServer() throws Exception {
-        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        OldMainTest.dropDatabases();
         server = StandInServer.start();
         chat = server.chat;
     }
@@ -239,12 +236,7 @@ public class ChatTest {
         ThemesInActivity in = openTheme(loginAs("ann", "secret"), "Lengths");
         waitFor(() -> messages(in).size() == 1);
 
-        in.findViewById(R.id.chat_themesin_addvote).performClick();
-        Dialog_createvotes create = dialog(in, Dialog_createvotes.class);
-        type(create, R.id.chat_vote_et_question, "Metres or feet?");
-        ViewGroup answers = create.getView().findViewById(R.id.chat_vote_lin_items);
-        ((EditText) answers.getChildAt(0)).setText("Metres");
-        ((EditText) answers.getChildAt(1)).setText("Feet");
+        Dialog_createvotes create = pollForm(in);
         click(create, R.id.chat_vote_bt_create);
         waitFor(() -> messages(in).size() == 2 && !create.isAdded());
         String poll = messages(in).get(0);
@@ -494,12 +486,7 @@ public class ChatTest {
         ThemesInActivity in = openTheme(loginAs("ann", "secret"), "Lengths");
         waitFor(() -> messages(in).size() == 1);
 
-        in.findViewById(R.id.chat_themesin_addvote).performClick();
-        Dialog_createvotes create = dialog(in, Dialog_createvotes.class);
-        type(create, R.id.chat_vote_et_question, "Metres or feet?");
-        ViewGroup answers = create.getView().findViewById(R.id.chat_vote_lin_items);
-        ((EditText) answers.getChildAt(0)).setText("Metres");
-        ((EditText) answers.getChildAt(1)).setText("Feet");
+        Dialog_createvotes create = pollForm(in);
         ((CheckBox) create.getView().findViewById(R.id.chat_vote_cb_rating)).setChecked(true);
         assertTrue(create.getView().findViewById(R.id.chat_vote_et_rating).isShown());
         type(create, R.id.chat_vote_et_rating, "5");
@@ -516,6 +503,17 @@ public class ChatTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the theme's poll form and fills in the question "Metres or feet?" with its two answers. */
+    private static Dialog_createvotes pollForm(ThemesInActivity in) {
+        in.findViewById(R.id.chat_themesin_addvote).performClick();
+        Dialog_createvotes create = dialog(in, Dialog_createvotes.class);
+        type(create, R.id.chat_vote_et_question, "Metres or feet?");
+        ViewGroup answers = create.getView().findViewById(R.id.chat_vote_lin_items);
+        ((EditText) answers.getChildAt(0)).setText("Metres");
+        ((EditText) answers.getChildAt(1)).setText("Feet");
+        return create;
+    }
 
     /** Logs in at LoginActivity, the chat's entry; returns the themes it opens. */
     ThemesActivity loginAs(String nick, String pass) {

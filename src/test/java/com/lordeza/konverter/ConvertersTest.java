@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Built-in converters (issue 3): browse, search, convert, favourites, recent row, start screen. */
@@ -47,11 +46,8 @@ public class ConvertersTest {
     static final int CM = 3, M = 4, KM = 5, INCH = 6, CELSIUS = 329, FAHRENHEIT = 330, KELVIN = 331;
 
     @Before
-    public void freshSettings() throws Exception {
-        // SettingsDb is a process-wide singleton; each test gets its own application and files.
-        Field instance = SettingsDb.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshSettings() {
+        OldMainTest.dropDatabases();
     }
 
     // ---- jobs, from the main menu ----

@@ -15,10 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.database.DbUserConvert;
-import com.lordeza.konverter.database.SettingsDb;
-import com.lordeza.konverter.database.UserConvertDb;
 import com.lordeza.konverter.model.ConverterItem;
 
 import org.junit.Before;
@@ -30,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The earlier layer's two screens, started as the host starts them, over a converter saved
@@ -42,10 +37,7 @@ public class EarlierLayerTest {
 
     @Before
     public void freshDatabases() {
-        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
+        OldMainTest.dropDatabases();
         MyConvertersTest.create(MyConvertersTest.openMy(), "Packing", "box", "piece", "12");
     }
 

@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lordeza.konverter.database.SettingsDb;
-import com.lordeza.konverter.database.UserConvertDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,9 +52,7 @@ public class MyConvertersTest {
 
     @Before
     public void freshDatabases() {
-        // the app keeps its databases as singletons; each test starts with its own
-        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        OldMainTest.dropDatabases();
     }
 
     // ---- helpers -------------------------------------------------------------------------

@@ -32,9 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,17 +244,19 @@ public class OldMainTest {
     // ---- helpers ----
 
     @Before
-    public void freshDatabases() throws Exception {
-        // The database helpers are process-wide singletons that keep the first context they get;
-        // every test runs in a new application, so they are dropped before it.
-        for (Class<?> type : new Class<?>[]{DbSetting.class, DbUserConvert.class, SettingsDb.class, UserConvertDb.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+    public void freshDatabases() {
+        dropDatabases();
+    }
+
+    /**
+     * The database helpers are process-wide singletons that keep the first context they get;
+     * every test runs in a new application, so each test class drops them before each test.
+     */
+    static void dropDatabases() {
+        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
     }
 
     /** An own converter of two units as the create screens store it; returns its id. */
@@ -314,6 +315,21 @@ public class OldMainTest {
         return start(type, intent);
     }
 
+    /** Starts the screen the given one started for a result (left on record for returnTo). */
+    static <T extends Activity> T followForResult(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     private static MainActivity mainMenu() {
         return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
@@ -344,7 +360,7 @@ public class OldMainTest {
      * Taps the unit's row and types on the converter's own keyboard (C clears, D deletes, < and >
      * move the cursor), then waits for the result.
      */
-    private static void type(KonverterActivity activity, String unit, String keys) throws InterruptedException {
+    static void type(KonverterActivity activity, String unit, String keys) throws InterruptedException {
         withText(layout(activity.findViewById(R.id.konverter_listview)), unit).performClick();
         idle();
         View keyboard = activity.findViewById(R.id.konverter_keyboard);

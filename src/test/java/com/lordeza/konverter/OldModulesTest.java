@@ -1,5 +1,7 @@
 package com.lordeza.konverter;
 
+import static com.lordeza.konverter.OldMainTest.idle;
+import static com.lordeza.konverter.OldMainTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.database.DbUserConvert;
 import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.server.StandInServer;
 
@@ -36,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -208,25 +204,13 @@ public class OldModulesTest {
 
     @Before
     public void fresh() throws Exception {
-        // The database helpers are process-wide singletons that keep the first context they get.
-        for (Class<?> type : new Class<?>[]{DbSetting.class, DbUserConvert.class, SettingsDb.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        OldMainTest.dropDatabases();
         server = StandInServer.start();
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Idles the main looper until the condition holds; the modules work on their own threads. */
@@ -392,23 +376,5 @@ public class OldModulesTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> result = new ArrayList<>();
-        collect(root, result);
-        return result;
-    }
-
-    private static void collect(View view, List<String> result) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            result.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), result);
-            }
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.lordeza.konverter;
 
 import static com.lordeza.konverter.OldMainTest.collect;
 import static com.lordeza.konverter.OldMainTest.follow;
+import static com.lordeza.konverter.OldMainTest.followForResult;
 import static com.lordeza.konverter.OldMainTest.idle;
 import static com.lordeza.konverter.OldMainTest.layout;
 import static com.lordeza.konverter.OldMainTest.start;
@@ -33,7 +34,6 @@ import android.widget.TextView;
 
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
-import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.database.UserConvertDb;
 import com.lordeza.konverter.myobject.EdenicaFull;
 import com.lordeza.konverter.myobject.Elements;
@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,11 +401,7 @@ public class OldMyConvertersTest {
 
     @Before
     public void freshDatabases() {
-        // The database helpers are process-wide singletons that keep the first context they get.
-        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
+        OldMainTest.dropDatabases();
     }
 
     private static void assertSaveSays(MyAddrej1Activity screen, String message) {
@@ -452,17 +447,8 @@ public class OldMyConvertersTest {
 
     /** The result of the finished screen goes back to the converter, which starts itself anew. */
     private static <T extends Activity> T returnTo(Activity to, Activity finished, Class<T> type) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
+        OldMainTest.returnTo(to, finished);
         return follow(to, type);
-    }
-
-    private static <T extends Activity> T followForResult(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     /** From MyDeleteEditActivity's edit entry of the converter, through MyAddActivity, to a mode. */
@@ -572,10 +558,6 @@ public class OldMyConvertersTest {
         idle();
     }
 
-
-
-
-
     private static NapravlenieActivity converterList() throws Exception {
         NapravlenieActivity list = start(NapravlenieActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NapravlenieActivity.class));
@@ -593,22 +575,8 @@ public class OldMyConvertersTest {
         return follow(list, KonverterActivity.class);
     }
 
-    /** Taps the unit's row and types the digits on the converter's keyboard, then waits. */
+    /** Taps the unit's row, clears it and types the digits on the converter's keyboard, then waits. */
     private static void type(KonverterActivity activity, String unit, String keys) throws InterruptedException {
-        withText(layout(activity.findViewById(R.id.konverter_listview)), unit).performClick();
-        idle();
-        View keyboard = activity.findViewById(R.id.konverter_keyboard);
-        keyboard.findViewById(R.id.keyboard_clear).performClick();
-        for (char key : keys.toCharArray()) {
-            withText(keyboard, String.valueOf(key)).performClick();
-        }
-        waitFor(() -> activity.ct == null || !activity.ct.thread.isAlive());
-        idle();
+        OldMainTest.type(activity, unit, "C" + keys);
     }
-
-
-
-
-
-
 }

@@ -2,11 +2,14 @@ package com.lordeza.konverter;
 
 import static com.lordeza.konverter.OldMainTest.collect;
 import static com.lordeza.konverter.OldMainTest.follow;
+import static com.lordeza.konverter.OldMainTest.followForResult;
 import static com.lordeza.konverter.OldMainTest.idle;
 import static com.lordeza.konverter.OldMainTest.layout;
+import static com.lordeza.konverter.OldMainTest.returnTo;
 import static com.lordeza.konverter.OldMainTest.start;
 import static com.lordeza.konverter.OldMainTest.textView;
 import static com.lordeza.konverter.OldMainTest.texts;
+import static com.lordeza.konverter.OldMainTest.type;
 import static com.lordeza.konverter.OldMainTest.valueOf;
 import static com.lordeza.konverter.OldMainTest.waitFor;
 import static com.lordeza.konverter.OldMainTest.withText;
@@ -37,8 +40,6 @@ import android.widget.TextView;
 import com.lordeza.konverter.components.DragNDropListView;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.database.DbUserConvert;
-import com.lordeza.konverter.database.SettingsDb;
-import com.lordeza.konverter.database.UserConvertDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -264,11 +265,7 @@ public class OldSettingsTest {
 
     @Before
     public void freshDatabases() {
-        // The database helpers are process-wide singletons that keep the first context they get.
-        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(DbUserConvert.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserConvertDb.class, "instance", null);
+        OldMainTest.dropDatabases();
     }
 
     private static Intent menuIntent() {
@@ -310,25 +307,6 @@ public class OldSettingsTest {
 
     private static int themeOf(Activity activity) {
         return (Integer) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId");
-    }
-
-
-
-
-
-    /** Starts the screen the given one started for a result (left on record for returnTo). */
-    private static <T extends Activity> T followForResult(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
     }
 
     /** From the main menu through the converter list to the named converter. */
@@ -397,24 +375,4 @@ public class OldSettingsTest {
         }
         return result;
     }
-
-    /**
-     * Taps the unit's row and types on the converter's own keyboard, then waits for the result.
-     */
-    private static void type(KonverterActivity activity, String unit, String keys) throws InterruptedException {
-        withText(layout(activity.findViewById(R.id.konverter_listview)), unit).performClick();
-        idle();
-        View keyboard = activity.findViewById(R.id.konverter_keyboard);
-        for (char key : keys.toCharArray()) {
-            withText(keyboard, String.valueOf(key)).performClick();
-        }
-        waitFor(() -> activity.ct == null || !activity.ct.thread.isAlive());
-        idle();
-    }
-
-
-
-
-
-
 }

@@ -19,8 +19,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lordeza.konverter.database.DbSetting;
-import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.othermodules.Dialog_correctformuls;
 import com.lordeza.konverter.othermodules.Dialog_offeredenica;
 import com.lordeza.konverter.server.StandInServer;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,8 +47,7 @@ public class OldSupportTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DbSetting.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        OldMainTest.dropDatabases();
         server = StandInServer.start();
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,11 +47,9 @@ import java.util.Arrays;
 public class SettingsTest {
 
     @Before
-    public void newProcess() throws Exception {
-        // SettingsDb is a process-wide singleton; each test is a fresh install in a new process
-        Field instance = SettingsDb.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void newProcess() {
+        // each test is a fresh install in a new process
+        OldMainTest.dropDatabases();
     }
 
     @After

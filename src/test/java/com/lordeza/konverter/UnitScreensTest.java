@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordeza.konverter.database.SettingsDb;
 import com.lordeza.konverter.model.UnitItem;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +41,7 @@ public class UnitScreensTest {
     /** Each test starts from a fresh settings database, not the one an earlier test left open. */
     @Before
     public void freshSettings() {
-        ReflectionHelpers.setStaticField(SettingsDb.class, "instance", null);
+        OldMainTest.dropDatabases();
         openLengthConverter();
     }
 

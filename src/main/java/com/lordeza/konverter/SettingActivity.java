@@ -73,10 +73,8 @@ public class SettingActivity extends FragmentActivity{
         sItems[1] = new settingItems(1);
         sItems[1].tag = "round";
         sItems[1].name = getString(R.string.to4nost);
-        sItems[1].variants = (new String[]{"0", "1","2","3", "5", "7", "10", "15", "20"});
-        sItems[1].values = (new String[]{"0", "1","2","3", "5", "7", "10", "15", "20"});
-        // Default index 4 points at "5", not 4. A stored round of 4 is not in values, so it is
-        // shown as "5".
+        sItems[1].variants = (new String[]{"0", "1","2","3", "4", "5", "7", "10", "15", "20"});
+        sItems[1].values = (new String[]{"0", "1","2","3", "4", "5", "7", "10", "15", "20"});
         sItems[1].currentAnswer = sItems[1].variants[sItems[1].getPosItem(String.valueOf(round), 4)];
         
         sItems[2] = new settingItems(2);
@@ -300,7 +298,7 @@ public class SettingActivity extends FragmentActivity{
 	 * This is bound from the layout to the back button.
 	 */
 	public void onClick(View v) {
-		if(v.getId() == R.id.setting_back){
+		if(v.getId() == R.id.toolbar_back){
 			finish();
 		}
 		

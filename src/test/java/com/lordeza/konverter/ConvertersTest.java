@@ -112,6 +112,7 @@ public class ConvertersTest {
         assertFalse(length.isFinishing());
         type(length, "5");
         assertEquals("-5 000", shown(length, M));
+        assertEquals("-500 000", shown(length, CM)); // no space after the sign
 
         ActivityCalculate temperature = openConverter(menu, TEMPERATURE);
         select(temperature, CELSIUS);

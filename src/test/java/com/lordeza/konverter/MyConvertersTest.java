@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -230,6 +231,7 @@ public class MyConvertersTest {
     // ---- jobs ----------------------------------------------------------------------------
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     public void listShowsHintThenSearchFiltersOwnConverters() {
         ActivityController<ActivityCategoriesMy> c = openMy();
         ActivityCategoriesMy list = c.get();
@@ -241,6 +243,10 @@ public class MyConvertersTest {
         assertEquals(View.GONE, list.findViewById(R.id.hint).getVisibility());
         assertNotNull(cell(list, "Packing"));
         assertNotNull(cell(list, "Liquids"));
+        // the toolbar's title keeps one whole line
+        TextView title = list.findViewById(R.id.toolbar_title);
+        assertEquals(1, title.getLineCount());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
 
         list.findViewById(R.id.toolbar_search).performClick();
         type(list, R.id.toolbar_edit, "litre");

@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +113,10 @@ public class OldModulesTest {
         assertEquals(List.of("Unit", "Formula", "X", "Value of X", "Answer", "Answer, not rounded",
                 "Kilometre", "x/1000", "Metre", "1 234 567", "1 234.567", "1 234.567",
                 "Mile", "x/1609.344", "Metre", "1", "0.000 6", "0.000 621 371", "Close"), texts(report.getWindow().getDecorView()));
+        // the blue header reads clearly on its row
+        TextView head = textView(report.getWindow().getDecorView(), "Unit");
+        int row = ((ColorDrawable) ((View) head.getParent()).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(head.getCurrentTextColor(), row) > 4);
         report.findViewById(R.id.mycancel).performClick();
         assertTrue(report.isFinishing());
     }

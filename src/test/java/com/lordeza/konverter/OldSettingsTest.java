@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,7 +83,8 @@ public class OldSettingsTest {
         choose(settings, 3, "Light");
         settings = follow(settings, SettingActivity.class);
         assertEquals(R.style.AppLight2Theme, themeOf(settings));
-        settings.findViewById(R.id.setting_back).performClick();
+        assertEquals(1, Collections.frequency(texts(settings.getWindow().getDecorView()), settings.getString(R.string.back)));
+        settings.findViewById(R.id.toolbar_back).performClick();
         assertTrue(settings.isFinishing());
 
         // Back in the main menu, it restarts in the new theme, and the converters are named in German.
@@ -154,6 +156,8 @@ public class OldSettingsTest {
         SettingActivity settings = follow(menu, SettingActivity.class);
         LinearLayout rows = settings.findViewById(R.id.setting_mainlay);
         assertEquals(9, rows.getChildCount());
+        // the stored default precision 4 is one of the choices
+        assertEquals("4", current(settings, 1));
         // The column counts only apply to a fixed number of converters in a row.
         assertFalse(rows.getChildAt(6).isEnabled());
         assertFalse(rows.getChildAt(7).isEnabled());

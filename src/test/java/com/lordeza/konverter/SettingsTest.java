@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -170,6 +171,11 @@ public class SettingsTest {
         choose(settings, 1, 2);
         assertEquals("2", current(settings, 1));
         assertEquals("39.37", metreInInches(settings));
+
+        // the screen shows one Back, and it leaves the screen
+        assertEquals(1, Collections.frequency(OldMainTest.texts(settings.getWindow().getDecorView()), settings.getString(R.string.back)));
+        settings.findViewById(R.id.toolbar_back).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -297,7 +297,7 @@ public final class CalcTask extends AsyncTask {
                             for (int k = position - 1; k >= 0; k--) {
                                 count++;
 
-                                if (count == 3) {
+                                if (count == 3 && formatText.charAt(k) != '-') {
                                     buffer.insert(0, Character.toString(formatText.charAt(k)) + " ");
 
                                     count = 0;

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
+import android.text.Layout;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,6 +264,7 @@ public class MyConvertersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     public void createWithSimpleAndExpertUnitsReorderedThenCalculate() {
         ActivityController<ActivityCategoriesMy> c = openMy();
         c.get().findViewById(R.id.hint).performClick();
@@ -273,6 +277,9 @@ public class MyConvertersTest {
         type(d, R.id.unit1_name, "dozen [dz]");
         ((Spinner) d.findViewById(R.id.unit2_link)).setSelection(1);
         idle();
+        // the unit names beside the number fields keep whole words
+        assertTrue(((TextView) d.findViewById(R.id.unit1_text)).getLineCount() <= 2);
+        assertTrue(((TextView) d.findViewById(R.id.unit2_text)).getLineCount() <= 2);
         d.findViewById(R.id.expert_mode).performClick();
         type(d, R.id.unit1_formula, "x/12");
         type(d, R.id.unit2_formula, "x*12");
@@ -392,6 +399,11 @@ public class MyConvertersTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(calc.getString(R.string.my_calculate_menu_delete_text),
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        // the dialog's buttons read on its background
+        TypedValue background = new TypedValue();
+        confirm.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(ColorUtils.calculateContrast(confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor(),
+                background.data) >= 4.5);
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(calc.isFinishing());
@@ -410,6 +422,7 @@ public class MyConvertersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     public void backUpTwoDeleteThemRestoreFromFileAndCalculate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<ActivityCategoriesMy> c = openMy();
@@ -449,6 +462,10 @@ public class MyConvertersTest {
         row.performClick();
 
         ActivityMyRestoreFile view = next(restore, ActivityMyRestoreFile.class).get();
+        // the file's path is one line that keeps its end
+        Layout title = ((TextView) view.findViewById(R.id.toolbar_title)).getLayout();
+        assertEquals(1, title.getLineCount());
+        assertEquals(0, title.getEllipsisStart(0));
         // both converters with their units, each formula read with its linked unit's name
         assertEquals(6, view.adapter.getCount());
         ArrayList<View> shown = new ArrayList<>();

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,7 @@ public class OldMyConvertersTest {
     // ---- jobs ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     public void createInTheThreeModesThenConvert() throws Exception {
         NapravlenieActivity list = converterList();
         list.findViewById(R.id.napravlenie_addnew).performClick();
@@ -75,6 +77,12 @@ public class OldMyConvertersTest {
         ok(dialog);
         // equivalence: 1 box makes 12 pieces
         dialog = unitDialog(create, -1);
+        // the mode buttons' labels break between words only
+        for (int id : new int[] { R.id.createmy_rej_simpleformula, R.id.createmy_rej_equals, R.id.createmy_rej_proformula }) {
+            TextView mode = dialog.findViewById(id);
+            for (int line = 1; line < mode.getLineCount(); line++)
+                assertEquals(' ', mode.getText().charAt(mode.getLayout().getLineStart(line) - 1));
+        }
         dialog.findViewById(R.id.createmy_rej_equals).performClick();
         dialog = unitDialog(create, null);
         fill(dialog, R.id.createmy_rej_equals_name, "box", R.id.createmy_rej_equals_sokr, "bx",

@@ -60,7 +60,7 @@ public class ConvertersTest {
         // the three catalogue blocks 1, 2, 4: converters, cooking, clothes, sorted by name
         ConverterItem[] items = categories.adapter.items;
         assertEquals(46, items.length);
-        assertEquals(categories.getString(R.string.chastota), items[0].name);
+        assertEquals(categories.getString(R.string.uskorenie), items[0].name);
         View length = cell(categories, LENGTH);
         assertEquals(categories.getString(R.string.dlina), ((TextView) length.findViewById(R.id.name)).getText().toString());
 
@@ -82,12 +82,12 @@ public class ConvertersTest {
 
         categories.findViewById(R.id.toolbar_search).performClick();
         assertEquals(View.VISIBLE, edit.getVisibility());
-        edit.setText("kilometr");
+        edit.setText("kilometre");
         idle();
         // one converter a row, each naming the units that matched
-        assertEquals(6, categories.adapter.getCount());
+        assertEquals(7, categories.adapter.getCount());
         View length = cell(categories, LENGTH);
-        assertEquals("Kilometr (kilo)", ((TextView) length.findViewById(R.id.units)).getText().toString());
+        assertEquals("Kilometre (km)", ((TextView) length.findViewById(R.id.units)).getText().toString());
 
         categories.onBackPressed();
         assertEquals(View.GONE, edit.getVisibility());
@@ -262,13 +262,13 @@ public class ConvertersTest {
         // every term must match one line (a name or one unit); separators split terms
         edit.setText("metr-kilo");
         idle();
-        assertEquals(10, categories.adapter.getCount());
-        assertNotNull(cell(categories, LENGTH));                   // its unit Kilometr
-        edit.setText("metr kilo dlina");                           // "Dlina" is a name, not a unit
+        assertEquals(12, categories.adapter.getCount());
+        assertNotNull(cell(categories, LENGTH));                   // its unit Kilometre
+        edit.setText("metr kilo length");                          // "Length" is a name, not a unit
         idle();
         assertEquals(1, categories.adapter.getCount());
-        assertEquals(3, categories.adapter.rows.get(0)[0].id);      // its unit Dlina volnih v kilometrakh
-        edit.setText("jenskie");                                   // clothes: searched down the tree
+        assertEquals(3, categories.adapter.rows.get(0)[0].id);      // its unit Wavelength in kilometres
+        edit.setText("women");                                     // clothes: searched down the tree
         idle();
         assertEquals(1, categories.adapter.getCount());
         assertEquals(70, categories.adapter.rows.get(0)[0].id);

@@ -51,7 +51,7 @@ public class SpecialCalculatorsTest {
         select(ingredients, water); // counted: picks are stored per ingredient
 
         cooking.findViewById(R.id.toolbar_search).performClick();
-        ((TextView) cooking.findViewById(R.id.toolbar_edit)).setText("stakan");
+        ((TextView) cooking.findViewById(R.id.toolbar_edit)).setText("cup");
         idle();
         ListView list = cooking.findViewById(R.id.listview);
         assertEquals(1, rows(list));
@@ -218,7 +218,7 @@ public class SpecialCalculatorsTest {
         int lengthUnits = rows(units);
         ((CompoundButton) picker.findViewById(R.id.toolbar_show_all)).setChecked(false);
         waitFor(() -> rows(units) > lengthUnits);
-        search(picker, "kilogramm");
+        search(picker, "kilogram");
         row(units, 140).performClick();
         idle();
 

@@ -56,30 +56,30 @@ public class UnitScreensTest {
 
     @Test
     public void dragOnHandleAndSaveReordersConverter() {
-        assertEquals("Metr", rows(calc, R.id.name).get(3));
+        assertEquals("Metre", rows(calc, R.id.name).get(3));
         ActivityUnitSort sort = open(R.string.action_change_sort, ActivityUnitSort.class);
         ListView list = sort.findViewById(R.id.listview);
         drag(list, 3, 0);
 
         done(sort);
         List<String> names = rows(calc, R.id.name);
-        assertEquals(List.of("Metr", "Mikrometr m", "Millimetr", "Santimetr"), names.subList(0, 4));
+        assertEquals(List.of("Metre", "Micrometre", "Millimetre", "Centimetre"), names.subList(0, 4));
     }
 
     @Test
     public void hiddenUnitLeavesConverterAndSearchFilters() {
         ActivityUnitVisibility vis = open(R.string.action_change_visibility, ActivityUnitVisibility.class);
         ListView list = vis.findViewById(R.id.listview);
-        search(vis, "santimetr");
-        assertEquals(List.of("Santimetr (sant)"), rows(list, 0));
+        search(vis, "centimetre");
+        assertEquals(List.of("Centimetre (cm)"), rows(list, 0));
         list.getChildAt(1).performClick();
         search(vis, "");
-        assertEquals("Mikrometr m (mikrm)", rows(list, 0).get(0));
+        assertEquals("Micrometre (\u00b5m)", rows(list, 0).get(0));
 
         done(vis);
         List<String> names = rows(calc, R.id.name);
-        assertEquals(List.of("Mikrometr m", "Millimetr", "Metr"), names.subList(0, 3));
-        assertFalse(names.contains("Santimetr"));
+        assertEquals(List.of("Micrometre", "Millimetre", "Metre"), names.subList(0, 3));
+        assertFalse(names.contains("Centimetre"));
     }
 
     @Test
@@ -87,15 +87,15 @@ public class UnitScreensTest {
         ActivityUnitAbbreviation abbr = open(R.string.action_change_abbreviation, ActivityUnitAbbreviation.class);
         ListView list = abbr.findViewById(R.id.listview);
         search(abbr, "kilo");
-        assertEquals(List.of("Kilometr (kilo)"), rows(list, 0));
+        assertEquals(List.of("Kilometre (km)"), rows(list, 0));
         list.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, abbr.findViewById(R.id.keyboard_block).getVisibility());
-        ((EditText) abbr.findViewById(R.id.edit_unit_abbreviation)).setText("km");
-        search(abbr, "km");
-        assertEquals(List.of("Kilometr (km)"), rows(list, 0));
+        ((EditText) abbr.findViewById(R.id.edit_unit_abbreviation)).setText("klm");
+        search(abbr, "klm");
+        assertEquals(List.of("Kilometre (klm)"), rows(list, 0));
 
         done(abbr);
-        assertEquals("km", rows(calc, R.id.abbr).get(4));
+        assertEquals("klm", rows(calc, R.id.abbr).get(4));
     }
 
     // ---- rules the jobs rest on ----
@@ -109,10 +109,10 @@ public class UnitScreensTest {
         touch(list, MotionEvent.ACTION_DOWN, name.getLeft() + 2, name.getTop() + 2);
         touch(list, MotionEvent.ACTION_MOVE, name.getLeft() + 2, list.getChildAt(2).getTop() + 2);
         touch(list, MotionEvent.ACTION_UP, name.getLeft() + 2, list.getChildAt(2).getTop() + 2);
-        assertEquals("Mikrometr m (mikrm)", rows(list, R.id.name).get(0));
+        assertEquals("Micrometre (\u00b5m)", rows(list, R.id.name).get(0));
 
         drag(list, 0, 1, 2, 3, 2);
-        assertEquals(List.of("Millimetr (mill)", "Santimetr (sant)", "Mikrometr m (mikrm)", "Metr (metr)"),
+        assertEquals(List.of("Millimetre (mm)", "Centimetre (cm)", "Micrometre (\u00b5m)", "Metre (m)"),
                 rows(list, R.id.name).subList(0, 4));
     }
 
@@ -124,15 +124,15 @@ public class UnitScreensTest {
     @Test
     public void hiddenUnitsAreLeftOutOfSortAndComeBackLast() {
         ActivityUnitVisibility vis = open(R.string.action_change_visibility, ActivityUnitVisibility.class);
-        search(vis, "santimetr");
+        search(vis, "centimetre");
         vis.findViewById(R.id.toolbar_hide_all).performClick();
         done(vis);
-        assertEquals(List.of("Mikrometr m", "Millimetr", "Metr"), rows(calc, R.id.name).subList(0, 3));
+        assertEquals(List.of("Micrometre", "Millimetre", "Metre"), rows(calc, R.id.name).subList(0, 3));
 
         ActivityUnitSort sort = open(R.string.action_change_sort, ActivityUnitSort.class);
         ListView list = sort.findViewById(R.id.listview);
         assertEquals(55, list.getAdapter().getCount());
-        assertEquals("Metr (metr)", rows(list, R.id.name).get(2));
+        assertEquals("Metre (m)", rows(list, R.id.name).get(2));
         done(sort);
 
         vis = open(R.string.action_change_visibility, ActivityUnitVisibility.class);
@@ -141,22 +141,22 @@ public class UnitScreensTest {
         openLengthConverter();
         ListView units = calc.findViewById(R.id.listview);
         assertEquals(56, units.getCount() - units.getHeaderViewsCount() - units.getFooterViewsCount());
-        assertEquals("Metr", rows(calc, R.id.name).get(2));
+        assertEquals("Metre", rows(calc, R.id.name).get(2));
         UnitItem last = (UnitItem) units.getItemAtPosition(units.getCount() - units.getFooterViewsCount() - 1);
-        assertEquals("Santimetr", last.name);
+        assertEquals("Centimetre", last.name);
     }
 
     /** A saved abbreviation is changed again on a second save; an emptied field falls back to the unit's own. */
     @Test
     public void abbreviationSavedAgainAndEmptiedFallsBack() {
-        for (String typed : new String[] {"km", "kmt", ""}) {
+        for (String typed : new String[] {"klm", "kmt", ""}) {
             ActivityUnitAbbreviation abbr = open(R.string.action_change_abbreviation, ActivityUnitAbbreviation.class);
             ListView list = abbr.findViewById(R.id.listview);
             list.getChildAt(5).performClick();
-            assertEquals("Kilometr", ((TextView) abbr.findViewById(R.id.edit_unit_name)).getText().toString());
+            assertEquals("Kilometre", ((TextView) abbr.findViewById(R.id.edit_unit_name)).getText().toString());
             ((EditText) abbr.findViewById(R.id.edit_unit_abbreviation)).setText(typed);
             done(abbr);
-            assertEquals(typed.isEmpty() ? "kilo" : typed, rows(calc, R.id.abbr).get(4));
+            assertEquals(typed.isEmpty() ? "km" : typed, rows(calc, R.id.abbr).get(4));
         }
     }
 

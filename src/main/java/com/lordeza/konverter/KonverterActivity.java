@@ -829,6 +829,9 @@ public class KonverterActivity extends Activity {
 			}	
 		}else if (v.getId() == R.id.keyboard_clear) {
 			if (sAdapter!=null){
+				if ((ct!=null) && (ct.thread.isAlive())){
+					ct.thread.interrupt();
+				}
 				null_edits();
 				sAdapter.notifyDataSetChanged();
 			}else{

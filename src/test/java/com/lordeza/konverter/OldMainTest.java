@@ -103,6 +103,8 @@ public class OldMainTest {
         type(length, "Kilometre", "1");
         assertEquals("1 000", valueOf(length, "Metre"));
         assertEquals("100 000", valueOf(length, "Centimetre"));
+        type(length, "Kilometre", "2C"); // cleared before the delayed calculation ran
+        assertEquals("", valueOf(length, "Metre"));
 
         KonverterActivity temperature = openConverter("Temperature");
         type(temperature, "Celsius", "100");

@@ -249,6 +249,10 @@ public class SettingActivity extends FragmentActivity{
     	 InterfaceAT at;
          public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
          { 
+        	 if(settingItem == null || at == null){
+        		 dismiss();
+        		 return null;
+        	 }
         	 
         	 getDialog().setTitle(settingItem.name);
             

@@ -150,6 +150,18 @@ public class OldSettingsTest {
     // ---- rules ----
 
     @Test
+    public void aChoiceOpenWhileTheScreenTurnsClosesAndOpensAgain() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        ((LinearLayout) screen.get().findViewById(R.id.setting_mainlay)).getChildAt(1).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dlg1"));
+        choose(screen.get(), 1, "2");
+        assertEquals("2", current(screen.get(), 1));
+    }
+
+    @Test
     public void settingsWithoutRestartApplyOnTheNextConverter() throws Exception {
         MainActivity menu = mainMenu();
         menu.findViewById(R.id.main_setting).performClick();

@@ -189,7 +189,7 @@ public class AdapterMyCreate extends BaseAdapter implements DragNDropAdapter {
         }
         else {
             h.formula.setText(
-                    myUnit.formula.replaceAll("x", link));
+                    myUnit.formula.replace("x", link));
             h.formula.setVisibility(View.VISIBLE);
         }
 

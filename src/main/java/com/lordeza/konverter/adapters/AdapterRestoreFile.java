@@ -217,11 +217,11 @@ public class AdapterRestoreFile extends BaseAdapter {
 
             vhu.viewUnit.setText(unit.name);
 
-            // tag holds the linked Unit, whose name replaces every 'x' in the formula (regex
-            // replaceAll).
+            // tag holds the linked Unit, whose name replaces every 'x' in the formula (literal
+            // replace).
             if (unit.tag != null) {
                 vhu.viewFormula.setText(
-                        unit.formula.replaceAll("x", ((Unit)unit.tag).name));
+                        unit.formula.replace("x", ((Unit)unit.tag).name));
                 vhu.viewFormula.setVisibility(View.VISIBLE);
             }
             else

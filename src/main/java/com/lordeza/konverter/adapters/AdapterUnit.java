@@ -173,8 +173,8 @@ public class AdapterUnit extends BaseAdapter {
             vh.viewCategory.setText("");
         }
 
-        // Unlike the text above, the icon assumes category is non-null.
-        vh.viewIcon.setImageDrawable(myUnit.category.getIcon(cnt));
+        // Like the text above, the icon is cleared when there is no category.
+        vh.viewIcon.setImageDrawable(myUnit.category != null ? myUnit.category.getIcon(cnt) : null);
 
         return view;
     }

@@ -317,6 +317,17 @@ public class MyConvertersTest {
     }
 
     @Test
+    public void aUnitNameWithADollarSignStandsInTheFormula() {
+        ActivityController<ActivityCategoriesMy> c = openMy();
+        c.get().findViewById(R.id.hint).performClick();
+        ActivityMyCreate create = next(c.get(), ActivityMyCreate.class).get();
+        addPair(create, "dollar [US$]", "cent [c]", "100");
+        OldMainTest.layout(create.findViewById(R.id.listview));
+        assertEquals("x*100".replace("x", "dollar [US$]"),
+                ((TextView) unitRow(create, "cent").findViewById(R.id.formula)).getText().toString());
+    }
+
+    @Test
     public void createFromAConvertersMenuTakesItsUnits() {
         ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
         menu.findViewById(R.id.menu_categories).performClick();

@@ -172,7 +172,7 @@ public final class MyCreateAdapter extends BaseAdapter implements Reorderable {
 		if (parentName != null && item.formula != null) {
 			// Every "x" in the formula is replaced by the parent's name, including any x inside
 			// other words.
-			holder.formulaView.setText(item.formula.replaceAll("x", parentName));
+			holder.formulaView.setText(item.formula.replace("x", parentName));
 			holder.formulaView.setVisibility(View.VISIBLE);
 		}
 		else {

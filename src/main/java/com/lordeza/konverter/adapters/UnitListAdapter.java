@@ -83,7 +83,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 if (filterText != null) {
                     String name = item.name.toLowerCase();
                     String abbreviation = item.abbreviation.toLowerCase();
-                    String categoryName = item.details.name.toLowerCase();
+                    String categoryName = item.details != null ? item.details.name.toLowerCase() : "";
 
                     boolean addToList = true;
 
@@ -209,7 +209,7 @@ public final class UnitListAdapter extends BaseAdapter {
         }
 
         // иконка
-        holder.icon.setImageDrawable(item.details.loadIcon(this.context));
+        holder.icon.setImageDrawable(item.details != null ? item.details.loadIcon(this.context) : null);
 
         return view;
     }

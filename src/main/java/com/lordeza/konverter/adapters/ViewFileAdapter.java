@@ -158,7 +158,7 @@ public final class ViewFileAdapter extends BaseAdapter {
 			// For unit rows, matchText holds the parent UnitItem, whose name replaces every "x" in
 			// the formula.
 			if (unit.matchText != null) {
-				holder.formulaView.setText(unit.formula.replaceAll("x", ((UnitItem) unit.matchText).name));
+				holder.formulaView.setText(unit.formula.replace("x", ((UnitItem) unit.matchText).name));
 				holder.formulaView.setVisibility(View.VISIBLE);
 			}
 			else {

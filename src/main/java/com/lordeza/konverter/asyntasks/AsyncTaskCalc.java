@@ -194,6 +194,8 @@ public class AsyncTaskCalc extends AsyncTask<Void, Void, Void> {
     }
 
     private void format() {
+        if (units == null) return;
+
         for (com.lordeza.konverter.models.Unit item : units) {
             // The source unit is skipped unless formatAll is set, and hidden units are always
             // skipped.

@@ -139,9 +139,9 @@ import java.util.regex.Matcher;
           if(mess.startsWith("[Голосование:") && (messcolor ==null || !messcolor.equals("#2d2d2d"))){
             int start = "[Голосование:".length();
             int end = mess.indexOf("]");
-            String id_votes = mess.substring(start,end).trim();
+            String id_votes = end>start ? mess.substring(start,end).trim() : "";
             // Non-numeric ids fall through to the nick-insertion path below.
-            if(TextUtils.isDigitsOnly(id_votes)){
+            if(id_votes.length()>0 && TextUtils.isDigitsOnly(id_votes)){
                FragmentManager fm = getSupportFragmentManager();
                Dialog_viewvotes dlg3 = new Dialog_viewvotes();
                dlg3.init(mf,Integer.parseInt(id_votes));

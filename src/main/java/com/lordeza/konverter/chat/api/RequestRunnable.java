@@ -33,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -257,7 +258,8 @@ public class RequestRunnable implements Runnable {
                 int resp_code = response.getStatusLine().getStatusCode();
                 if (resp_code == 200 || resp_code == 404) {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    ret = responseHandler.handleResponse(response);
+                    ret = resp_code == 200 ? responseHandler.handleResponse(response)
+                            : EntityUtils.toString(response.getEntity());
                 } else {
                     System.out.println(resp_code);
                     ret = "[ERROR][#EX6] " + context.getText(R.string.chat_error_servernotrespond).toString();

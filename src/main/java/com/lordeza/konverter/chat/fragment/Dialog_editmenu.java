@@ -66,6 +66,11 @@ public class Dialog_editmenu extends DialogFragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (at == null || mf == null) {
+			// Recreated without init (e.g. after rotation): nothing to return the result to.
+			dismiss();
+			return;
+		}
 		if (v.getId() == R.id.chat_edit_cancel) {
 			at.returnResult(false);
 			dismiss();

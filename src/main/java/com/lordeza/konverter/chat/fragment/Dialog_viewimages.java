@@ -155,6 +155,9 @@ public class Dialog_viewimages extends DialogFragment implements OnClickListener
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (imageData == null) {
+			return;
+		}
 
 		Runnable tt;
 		ExecuteService es;

@@ -15,9 +15,9 @@ public class MyFunct {
 		// сек.".
 		String temp = second_str + " сек.";
 		if (isvalue(second_str)) {
-			// Parsed without removing spaces, unlike the check in isvalue, so "1 0" passes the
-			// check but makes parseInt throw.
-			int second = Integer.parseInt(second_str);
+			// Spaces are removed before parsing, matching the check in isvalue, so "1 0" is
+			// parsed as 10.
+			int second = Integer.parseInt(second_str.replaceAll(" ", ""));
 			int minuts = 0;
 			int hours = 0;
 			int days = 0;

@@ -281,6 +281,7 @@ public class MyConvertersTest {
         assertTrue(((TextView) d.findViewById(R.id.unit1_text)).getLineCount() <= 2);
         assertTrue(((TextView) d.findViewById(R.id.unit2_text)).getLineCount() <= 2);
         d.findViewById(R.id.expert_mode).performClick();
+        type(d, R.id.unit1_formula, "(x/12))"); // a stray bracket is a formula error, not a crash
         type(d, R.id.unit1_formula, "x/12");
         type(d, R.id.unit2_formula, "x*12");
         ok(d);

@@ -37,6 +37,10 @@ public class Calc3 {
                         addStack(values, charActions, word_chars);
                         word_chars = "";
                     }
+                    if (item==')'&&charActions.isEmpty()) {
+                        error=true;
+                        return 0D;
+                    }
                     addStack(values, charActions, String.valueOf(item));
                     // ')' is not an action, so a sign right after it is read as binary, as in
                     // "(2)-3".

@@ -295,11 +295,11 @@ public class DataUnits {
                     new DataUnit(37, 1, R.string.dlina_ladonjh_brit, 3, "x/7.62", "x*7.62", "0123456789.-", 1),
                     new DataUnit(38, 1, R.string.dlina_lokotjh_shvedskiy, 3, "x/69.44", "x*69.44", "0123456789.-", 1),
                     new DataUnit(39, 1, R.string.dlina_ken_jap, 4, "x/1.818", "x*1.818", "0123456789.-", 1),
-                    new DataUnit(40, 1, R.string.dlina_santidjuym, 2, "x/0.0254", "x*0.0254", "0123456789.-", 1),
+                    new DataUnit(40, 1, R.string.dlina_santidjuym, 2, "x/0.254", "x*0.254", "0123456789.-", 1),
                     new DataUnit(41, 1, R.string.dlina_morskaja_sazhenjh, 4, "x/1.8288", "x*1.8288", "0123456789.-", 1),
                     new DataUnit(42, 1, R.string.dlina_tipografskiy_punkt, 2, "x/0.3759", "x*0.3759", "0123456789.-", 1),
                     new DataUnit(43, 1, R.string.dlina_djuym_ssha_geodezicheskiy, 4, "x/0.025400050", "x*0.025400050", "0123456789.-", 1),
-                    new DataUnit(44, 1, R.string.dlina_fut_ssha_geodezicheskiy, 4, "x/3.280833333333", "x*3.280833333333", "0123456789.-", 1),
+                    new DataUnit(44, 1, R.string.dlina_fut_ssha_geodezicheskiy, 4, "x*3.280833333333", "x/3.280833333333", "0123456789.-", 1),
                     new DataUnit(45, 1, R.string.dlina_sazhenjh_ssha_geodezicheskaja, 4, "x/1.829", "x*1.829", "0123456789.-", 1),
                     new DataUnit(46, 1, R.string.dlina_rod_ssha_geodezicheskiy, 4, "x/5.029210058", "x*5.029210058", "0123456789.-", 1),
                     new DataUnit(47, 1, R.string.dlina_rod, 4, "x/5.0292", "x*5.0292", "0123456789.-", 1),
@@ -806,7 +806,7 @@ public class DataUnits {
                     new DataUnit(376, 23, R.string.jarkostjh_kilokandelametr2, 375, "x/1000", "x*1000", "0123456789.-", 1),
                     new DataUnit(377, 23, R.string.jarkostjh_kandelasantimetr2, 376, "x/10", "x*10", "0123456789.-", 1),
                     new DataUnit(378, 23, R.string.jarkostjh_kandelafut2, 377, "x*929.0304", "x/929.0304", "0123456789.-", 1),
-                    new DataUnit(379, 23, R.string.jarkostjh_fut_lambert, 376, "x/3.426", "x*3.426", "0123456789.-", 1),
+                    new DataUnit(379, 23, R.string.jarkostjh_fut_lambert, 375, "x/3.426", "x*3.426", "0123456789.-", 1),
                     new DataUnit(380, 23, R.string.jarkostjh_lambert, 377, "x*3.1415926536", "x/3.1415926536", "0123456789.-", 1),//ламберт
                     new DataUnit(381, 23, R.string.jarkostjh_nit, 375, "x", "x", "0123456789.-", 1),
                     new DataUnit(382, 23, R.string.jarkostjh_stiljhb, 381, "x/10000", "x*10000", "0123456789.-", 1),
@@ -1269,9 +1269,9 @@ public class DataUnits {
         return new ArrayList<>(Arrays.asList(new DataCombo[]{
                 new DataCombo(46, 2, 58, "x2/x3", 12, 254, "x1*x3", 26, 403, "x2/x1"),
                 new DataCombo(47, 1, 5, "x2*100/x3", 7, 162, "x1*x3/100", 24, 383, "100*x2/x1"),
-                new DataCombo(48, 1, 5, "x2*x3", 2, 60, "x1/x3", 10, 209, "x2/x1"),
+                new DataCombo(48, 1, 5, "x2*x3", 2, 60, "x1/x3", 10, 209, "x1/x2"),
                 new DataCombo(49, 36, 620, "x3/x2", 11, 242, "x3/x1", 50, 11005, "x2*x1"),
-                new DataCombo(52, 8, 180, "x3*x2", 51, 12005, "x1/x3", 50, 11005, "x1*x2"),
+                new DataCombo(52, 8, 180, "x3*x2", 51, 12005, "x1/x3", 50, 11005, "x1/x2"),
         })).toArray(new DataCombo[0]);
     }
 

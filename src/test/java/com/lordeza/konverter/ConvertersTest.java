@@ -43,7 +43,7 @@ public class ConvertersTest {
 
     // unit ids of components/UnitCatalog
     static final int LENGTH = 1, TEMPERATURE = 17;
-    static final int CM = 3, M = 4, KM = 5, INCH = 6, CELSIUS = 329, FAHRENHEIT = 330, KELVIN = 331;
+    static final int CM = 3, M = 4, KM = 5, INCH = 6, CENTIINCH = 40, US_SURVEY_FOOT = 44, CELSIUS = 329, FAHRENHEIT = 330, KELVIN = 331;
 
     @Before
     public void freshSettings() {
@@ -105,6 +105,8 @@ public class ConvertersTest {
         type(length, "1");
         assertEquals("1 000", shown(length, M));
         assertEquals("39 370.078 7", shown(length, INCH)); // 4 digits, the precision of SettingsDb
+        assertEquals("3 280.833 3", shown(length, US_SURVEY_FOOT));
+        assertEquals("3 937 007.874", shown(length, CENTIINCH)); // 0.254 mm each
 
         // a lone "-" is no number: nothing crashes, and the next key makes it one
         length.findViewById(R.id.keyboard_clear).performClick();

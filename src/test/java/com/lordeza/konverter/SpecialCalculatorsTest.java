@@ -70,6 +70,11 @@ public class SpecialCalculatorsTest {
         enterCombo(combo, R.id.edit1, "2");
         enterCombo(combo, R.id.edit3, "12");
         awaitNumber(6, combo.findViewById(R.id.edit2));
+
+        Activity battery = open(ActivityCalculateCombo.class, 52);
+        enterCombo(battery, R.id.edit1, "12"); // watt-hours
+        enterCombo(battery, R.id.edit2, "2"); // ampere-hours
+        awaitNumber(6, battery.findViewById(R.id.edit3)); // volts
     }
 
     @Test

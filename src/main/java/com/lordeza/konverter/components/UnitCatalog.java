@@ -416,7 +416,7 @@ public final class UnitCatalog {
 				new FormulaRule(47, 1, 5, "x2*100/x3", 7, 162, "x1*x3/100", 24, 383, "100*x2/x1"),
 				new FormulaRule(48, 1, 5, "x2*x3", 2, 60, "x1/x3", 10, 209, "x1/x2"),
 				new FormulaRule(49, 36, 620, "x3/x2", 11, 242, "x3/x1", 50, 11005, "x2*x1"),
-				new FormulaRule(52, 8, 180, "x3*x2", 51, 12005, "x1/x3", 50, 11005, "x1*x2")
+				new FormulaRule(52, 8, 180, "x3*x2", 51, 12005, "x1/x3", 50, 11005, "x1/x2")
 				)).toArray(new FormulaRule[0]);
 	}
 
@@ -488,11 +488,11 @@ public final class UnitCatalog {
 						new Unit(37, 1, R.string.dlina_ladonjh_brit, 3, "x/7.62", "x*7.62", 1),
 						new Unit(38, 1, R.string.dlina_lokotjh_shvedskiy, 3, "x/69.44", "x*69.44", 1),
 						new Unit(39, 1, R.string.dlina_ken_jap, 4, "x/1.818", "x*1.818", 1),
-						new Unit(40, 1, R.string.dlina_santidjuym, 2, "x/0.0254", "x*0.0254", 1),
+						new Unit(40, 1, R.string.dlina_santidjuym, 2, "x/0.254", "x*0.254", 1),
 						new Unit(41, 1, R.string.dlina_morskaja_sazhenjh, 4, "x/1.8288", "x*1.8288", 1),
 						new Unit(42, 1, R.string.dlina_tipografskiy_punkt, 2, "x/0.3759", "x*0.3759", 1),
 						new Unit(43, 1, R.string.dlina_djuym_ssha_geodezicheskiy, 4, "x/0.025400050", "x*0.025400050", 1),
-						new Unit(44, 1, R.string.dlina_fut_ssha_geodezicheskiy, 4, "x/3.280833333333", "x*3.280833333333", 1),
+						new Unit(44, 1, R.string.dlina_fut_ssha_geodezicheskiy, 4, "x*3.280833333333", "x/3.280833333333", 1),
 						new Unit(45, 1, R.string.dlina_sazhenjh_ssha_geodezicheskaja, 4, "x/1.829", "x*1.829", 1),
 						new Unit(46, 1, R.string.dlina_rod_ssha_geodezicheskiy, 4, "x/5.029210058", "x*5.029210058", 1),
 						new Unit(47, 1, R.string.dlina_rod, 4, "x/5.0292", "x*5.0292", 1),
@@ -987,7 +987,7 @@ public final class UnitCatalog {
 						new Unit(376, 23, R.string.jarkostjh_kilokandelametr2, 375, "x/1000", "x*1000", 1),
 						new Unit(377, 23, R.string.jarkostjh_kandelasantimetr2, 376, "x/10", "x*10", 1),
 						new Unit(378, 23, R.string.jarkostjh_kandelafut2, 377, "x*929.0304", "x/929.0304", 1),
-						new Unit(379, 23, R.string.jarkostjh_fut_lambert, 376, "x/3.426", "x*3.426", 1),
+						new Unit(379, 23, R.string.jarkostjh_fut_lambert, 375, "x/3.426", "x*3.426", 1),
 						new Unit(380, 23, R.string.jarkostjh_lambert, 377, "x*3.1415926536", "x/3.1415926536", 1),
 						new Unit(381, 23, R.string.jarkostjh_nit, 375, "x", "x", 1),
 						new Unit(382, 23, R.string.jarkostjh_stiljhb, 381, "x/10000", "x*10000", 1)

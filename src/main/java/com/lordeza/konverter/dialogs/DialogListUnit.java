@@ -118,7 +118,8 @@ public class DialogListUnit extends DialogFragment implements View.OnClickListen
 				// The dialog is dismissed before the outer listener runs, so the listener may open
 				// other UI freely.
 				dismiss();
-				listener.onSelectItem(category_id, unit_id);
+				if (listener != null)
+					listener.onSelectItem(category_id, unit_id);
 			}
 		});
 		viewList.setAdapter(sAdapter);

@@ -83,9 +83,9 @@ public class ModuleNumber {
 		}
 		else
 		{
-			// Values 0 to 15 take this branch. The cleaned text is mapped directly, so "12" gives
+			// Values 0 to 15 take this branch. The parsed value is mapped directly, so "12" gives
 			// "C" and "7" gives "7".
-			ez=""+t;
+			ez=""+i0;
 	        if(ez.equals("10"))ez="A";
 	        if(ez.equals("11"))ez="B";
 	        if(ez.equals("12"))ez="C";

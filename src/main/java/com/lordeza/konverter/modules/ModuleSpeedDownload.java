@@ -192,7 +192,11 @@ public class ModuleSpeedDownload {
                                 // The layout gives the character index from the start of the text,
                                 // but the cursor is stored as a distance from the end, so it is
                                 // converted here.
-                                int clickOffset = layout.getText().toString().length() - offset_;
+                                // The shown text also holds the cursor mark, which is skipped
+                                // when the tap lies right of it.
+                                int markPos = edenica[selectEdenicaID].answer.length() - offset;
+                                if (offset_ > markPos) offset_--;
+                                int clickOffset = edenica[selectEdenicaID].answer.length() - offset_;
                                 if (offset != clickOffset) {
                                     offset = clickOffset;
                                     initCursor(((Button) v), edenica[selectEdenicaID].answer);

@@ -47,8 +47,8 @@ public class Dialog_correctformuls extends DialogFragment implements View.OnClic
 	final int k_formulaBack = 5;
 
 	/**
-	 * Must be called before the dialog is shown; onCreateView reads massiv and cont without null
-	 * checks.
+	 * Must be called before the dialog is shown; after recreation onCreateView restores massiv from
+	 * the saved state and cont from the activity.
 	 */
 	public void init(String[][] massiv, Context cont) {
 		this.massiv = massiv;
@@ -62,6 +62,13 @@ public class Dialog_correctformuls extends DialogFragment implements View.OnClic
 		// Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the content view is
 		// added.
 		getDialog().getWindow().requestFeature(1);//- убрать header с именем окна
+
+		if (massiv == null && savedInstanceState != null) {
+			massiv = (String[][]) savedInstanceState.getSerializable("massiv");
+		}
+		if (cont == null) {
+			cont = getActivity().getApplicationContext();
+		}
 
 		View v = inflater.inflate(R.layout.dialog_correct_formuls, null);
 
@@ -341,6 +348,12 @@ public class Dialog_correctformuls extends DialogFragment implements View.OnClic
 			am.execute();
 
 		}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("massiv", massiv);
+	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {

@@ -72,6 +72,14 @@ public class MoneyTest {
         assertEquals(View.GONE, money.findViewById(R.id.hint).getVisibility());
 
         assertEquals("180", convert(money, "USD", "2", "RUB"));
+
+        // An update that reaches no bank keeps the stored rates.
+        String address = server.address();
+        server.stop();
+        System.setProperty(StandInServer.PROPERTY, address);
+        pickMenu(money, R.string.action_update_course);
+        runUpdate(money);
+        assertEquals("180", convert(money, "USD", "2", "RUB"));
     }
 
     @Test

@@ -638,8 +638,8 @@ public class ServiceMoneyUpdate extends IntentService {
 
             // Записываем результаты в базу
             MoneyDatabase moneyDatabase = MoneyDatabase.getInstance(getApplicationContext());
-            // Everything below runs even if all downloads failed. Banks are then rewritten with
-            // empty rate sets.
+            // Everything below runs even if all downloads failed. Banks without parsed rates
+            // keep their stored rates.
             SQLiteDatabase db = moneyDatabase.openDatabase("");
 
             // Все банки которые есть в базе - получим все данные
@@ -724,8 +724,9 @@ public class ServiceMoneyUpdate extends IntentService {
                     }
 
                     // Old rates are deleted before the new ones are inserted, so a bank's rates
-                    // are fully replaced on every run.
-                    db.delete("currency", "bank_id = ?", new String[]{String.valueOf(bankId)});
+                    // are fully replaced on every run that parsed any rates for it.
+                    if (!bank.rates.isEmpty())
+                        db.delete("currency", "bank_id = ?", new String[]{String.valueOf(bankId)});
 
                     map.remove(bank.tag);
 

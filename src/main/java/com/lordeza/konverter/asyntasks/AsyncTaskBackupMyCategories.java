@@ -132,12 +132,13 @@ public class AsyncTaskBackupMyCategories extends AsyncTask<Void, Void, Boolean> 
 
         try (PrintWriter out = new PrintWriter(file)) {
             out.print(jsonCat.toString());
+            // PrintWriter does not throw on print, so its error flag tells a failed write.
+            if (!out.checkError()) return true;
         } catch (Exception e) {
             e.printStackTrace();
-            error = context.getText(R.string.backup_error_file_write).toString();
-            return false;
         }
-        return true;
+        error = context.getText(R.string.backup_error_file_write).toString();
+        return false;
     }
 
     @Override

@@ -150,12 +150,14 @@ public final class BackupTask extends AsyncTask {
                 return false;
             }
 
-            // try-with-resources closes the writer. PrintWriter does not throw on print, so true
-            // means only that the file could be opened.
+            // try-with-resources closes the writer. PrintWriter does not throw on print, so
+            // checkError is consulted before reporting success.
             try (PrintWriter out = new PrintWriter(sdFile);) {
                 out.print(serialize.toString());
 
-                return true;
+                if (!out.checkError()) {
+                    return true;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -163,7 +165,7 @@ public final class BackupTask extends AsyncTask {
             Log.d("writefile", "!sdPath.mkdirs");
         }
 
-        // Reached when the folder cannot be created or the file cannot be opened.
+        // Reached when the folder cannot be created or the file cannot be opened or written.
         message = this.context.getText(R.string.backup_error_file_write);
 
         this.errorMessage = message.toString();

@@ -268,7 +268,7 @@ public final class CalcTask extends AsyncTask {
             }
 
             // пишем текст
-            for (UnitItem item: this.units) {
+            if (this.units != null) for (UnitItem item: this.units) {
                 // Only visible units get text. The selected unit is left alone unless
                 // includeSelected is set.
                 if (((item.unitId != this.selectedId) || this.includeSelected) && item.visible) {

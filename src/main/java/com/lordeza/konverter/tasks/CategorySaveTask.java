@@ -198,7 +198,8 @@ public final class CategorySaveTask extends AsyncTask<Void, Void, Boolean>
                     }
                     catch (Exception e)
                     {
-                        // ignored, the transaction is rolled back
+                        // the transaction is rolled back and the save is reported as failed
+                        hasErrors = true;
                     }
                     finally
                     {

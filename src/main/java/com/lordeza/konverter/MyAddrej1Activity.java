@@ -363,6 +363,10 @@ public class MyAddrej1Activity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
+			if (at == null || eden == null) {
+				dismiss();
+				return null;
+			}
 			act = (MyAddrej1Activity) getActivity();
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			setCancelable(false);

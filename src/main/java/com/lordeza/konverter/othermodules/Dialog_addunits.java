@@ -39,6 +39,11 @@ public class Dialog_addunits extends DialogFragment implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (at == null) {
+			// Recreated without init (e.g. after rotation): nothing to return the result to.
+			dismiss();
+			return;
+		}
 		if (v.getId() == R.id.addunits_ok) {
 			at.returnResult(new String[]{et_name.getText().toString().trim(), et_sokr.getText().toString().trim()});
 		}

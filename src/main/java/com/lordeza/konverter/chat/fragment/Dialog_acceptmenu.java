@@ -39,6 +39,11 @@ public class Dialog_acceptmenu extends DialogFragment implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
+		if (at == null) {
+			// Recreated without init (e.g. after rotation): nothing to return the result to.
+			dismiss();
+			return;
+		}
 		at.returnResult(v.getId() == R.id.chat_accept_yes);
 		dismiss();
 	}

@@ -46,6 +46,11 @@ public class Dialog_createtheme extends DialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
+        if (mf == null)
+        {
+            dismiss();
+            return null;
+        }
         context = this.getDialog().getContext();
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.chat_content_createtheme, null);

@@ -183,6 +183,12 @@ public class Dialog_createvotes extends DialogFragment implements OnClickListene
     @Override
     public void onClick(View v)
     {
+        if (mf == null || att == null)
+        {
+            // Recreated without init (e.g. after rotation): nothing to return the result to.
+            dismiss();
+            return;
+        }
         if (v.getId() == R.id.chat_vote_bt_create)
         {
             String questions = null;

@@ -51,6 +51,10 @@ public class Dialog_menuthemes extends DialogFragment implements OnClickListener
 	}
 	@SuppressLint({ "InlinedApi", "InflateParams" })
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		if(mf == null || nametheme == null){
+			dismiss();
+			return null;
+		}
 		context=getDialog().getContext();
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.chat_content_menuthemes,  null);

@@ -51,6 +51,10 @@ public class Dialog_mute extends DialogFragment implements OnClickListener{
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		if(mf == null){
+			dismiss();
+			return null;
+		}
 		context=getDialog().getContext();
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.chat_content_mute,  null);

@@ -56,6 +56,10 @@ public class Dialog_online extends DialogFragment{
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		if(mf == null || onlineUser == null){
+			dismiss();
+			return null;
+		}
 		context=getDialog().getContext();
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.chat_content_online,  null);

@@ -52,6 +52,10 @@ public class Dialog_viewdeviceusers extends DialogFragment{
 	
 	@SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+		if(mf == null){
+			dismiss();
+			return null;
+		}
 		context=getDialog().getContext();
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.chat_content_viewdeviceusers,  null);

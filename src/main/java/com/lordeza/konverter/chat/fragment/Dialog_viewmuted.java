@@ -61,6 +61,10 @@ public class Dialog_viewmuted extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mf == null) {
+			dismiss();
+			return null;
+		}
 		context = this.getDialog().getContext();
 		this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View v = inflater.inflate(R.layout.chat_content_viewmuted, null);

@@ -53,6 +53,10 @@ public class Dialog_viewvotes extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mf == null) {
+			dismiss();
+			return null;
+		}
 		context = getDialog().getContext();
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		view = inflater.inflate(R.layout.chat_content_viewvotes, null);

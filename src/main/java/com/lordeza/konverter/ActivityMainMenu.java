@@ -23,7 +23,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.lordeza.konverter.billing.BillingManager;
 import com.lordeza.konverter.billing.PurchaseStore;
 import com.lordeza.konverter.billing.Skus;
@@ -457,11 +457,11 @@ public class ActivityMainMenu extends AppCompatActivity {
                             ActivityMainMenu.this.startActivity(new Intent(ActivityMainMenu.this, ActivitySettings.class));
                             return true;
                         case R.id.action_feedback:
-                            com.google.android.gms.analytics.h tracker = ((MainApp) ActivityMainMenu.this.getApplication()).getTracker();
+                            com.google.android.gms.analytics.Tracker tracker = ((MainApp) ActivityMainMenu.this.getApplication()).getTracker();
                             if (tracker != null) {
-                                tracker.a(new e.a()
-                                        .a("click_feedback")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("click_feedback")
+                                        .build());
                             }
                             ActivityMainMenu.this.startActivity(new Intent(ActivityMainMenu.this, ActivityFeedback.class));
                             return true;

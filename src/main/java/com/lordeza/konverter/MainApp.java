@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 
 // Application class
@@ -52,32 +52,32 @@ public class MainApp extends Konverter
     }
 
     // Analytics
-    private static d    analytics;
-    private static h    tracker;
+    private static GoogleAnalytics analytics;
+    private static Tracker         tracker;
     /**
      * Sends a screen view only when a tracker could be obtained; otherwise the call is silently
      * dropped.
      */
     public final void   setScreenName(String name)
     {
-        h tracker = getTracker();
+        Tracker tracker = getTracker();
         if (tracker != null)
         {
-            tracker.a("&cd", name);
-            tracker.a(new e.d().a());
+            tracker.set("&cd", name);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
     public final void   sendEvent(String category, String action)
     {
-        h tracker = getTracker();
+        Tracker tracker = getTracker();
         if (tracker != null)
-            tracker.a(new e.a().a(category).b(action).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
     public final void   sendLabeledEvent(String category, String action, String label)
     {
-        h tracker = getTracker();
+        Tracker tracker = getTracker();
         if (tracker != null)
-            tracker.a(new e.a().a(category).b(action).c(label).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     // Upgraded preference setter
@@ -95,13 +95,13 @@ public class MainApp extends Konverter
     }
 
     // Get tracker
-    public final synchronized h getTracker()
+    public final synchronized Tracker getTracker()
     {
         // The tracker is created only once Play services report SUCCESS; until then it stays null
         // and is retried on each call. Synchronized so concurrent callers create only one.
         if (tracker == null)
-            if (com.google.android.gms.common.e.a().a(this) == ConnectionResult.SUCCESS)
-                tracker = analytics.c();
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
+                tracker = analytics.newTracker();
 
         return tracker;
     }
@@ -118,7 +118,7 @@ public class MainApp extends Konverter
         upgraded          = prefs.getBoolean("isUpgraded", upgraded);
 
         // Initialize analytics
-        analytics = d.a(this);
+        analytics = GoogleAnalytics.getInstance(this);
 
         // Initialize advertisements
         initAds();

@@ -1,42 +1,42 @@
-// Stand-in for com.google.android.gms.analytics.HitBuilders, under the obfuscated name `e` that
-// this code calls: e.a is the event builder (a = category, b = action, c = label, a() = build),
-// e.d the screen view builder (a() = build). A built hit is the map of its parameters.
+// Stand-in for com.google.android.gms.analytics.HitBuilders: EventBuilder builds an event hit
+// (category, action, label), ScreenViewBuilder a screen view hit. A built hit is the map of its
+// parameters.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
+public class HitBuilders {
 
-    public static class a {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public a() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        public a c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }
 
-    public static class d {
-        public Map<String, String> a() {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("&t", "screenview");
             return hit;

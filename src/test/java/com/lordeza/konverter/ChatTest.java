@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 15: the chat against its server stand-in on 127.0.0.1. One test per job, each started at
+ * The chat against its server stand-in on 127.0.0.1. One test per job, each started at
  * LoginActivity, the chat's entry; then the rules and error paths these jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)

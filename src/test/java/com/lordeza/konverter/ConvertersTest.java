@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Built-in converters (issue 3): browse, search, convert, favourites, recent row, start screen. */
+/** Built-in converters: browse, search, convert, favourites, recent row, start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertersTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Map;
 
 /**
- * Issue 6: rate updates from the bank feeds (served by the stand-in on 127.0.0.1), converting
+ * Rate updates from the bank feeds (served by the stand-in on 127.0.0.1), converting
  * money at the stored rates, and the bank order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * My converters (issue 8): list and search, create, create from a converter, calculate, edit,
+ * My converters: list and search, create, create from a converter, calculate, edit,
  * delete, back up and restore, each reached from the main menu; then the errors the code reports.
  * The screen is tall so the calculator's rows stay in sight above its keyboard.
  */

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Cooking, formula calculators, clothing size tables, number systems and dBm, simple mode
- * (issue 5). A tall screen lets every unit row of a converter be laid out at once.
+ * Cooking, formula calculators, clothing size tables, number systems and dBm, simple mode.
+ * A tall screen lets every unit row of a converter be laid out at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")

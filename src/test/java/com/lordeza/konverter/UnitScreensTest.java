@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4: the unit screens a converter opens from its menu (sort, visibility, abbreviations).
+ * The unit screens a converter opens from its menu (sort, visibility, abbreviations).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitScreensTest {

@@ -80,7 +80,7 @@ public class EMailActivity extends Activity {
 				// preferences instead of sending the text; AndroidUtils.getTest in MainActivity2 reads it
 				// to decide whether ads are shown. A short marker string is then sent in place of
 				// the phrase.
-				SharedPreferences sPref = getSharedPreferences("Setting", 0);
+				SharedPreferences sPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sPref.edit();
 				ed.putString("tests","tests");
 				ed.commit();
@@ -89,7 +89,7 @@ public class EMailActivity extends Activity {
 				send("+++++++");
 			}
 			else if(textMess.getText().toString().equals("включить рекламу")){//выключить тесты
-				SharedPreferences sPref = getSharedPreferences("Setting", 0);
+				SharedPreferences sPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sPref.edit();
 				ed.putString("tests","-");
 				ed.commit();

@@ -545,13 +545,13 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 							Calc3 cl=new Calc3();
 							cl.calculate(elements[i][3].replaceAll("x", "1"));
 							if(cl.error){
-								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][3]), 1)
+								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][3]), Toast.LENGTH_LONG)
 								.show();
 								return;
 							}
 							cl.calculate(elements[i][4].replaceAll("x", "1"));
 							if(cl.error){
-								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][4]), 1)
+								Toast.makeText(this, getString(R.string.crn_errorformul,elements[i][0],elements[i][4]), Toast.LENGTH_LONG)
 								.show();
 								return;
 							}

@@ -136,6 +136,6 @@ public final class AndroidUtils {
      */
     public static boolean getTest(Context context)
     {
-        return "tests".equals(context.getSharedPreferences("Setting", 0).getString("tests", "-"));
+        return "tests".equals(context.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("tests", "-"));
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,9 +60,8 @@ public class Dialog_correctformuls extends DialogFragment implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 
-		// Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the content view is
-		// added.
-		getDialog().getWindow().requestFeature(1);//- убрать header с именем окна
+		// The title feature has to be requested before the content view is added.
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);//- убрать header с именем окна
 
 		if (massiv == null && savedInstanceState != null) {
 			massiv = (String[][]) savedInstanceState.getSerializable("massiv");

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,8 +45,8 @@ public class Dialog_offeredenica extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 
-		// Feature 1 is Window.FEATURE_NO_TITLE; it must come before the content view is added.
-		getDialog().getWindow().requestFeature(1);// - убрать header с именем
+		// The title feature has to be requested before the content view is added.
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);// - убрать header с именем
 													// окна
 
 		View v = inflater.inflate(R.layout.dialog_offer_formuls, null);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -275,7 +276,7 @@ public class ActivityMainMenu extends AppCompatActivity {
             @Override
             public void onSetupFinished(final int responseCode) {
 
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
 
                     MainApp app = ((MainApp) ActivityMainMenu.this.getApplication());
                     // Upgraded users never see a discount, so the SKU query is skipped entirely.
@@ -284,13 +285,13 @@ public class ActivityMainMenu extends AppCompatActivity {
                     }
 
                     final ActivityMainMenu that = ActivityMainMenu.this;
-                    that.billingManager.querySkuDetails("inapp", Skus.getAll(), new SkuDetailsResponseListener() {
+                    that.billingManager.querySkuDetails(BillingClient.SkuType.INAPP, Skus.getAll(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetails) {
 
                             // A failed or empty query leaves the stored price and the discount
                             // untouched.
-                            if (responseCode == 0 && skuDetails.size() > 0) {
+                            if (responseCode == BillingClient.BillingResponse.OK && skuDetails.size() > 0) {
 
                                 // Sorts ascending by price amount, so index 0 is the SKU with the
                                 // lowest price, and only that one drives the discount logic.

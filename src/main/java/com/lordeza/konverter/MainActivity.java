@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 		String appKey = "YOUR_APPODEAL_APP_KEY";
 		Appodeal.setBannerViewId(R.id.ads);
 		Appodeal.initialize(this, appKey, 4);
-		Appodeal.show(this, 64);
+		Appodeal.show(this, Appodeal.BANNER_VIEW);
 		
 		// Runs only from onCreate, so the start screen opens once per creation, not on every
 		// return.
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		
 		Appodeal.setBannerViewId(R.id.ads);
-		Appodeal.show(this, 64);
+		Appodeal.show(this, Appodeal.BANNER_VIEW);
 		
 		//Перезагружаем экран если выбрана другая тема или Язык
 		if (theme != dbSetting.getSetting("theme", theme)

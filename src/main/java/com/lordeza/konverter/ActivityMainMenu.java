@@ -85,10 +85,10 @@ public class ActivityMainMenu extends AppCompatActivity {
             for (ConverterItem item : items) {
 
                 float textWidth;
-                // Type 4 items show a second line, so the button must fit the wider of the title
+                // TYPE_KOC items show a second line, so the button must fit the wider of the title
                 // and the subtitle. Other items measure the name after line balancing, because
                 // that is what will wrap.
-                if (item.type == 4 && item.subtitle != null) {
+                if (item.type == ConverterItem.TYPE_KOC && item.subtitle != null) {
                     float tw1 = paint.measureText(item.name);
                     float tw2 = subPaint.measureText(item.subtitle);
                     textWidth = tw1 > tw2 ? tw1 : tw2;
@@ -136,7 +136,7 @@ public class ActivityMainMenu extends AppCompatActivity {
 
                 name.setText(item.name);
 
-                if (item.type == 4 && item.subtitle != null) {
+                if (item.type == ConverterItem.TYPE_KOC && item.subtitle != null) {
                     subname.setVisibility(View.VISIBLE);
                     subname.setText(item.subtitle);
                 } else {

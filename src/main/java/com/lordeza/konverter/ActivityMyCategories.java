@@ -183,7 +183,7 @@ public class ActivityMyCategories extends AppCompatActivity {
 
     public void getCategories() {
         ((MainApp) getApplicationContext()).firstLaunch = false;
-        new AsyncTaskLoadCategories(this, 4, new AsyncTaskLoadCategories.OnTaskLoadListener() {
+        new AsyncTaskLoadCategories(this, AsyncTaskLoadCategories.TYPE_MY, new AsyncTaskLoadCategories.OnTaskLoadListener() {
             @Override
             public void onStart() {
                 viewsEnable(false);

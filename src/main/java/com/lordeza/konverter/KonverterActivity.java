@@ -219,7 +219,7 @@ public class KonverterActivity extends Activity {
 			// `Thread.interrupted()` also clears the flag. A second check is still needed after
 			// `calc`, because an interrupt may arrive during it.
 			if (!Thread.interrupted()) {
-				ct_h.sendEmptyMessage(0);
+				ct_h.sendEmptyMessage(CONST_START);
 				try {
 					calc(idEden, valEden);
 				} catch (Exception e) {					
@@ -231,7 +231,7 @@ public class KonverterActivity extends Activity {
 				// Answers are copied into the adapter items here on the worker thread. Only the
 				// `CONST_END` message makes the list redraw them.
 				synchronizeAnswer(idEden, valEden);
-				ct_h.sendEmptyMessage(1);
+				ct_h.sendEmptyMessage(CONST_END);
 			}
 		}
 		

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordeza.konverter.R;
+import com.lordeza.konverter.components.DataUnits;
 import com.lordeza.konverter.components.Utils;
 import com.lordeza.konverter.database.DbSetting;
 import com.lordeza.konverter.models.Category;
@@ -131,7 +132,7 @@ public class AdapterCategories extends BaseAdapter {
 				
 				for(Category category: categories) {
 					int wLeft = 0;
-					if(category.type==4 && category.info!=null) {
+					if(category.type==DataUnits.DataCategory.TYPE_VIEW_XML_TABLE && category.info!=null) {
 						// Кнопка с дополнительной строкой info: берётся большая из двух ширин
 						wLeft = (int)tpText.measureText(category.name);
 						int wRight = (int)tpAbbr.measureText(category.info);

@@ -198,7 +198,7 @@ public final class CategoryAdapter extends BaseAdapter
                 for (ConverterItem item : items)
                 {
                     // Text width: the wider of name and subtitle
-                    if (item.type == 4 && item.subtitle != null)
+                    if (item.type == ConverterItem.TYPE_KOC && item.subtitle != null)
                     {
                         str = textPaint.measureText(item.name);
                         spaceBetween = subTextPaint.measureText(item.subtitle);

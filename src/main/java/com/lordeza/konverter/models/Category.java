@@ -71,7 +71,7 @@ public class Category {
 	 * Categories built this way are user-made ones and default to type 1.
 	 */
 	public Category(){
-		type = 1;
+		type = DataUnits.DataCategory.TYPE_CLASSIC;
 	}
 
 	public Category(Context context, DataUnits.DataCategory dataCategory){
@@ -121,8 +121,8 @@ public class Category {
 		}
 
 		// Если калькулятор на единицы измерения
-		if( type == 1 ||
-			type == 2){
+		if( type == DataUnits.DataCategory.TYPE_CLASSIC ||
+			type == DataUnits.DataCategory.TYPE_WITH_ADDITION){
 			// Units are loaded lazily on first search and kept for later searches.
 			if(units == null)
 				initData(context, false);
@@ -142,7 +142,7 @@ public class Category {
 		}
 
 		// Если комбо калькулятор
-		if( type == 3) {
+		if( type == DataUnits.DataCategory.TYPE_COMBO) {
 			if(combo == null)
 				initData(context, false);
 			// A combo always has exactly three categories.
@@ -162,7 +162,7 @@ public class Category {
 		}
 
 		// Если калькулятор с настраиваемым контентом
-		if( type == 4) {
+		if( type == DataUnits.DataCategory.TYPE_VIEW_XML_TABLE) {
 			if (sub == null) {
 				// Children are loaded once and cached in sub.
 				this.sub = Category.getAllSub(context, this.id);
@@ -197,7 +197,7 @@ public class Category {
 		Intent intent = null;
 
 		// Если это единици измерения или валюта не создание
-		if( type == 1 && !isMy) {
+		if( type == DataUnits.DataCategory.TYPE_CLASSIC && !isMy) {
 			// Id 42 is the currency category and has its own screen; the same id picks currency
 			// loading in initData.
 			if(id==42)
@@ -207,22 +207,22 @@ public class Category {
 		}
 
 		// Если это единици измерения или валюта создание
-		if( type == 1 && isMy ) {
+		if( type == DataUnits.DataCategory.TYPE_CLASSIC && isMy ) {
 			intent = new Intent(context, ActivityCalculateMy.class);
 		}
 
 		// Если это кулинария
-		if( type == 2 && id == 43 ) {
+		if( type == DataUnits.DataCategory.TYPE_WITH_ADDITION && id == 43 ) {
 			intent = new Intent(context, ActivityCalculateCooking.class);
 		}
 
 		// Если это Совмещенный
-		if( type == 3 ) {
+		if( type == DataUnits.DataCategory.TYPE_COMBO ) {
 			intent = new Intent(context, ActivityCalculateCombo.class);
 		}
 
 		// Если это XML или Категорий
-		if( type == 4 ) {
+		if( type == DataUnits.DataCategory.TYPE_VIEW_XML_TABLE ) {
 			if(xmlRes==0)
 				intent = new Intent(context, ActivityCategoriesXML.class);
 			if(xmlRes!=0)
@@ -285,7 +285,7 @@ public class Category {
 	 * still reported as success.
 	 */
 	public boolean initData(Context context, boolean isFull){
-		if( type == 1 || type == 2)
+		if( type == DataUnits.DataCategory.TYPE_CLASSIC || type == DataUnits.DataCategory.TYPE_WITH_ADDITION)
 			// Единици измерения для своего калькулятора
 			if( isMy)
 				units = Unit.getAllMy(context, id);
@@ -300,7 +300,7 @@ public class Category {
 					if (units == null || units.length == 0)
 						return false;
 				}
-		else if( type == 3) {
+		else if( type == DataUnits.DataCategory.TYPE_COMBO) {
 			// Комбо калькулятор
 			combo = Combo.getByCategoryId(context, this.id);
 			if (combo == null)

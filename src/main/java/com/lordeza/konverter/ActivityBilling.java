@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -149,7 +148,7 @@ public class ActivityBilling extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidUtils.applyTheme((Context) this);
+        AndroidUtils.applyTheme(this);
         setContentView(R.layout.activity_billing);
 
         priceView = findViewById(R.id.billing_price);

@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -395,7 +394,7 @@ public class ActivityCalculate extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidUtils.applyTheme((Context) this);
+        AndroidUtils.applyTheme(this);
         if (initData()) initInterface();
     }
 

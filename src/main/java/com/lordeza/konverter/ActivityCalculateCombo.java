@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -229,7 +228,7 @@ public class ActivityCalculateCombo extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AndroidUtils.applyTheme((Context) this);
+		AndroidUtils.applyTheme(this);
 
 		TypedArray array = obtainStyledAttributes(new int[]{
 			R.attr.backgroundSimpleLine,

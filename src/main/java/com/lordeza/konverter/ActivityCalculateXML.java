@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -83,7 +82,7 @@ public class ActivityCalculateXML extends android.support.v7.app.AppCompatActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidUtils.applyTheme((Context) this);
+        AndroidUtils.applyTheme(this);
 
         boolean init = false;
         int category_id = getIntent().getIntExtra("category_id", -1);

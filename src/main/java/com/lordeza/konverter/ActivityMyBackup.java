@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -31,7 +30,7 @@ public class ActivityMyBackup extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidUtils.applyTheme((Context) this);
+        AndroidUtils.applyTheme(this);
         setContentView(R.layout.activity_my_backup);
         // Called before the list is set up so the save button starts visible and the refresh icon
         // hidden.

@@ -1,6 +1,5 @@
 package com.lordeza.konverter;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +61,7 @@ public class ActivityMyCreate extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AndroidUtils.applyTheme((Context) this);
+        AndroidUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         category = new ConverterItem();

@@ -282,7 +282,7 @@ public class KonverterActivity extends Activity {
 					};
 					classs = otherFunc.substring("[add]".length());
 					try {
-						addModules = (Object) Class.forName(getPackageName()+".modules."+classs).getConstructor(new Class[]{Context.class, ListView.class, InterfaceAdd.class}).newInstance(new Object[] {this,sList,im});
+						addModules = Class.forName(getPackageName()+".modules."+classs).getConstructor(new Class[]{Context.class, ListView.class, InterfaceAdd.class}).newInstance(new Object[] {this,sList,im});
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -305,7 +305,7 @@ public class KonverterActivity extends Activity {
 						};
 					classs = otherFunc.substring("[load]".length());
 					try {
-						loadClass = (Object) Class.forName(getPackageName()+".modules."+classs).getConstructor(new Class[]{Context.class, LinearLayout.class, DbSetting.class, InterfaceAdapterCalc.class}).newInstance(new Object[] {this,main,dbSetting, interfaceAT});
+						loadClass = Class.forName(getPackageName()+".modules."+classs).getConstructor(new Class[]{Context.class, LinearLayout.class, DbSetting.class, InterfaceAdapterCalc.class}).newInstance(new Object[] {this,main,dbSetting, interfaceAT});
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					} catch (Exception e) {

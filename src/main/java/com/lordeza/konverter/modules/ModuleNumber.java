@@ -179,7 +179,7 @@ public class ModuleNumber {
 
 		for(i=0;i<t.length();i++)
 		{
-			m=(long)Long.parseLong(""+t.charAt((int)i));
+			m=Long.parseLong(""+t.charAt((int)i));
 			// Each digit is weighted by 2 to the power of its distance from the end, so "101"
 			// gives 4+0+1=5. A sign or non-digit character makes Long.parseLong throw.
 			result=(long)(result+m*Math.pow(2, t.length()-i-1));
@@ -209,7 +209,7 @@ public class ModuleNumber {
 
 			if (isNumeric(ez))
 			{
-				m=(long)Long.parseLong(ez);
+				m=Long.parseLong(ez);
 			}
 			else if (ez.equals("A")||ez.equals("a"))	m=10;
 					
@@ -242,7 +242,7 @@ public class ModuleNumber {
 
 		for(i=0;i<t.length();i++)
 		{
-			m=(long)Long.parseLong(""+t.charAt((int)i));
+			m=Long.parseLong(""+t.charAt((int)i));
 			result=(long)(result+m*Math.pow(3, t.length()-i-1));
 		}
 
@@ -262,7 +262,7 @@ public class ModuleNumber {
 
 		for(i=0;i<t.length();i++)
 		{
-			m=(long)Long.parseLong(""+t.charAt((int)i));
+			m=Long.parseLong(""+t.charAt((int)i));
 			result=(long)(result+m*Math.pow(8, t.length()-i-1));
 		}
 

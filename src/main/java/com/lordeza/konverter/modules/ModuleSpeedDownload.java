@@ -97,7 +97,7 @@ public class ModuleSpeedDownload {
 
     public void LoadSpeedDownloadEvents()
     {
-        LayoutInflater ltInflater = LayoutInflater.from((Activity)context);
+        LayoutInflater ltInflater = LayoutInflater.from(context);
         View childLayout = ltInflater.inflate(R.layout.module_speeddownload, null, false);
         main.addView(childLayout);
         View.OnClickListener images = new View.OnClickListener() {

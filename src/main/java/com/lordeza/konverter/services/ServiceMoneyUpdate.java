@@ -705,7 +705,7 @@ public class ServiceMoneyUpdate extends IntentService {
                     // Проверим была или нет такая запись до этого?
                     // или же запись берем добавить
 
-                    int priority = mkMapPriority.containsKey(bank.tag) ? (int) mkMapPriority.get(bank.tag) : bank.bankId;
+                    int priority = mkMapPriority.containsKey(bank.tag) ? mkMapPriority.get(bank.tag) : bank.bankId;
                     Integer bankId = map.get(bank.tag);
 
                     ContentValues contentValues1 = new ContentValues();

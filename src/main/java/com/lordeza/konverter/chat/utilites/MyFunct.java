@@ -23,15 +23,15 @@ public class MyFunct {
 			int days = 0;
 
 			if (second >= 60) {
-				minuts = (int) second / 60;
+				minuts = second / 60;
 				second -= 60 * minuts;
 			}
 			if (minuts >= 60) {
-				hours = (int) minuts / 60;
+				hours = minuts / 60;
 				minuts -= 60 * hours;
 			}
 			if (hours >= 24) {
-				days = (int) hours / 24;
+				days = hours / 24;
 				hours -= 24 * days;
 			}
 

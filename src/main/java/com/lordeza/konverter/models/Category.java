@@ -243,8 +243,7 @@ public class Category {
 		try {
 			InputStream ims;
 			ims = am.open("icon" + "/" + icon);
-			Drawable d = Drawable.createFromStream(ims, null);
-			return d;
+			return Drawable.createFromStream(ims, null);
 		} catch (IOException e) {
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 				return context.getResources().getDrawable(R.drawable.mycateg, context.getTheme());

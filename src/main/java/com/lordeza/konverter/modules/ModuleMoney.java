@@ -2593,8 +2593,7 @@ public class ModuleMoney {
 		    String buttonString = thiss.getText(R.string.Zakryt).toString();
 		    
 		    AlertDialog.Builder ad;
-		    Context context = thiss;
-		    ad = new AlertDialog.Builder(context);  
+		    ad = new AlertDialog.Builder(thiss);  
 		    ad.setTitle(title);  
 		    
 		    ad.setPositiveButton(buttonString, new DialogInterface.OnClickListener() {  

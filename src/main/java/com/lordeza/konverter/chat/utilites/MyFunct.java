@@ -80,8 +80,7 @@ public class MyFunct {
 	public static Matcher getAllLink(String testString) {
 		Pattern p = Pattern.compile("(((https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_|])" + "|([-A-Za-z0-9+&@#/%?=~_()|!:,.;]+@[-A-Za-z0-9+&@#/%?=~_()|!:,.;]+[-A-Za-z0-9+&@#/%=~_|])"
 				+ "|([-A-Za-z0-9+&#/%?=~_()|!:,.;]+(\\.[Cc][Oo][Mm]|\\.[Uu][Aa]|\\.[Rr][Uu]|\\.[Oo][Rr][Gg]|\\.[Bb][Ii][Zz]|\\.[Ii][Nn][Ff][Oo]|\\.[Nn][Ee][Tt])(([-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_|])|([-A-Za-z0-9+&@#/%?=~_|!:,.;]*))))");
-		Matcher m = p.matcher(testString);
-		return m;
+		return p.matcher(testString);
 	}
 
 	// удаляю в начале и в конце лишнее

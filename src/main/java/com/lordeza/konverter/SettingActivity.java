@@ -183,7 +183,7 @@ public class SettingActivity extends FragmentActivity{
 				@Override
 				public void onClick(View v) {
 					int idItems = (Integer) v.getTag();
-			        	Dialog1 dlg1 = new Dialog1();
+			        	SettingVariantsDialog dialog = new SettingVariantsDialog();
 			        	InterfaceAT at = new InterfaceAT() {
 							
 							@Override
@@ -217,8 +217,8 @@ public class SettingActivity extends FragmentActivity{
 	        						AndroidUtils.restartActivity(SettingActivity.this);
 							}
 						};
-						dlg1.initDialog(sItems[idItems], at);	
-						dlg1.show(getSupportFragmentManager(), "dlg1");
+						dialog.initDialog(sItems[idItems], at);	
+						dialog.show(getSupportFragmentManager(), "dlg1");
 				}
 			});
 	    	
@@ -243,7 +243,7 @@ public class SettingActivity extends FragmentActivity{
       * because onCreateView reads settingItem and at. Static: the support library shows no
       * fragment that is a non-static inner class.
       */
-     public static class Dialog1 extends DialogFragment
+     public static class SettingVariantsDialog extends DialogFragment
      { 
     	 settingItems settingItem;
     	 InterfaceAT at;

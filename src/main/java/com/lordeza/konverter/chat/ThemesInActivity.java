@@ -329,7 +329,7 @@ import java.util.regex.Matcher;
   /**
    * Запрос к серверу на получение новых сообщений
    */
-  private void start_getAllMessageCounts(double key,final boolean nowStart){
+  private void start_getAllMessageCounts(double intervalSeconds,final boolean nowStart){
 
     if(h_gamc== null || gamc== null){
       h_gamc = new Handler(){
@@ -414,7 +414,7 @@ import java.util.regex.Matcher;
     
     // The interval is cut to whole seconds, so a fractional value loses its fraction. Calling this
     // again reschedules the same service with the new interval.
-    ess_mes.startScheduleExecutor((int)key,(int)key,TimeUnit.SECONDS);
+    ess_mes.startScheduleExecutor((int)intervalSeconds,(int)intervalSeconds,TimeUnit.SECONDS);
     
   }
   LinearLayout laysendelem;
@@ -439,10 +439,10 @@ import java.util.regex.Matcher;
             break;
           case 3:
             Object[] retres = ((Object[])msg.obj);
-            String[] temppp = ((String[])retres[0]);
+            String[] themeHeader = ((String[])retres[0]);
             //создаем созданные сообщения
-            int allpage = MyFunct.tovalue(temppp[2],1);
-            int current = MyFunct.tovalue(temppp[3],1);
+            int allpage = MyFunct.tovalue(themeHeader[2],1);
+            int current = MyFunct.tovalue(themeHeader[3],1);
             // A reply is shown when the server's page equals the requested one, or when the
             // requested page is past the last page, in which case the server's page is taken.
             // Replies for any other page are dropped, so a late answer cannot overwrite a newer
@@ -453,14 +453,14 @@ import java.util.regex.Matcher;
               
               TextView tv_namevetki = (TextView)findViewById(R.id.chat_themesin_head);
               if(tv_namevetki != null){
-                tv_namevetki.setText(temppp[0]);
+                tv_namevetki.setText(themeHeader[0]);
               }
               
-              if(TextUtils.isDigitsOnly(temppp[1])){
+              if(TextUtils.isDigitsOnly(themeHeader[1])){
                 // A count of 0 means no count is known yet, so the first load only records the
                 // count without speeding up polling. A later mismatch means messages arrived
                 // between polls.
-                if(count_mess_in_vetk!=0 && count_mess_in_vetk != Integer.parseInt(temppp[1])){//если сообщения после обновления отличаются
+                if(count_mess_in_vetk!=0 && count_mess_in_vetk != Integer.parseInt(themeHeader[1])){//если сообщения после обновления отличаются
                   if(onlineUser!= null && onlineUser.size()>5){
                     rTimeMessage = 4;
                   }else{
@@ -468,7 +468,7 @@ import java.util.regex.Matcher;
                   }
                   start_getAllMessageCounts(rTimeMessage,false);
                 }
-                count_mess_in_vetk = Integer.parseInt(temppp[1]);//устанавливаем новое количество сообщений 
+                count_mess_in_vetk = Integer.parseInt(themeHeader[1]);//устанавливаем новое количество сообщений 
               }
               footer.removeAllViews();
               if(allpage>1){

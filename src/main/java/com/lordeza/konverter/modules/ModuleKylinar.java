@@ -21,7 +21,7 @@ import java.util.Map;
  * header. The selected row's factor drives both conversion methods.
  */
 public class ModuleKylinar {
-    Context thiss;
+    Context context;
     ListView lv;
     KonverterActivity.InterfaceAdd im;
 
@@ -92,18 +92,18 @@ public class ModuleKylinar {
 
     };
 
-    public ModuleKylinar(Context thiss, ListView lv,KonverterActivity.InterfaceAdd im) {
-        this.thiss = thiss;
+    public ModuleKylinar(Context context, ListView lv,KonverterActivity.InterfaceAdd im) {
+        this.context = context;
         this.lv = lv;
         this.im = im;
 
-        // Needs thiss and lv to be assigned first, because it builds the spinner with the context
+        // Needs context and lv to be assigned first, because it builds the spinner with the context
         // and adds it to the list.
         initkylinarArr();
     }
 
     public void initkylinarArr() {
-        Spinner spinner1 = new Spinner(this.thiss);
+        Spinner spinner1 = new Spinner(this.context);
 
         // Fully transparent background, so the spinner blends into the list.
         spinner1.setBackgroundColor(Color.parseColor("#00000000"));
@@ -115,14 +115,14 @@ public class ModuleKylinar {
         for (int i = 0; i < kylinar_ingrid.length; i++) {
             if (kylinar_ingrid[i][0] != null) {
                 m = new HashMap<String, Object>();
-                m.put("names", thiss.getText(Integer.parseInt(kylinar_ingrid[i][0])));
-                m.put("value", "1 " + thiss.getText(R.string.kylinar_gramm) + " = " + kylinar_ingrid[i][1] + " " + thiss.getText(R.string.kylinar_mlitr));
+                m.put("names", context.getText(Integer.parseInt(kylinar_ingrid[i][0])));
+                m.put("value", "1 " + context.getText(R.string.kylinar_gramm) + " = " + kylinar_ingrid[i][1] + " " + context.getText(R.string.kylinar_mlitr));
                 data.add(m);
             }
         }
 
         String[] from = {"names", "value"};
-        SimpleAdapter sAdapter = new SimpleAdapter(thiss, data, R.layout.adapter_twoline, from, new int[]{R.id.spinner_text,R.id.spinner_subtext});
+        SimpleAdapter sAdapter = new SimpleAdapter(context, data, R.layout.adapter_twoline, from, new int[]{R.id.spinner_text,R.id.spinner_subtext});
         spinner1.setAdapter(sAdapter);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -53,7 +53,7 @@ public class ModuleMoney {
 
 	String lang =  "ru";
 	
-	Context thiss;
+	Context context;
 	ListView sList;
 	DbSetting dbSetting;
 	DbConvert dbConvert;
@@ -80,9 +80,9 @@ public class ModuleMoney {
 	
 	
 	
-	public ModuleMoney (Context thiss, ListView sList, DbSetting dbSetting, DbConvert dbConvert, KonverterActivity.InterfaceMix intMix) {
+	public ModuleMoney (Context context, ListView sList, DbSetting dbSetting, DbConvert dbConvert, KonverterActivity.InterfaceMix intMix) {
 		
-		this.thiss = thiss;
+		this.context = context;
 		this.sList = sList;
 		this.dbSetting = dbSetting;
 		this.dbConvert = dbConvert;
@@ -93,14 +93,14 @@ public class ModuleMoney {
 		lang = this.dbSetting.getSetting("lang", lang);
 		cl = new Calc3();
 		
-		((Activity)thiss).findViewById(R.id.konverter_sokrash).setVisibility(View.GONE);
+		((Activity)context).findViewById(R.id.konverter_sokrash).setVisibility(View.GONE);
 		
 		
-		lm = new LinearLayout(thiss);
+		lm = new LinearLayout(context);
 		lm.setOrientation(LinearLayout.VERTICAL);
 		
 		
-		lm_btnUpd = new LinearLayout(thiss);
+		lm_btnUpd = new LinearLayout(context);
 		lm_btnUpd.setOrientation(LinearLayout.VERTICAL);
 		lm.addView(lm_btnUpd);
 		
@@ -127,7 +127,7 @@ public class ModuleMoney {
 		System.out.println("[MONEY]createButtonUpdate");
 		lm_btnUpd.removeAllViews();
 		
-		LinearLayout linearlayoutadd = (LinearLayout) ((Activity)thiss).getLayoutInflater().inflate(R.layout.inflate_konverter_moneyupdate, lm_btnUpd, false);
+		LinearLayout linearlayoutadd = (LinearLayout) ((Activity)context).getLayoutInflater().inflate(R.layout.inflate_konverter_moneyupdate, lm_btnUpd, false);
 		linearlayoutadd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -205,7 +205,7 @@ public class ModuleMoney {
 		System.out.println("[MONEY]infoBanks!=null: "+(infoBanks!=null));
 		if (infoBanks!=null) {
 			
-			adapter_listbank sAdapter = new adapter_listbank(thiss, infoBanks);
+			adapter_listbank sAdapter = new adapter_listbank(context, infoBanks);
 			
 			System.out.println("[MONEY]bankSpinner == null: "+(bankSpinner == null));
 			// The spinner is created and added to the header only once. Later calls from
@@ -214,7 +214,7 @@ public class ModuleMoney {
 				LinearLayout.LayoutParams Paramsspinner1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				
-				bankSpinner = new Spinner(thiss);
+				bankSpinner = new Spinner(context);
 				bankSpinner.setBackgroundColor(Color.parseColor("#00000000"));
 				bankSpinner.setPadding(0, 0, 0,0);
 				
@@ -458,7 +458,7 @@ public class ModuleMoney {
 	 */
 	private String getCurrenciesRates_full(String url, String encode, boolean replasefirstbag){
 
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) thiss.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 		NetworkInfo mNetworkInfo = null;
 		if (mConnectivityManager != null){
@@ -591,7 +591,7 @@ public class ModuleMoney {
 				
 				
 				ret.typeline = 2;
-				ret.text =  thiss.getText(R.string.lastUpdate).toString()+" "+date;
+				ret.text =  context.getText(R.string.lastUpdate).toString()+" "+date;
 				
 				
 			}
@@ -612,7 +612,7 @@ public class ModuleMoney {
 			
 			
 			ret.typeline = 2;
-			ret.text =  thiss.getText(R.string.addsourse).toString()+" ("+date+")";
+			ret.text =  context.getText(R.string.addsourse).toString()+" ("+date+")";
 			
 		}
 		k.close();
@@ -670,7 +670,7 @@ public class ModuleMoney {
 			
 			ret.typeline = 2;
 			ret.valutechar = currency;
-			ret.text =  thiss.getText(R.string.dobavlena_valjuta).toString() + " ("+rate+")";
+			ret.text =  context.getText(R.string.dobavlena_valjuta).toString() + " ("+rate+")";
 			
 		}
 		k.close();
@@ -695,8 +695,8 @@ public class ModuleMoney {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			pd = new ProgressDialog(thiss);
-			pd.setTitle((thiss.getText(R.string.Obnovlenie_informacii)).toString());
+			pd = new ProgressDialog(context);
+			pd.setTitle((context.getText(R.string.Obnovlenie_informacii)).toString());
 			pd.setMessage("");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        // The dialog cannot be dismissed by the user while the fetch runs, so the UI waits for
@@ -728,7 +728,7 @@ public class ModuleMoney {
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
 			// The second progress value is never read. onProgressUpdate uses only values[0].
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			// A header line opens each bank's section of the report, before its fetch result.
 			OtchetUpdate temp_otchet = new OtchetUpdate();
 			temp_otchet.typeline = 0;
@@ -746,20 +746,20 @@ public class ModuleMoney {
 			// Anything else is parsed as XML.
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet2 = new OtchetUpdate();
 				temp_otchet2.typeline = 3;
-				temp_otchet2.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet2.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet2);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet2 = new OtchetUpdate();
 				temp_otchet2.typeline = 3;
-				temp_otchet2.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet2.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet2);
 				
 			}
@@ -867,7 +867,7 @@ public class ModuleMoney {
 	        			
 	        			OtchetUpdate temp_otchet2 = new OtchetUpdate();
 						temp_otchet2.typeline = 2;
-						temp_otchet2.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+						temp_otchet2.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 						otchet.add(temp_otchet2);
 	        		}
 					
@@ -880,7 +880,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet2 = new OtchetUpdate();
 					temp_otchet2.typeline = 3;
-					temp_otchet2.text = thiss.getText(R.string.error).toString();
+					temp_otchet2.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet2);
 					
 					
@@ -889,7 +889,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet2 = new OtchetUpdate();
 					temp_otchet2.typeline = 3;
-					temp_otchet2.text = thiss.getText(R.string.error).toString();
+					temp_otchet2.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet2);
 					
 					
@@ -914,7 +914,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet1 = new OtchetUpdate();
 			temp_otchet1.typeline = 0;
 			temp_otchet1.text = NAME_BANK;
@@ -927,20 +927,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet2 = new OtchetUpdate();
 				temp_otchet2.typeline = 3;
-				temp_otchet2.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet2.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet2);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet2 = new OtchetUpdate();
 				temp_otchet2.typeline = 3;
-				temp_otchet2.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet2.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet2);
 				
 			}
@@ -1076,7 +1076,7 @@ public class ModuleMoney {
 	        			
 	        			OtchetUpdate temp_otchet2 = new OtchetUpdate();
 						temp_otchet2.typeline = 2;
-						temp_otchet2.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+						temp_otchet2.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 						otchet.add(temp_otchet2);
 	        		}
 					
@@ -1089,7 +1089,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet2 = new OtchetUpdate();
 					temp_otchet2.typeline = 3;
-					temp_otchet2.text = thiss.getText(R.string.error).toString();
+					temp_otchet2.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet2);
 					
 					
@@ -1098,7 +1098,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet2 = new OtchetUpdate();
 					temp_otchet2.typeline = 3;
-					temp_otchet2.text = thiss.getText(R.string.error).toString();
+					temp_otchet2.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet2);
 					
 					
@@ -1123,7 +1123,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet2 = new OtchetUpdate();
 			temp_otchet2.typeline = 0;
 			temp_otchet2.text = NAME_BANK;
@@ -1136,20 +1136,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -1274,7 +1274,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -1287,7 +1287,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1296,7 +1296,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1326,7 +1326,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet3 = new OtchetUpdate();
 			temp_otchet3.typeline = 0;
 			temp_otchet3.text = NAME_BANK;
@@ -1339,20 +1339,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -1474,7 +1474,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -1487,7 +1487,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1496,7 +1496,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1519,7 +1519,7 @@ public class ModuleMoney {
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet4 = new OtchetUpdate();
 			temp_otchet4.typeline = 0;
 			temp_otchet4.text = NAME_BANK;
@@ -1530,20 +1530,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -1685,7 +1685,7 @@ public class ModuleMoney {
 	        			temp_otchet21.typeline = 2;
 	        			// The number suffix tells apart the weekly (№1) and daily (№2) reports for
 	        			// the same site.
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString()+" (№1)";
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString()+" (№1)";
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -1698,7 +1698,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1707,7 +1707,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1735,26 +1735,26 @@ public class ModuleMoney {
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			
 			strXML = getCurrenciesRates_full(SITE_BANK, "windows-1251", true);
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -1887,7 +1887,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString()+" (№2)";
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString()+" (№2)";
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -1900,7 +1900,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1909,7 +1909,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -1932,7 +1932,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet5 = new OtchetUpdate();
 			temp_otchet5.typeline = 0;
 			temp_otchet5.text = NAME_BANK;
@@ -1945,20 +1945,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -2083,7 +2083,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -2096,7 +2096,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2105,7 +2105,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2131,7 +2131,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet6 = new OtchetUpdate();
 			temp_otchet6.typeline = 0;
 			temp_otchet6.text = NAME_BANK;
@@ -2144,20 +2144,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -2279,7 +2279,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -2292,7 +2292,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2301,7 +2301,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2340,7 +2340,7 @@ public class ModuleMoney {
 			
 			check_bank(TAG_BANK, VALUTE_BANK, NAME_BANK);
 			
-			publishProgress(thiss.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
+			publishProgress(context.getText(R.string.Zapros_na_server).toString()+" ["+TAG_BANK+"]", "0");
 			OtchetUpdate temp_otchet7 = new OtchetUpdate();
 			temp_otchet7.typeline = 0;
 			temp_otchet7.text = NAME_BANK;
@@ -2353,20 +2353,20 @@ public class ModuleMoney {
 			
 			if (strXML.startsWith("[NOCONNECT]")) {
 				
-				publishProgress(thiss.getText(R.string.Net_internet_soedinenija).toString(), "0");
+				publishProgress(context.getText(R.string.Net_internet_soedinenija).toString(), "0");
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Net_internet_soedinenija).toString();
+				temp_otchet21.text = context.getText(R.string.Net_internet_soedinenija).toString();
 				otchet.add(temp_otchet21);
 				
 				
 			}
 			else if (strXML.startsWith("[ERROR]")) {
-				publishProgress(thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
+				publishProgress(context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString(), "0");
 				
 				OtchetUpdate temp_otchet21 = new OtchetUpdate();
 				temp_otchet21.typeline = 3;
-				temp_otchet21.text = thiss.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
+				temp_otchet21.text = context.getText(R.string.Oshibka_skoree_vsego_ne_otvechaet_server_poprobujte_pozzhe).toString();
 				otchet.add(temp_otchet21);
 				
 			}
@@ -2491,7 +2491,7 @@ public class ModuleMoney {
 	        			
 						OtchetUpdate temp_otchet21 = new OtchetUpdate();
 	        			temp_otchet21.typeline = 2;
-	        			temp_otchet21.text = thiss.getText(R.string.Nichego_novogo_na_servere_netu).toString();
+	        			temp_otchet21.text = context.getText(R.string.Nichego_novogo_na_servere_netu).toString();
 	        			otchet.add(temp_otchet21);
 	        		}
 					
@@ -2504,7 +2504,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2513,7 +2513,7 @@ public class ModuleMoney {
 					
 					OtchetUpdate temp_otchet21 = new OtchetUpdate();
 					temp_otchet21.typeline = 3;
-					temp_otchet21.text = thiss.getText(R.string.error).toString();
+					temp_otchet21.text = context.getText(R.string.error).toString();
 					otchet.add(temp_otchet21);
 					
 					
@@ -2570,9 +2570,9 @@ public class ModuleMoney {
 			
 			
 			 
-	    	adapter_otchet sAdapter = new adapter_otchet(thiss, result);
+	    	adapter_otchet sAdapter = new adapter_otchet(context, result);
 		        
-	    	ListView lvMain = new ListView(thiss);
+	    	ListView lvMain = new ListView(context);
 		    lvMain.setAdapter(sAdapter);
 		    
 		    lvMain.setSelected(false);
@@ -2589,11 +2589,11 @@ public class ModuleMoney {
 		    
 		    
 		    
-		    String title = thiss.getText(R.string.Otchet_obnovlenija).toString();
-		    String buttonString = thiss.getText(R.string.Zakryt).toString();
+		    String title = context.getText(R.string.Otchet_obnovlenija).toString();
+		    String buttonString = context.getText(R.string.Zakryt).toString();
 		    
 		    AlertDialog.Builder ad;
-		    ad = new AlertDialog.Builder(thiss);  
+		    ad = new AlertDialog.Builder(context);  
 		    ad.setTitle(title);  
 		    
 		    ad.setPositiveButton(buttonString, new DialogInterface.OnClickListener() {  

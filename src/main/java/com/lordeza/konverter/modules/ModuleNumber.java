@@ -6,25 +6,25 @@ public class ModuleNumber {
 
 		String t=(String)x;
 		t=t.replaceAll(" ", ""); // убрать пробелы
-		long i0,i1,i2;
+		long rest,digit,quotient;
 		StringBuilder idvoich=new StringBuilder();
 
 		// обработка 2-чного
-		i0=Long.parseLong(t); // исходное число
-		i1=0;
-		i2=0;
+		rest=Long.parseLong(t); // исходное число
+		digit=0;
+		quotient=0;
 
 
 
-		while (i0>1)
+		while (rest>1)
 		{
-			i2=(long)Math.floor(i0/2);
-	        i1=i0-2*i2;
-			idvoich.insert(0,""+i1);
-			i0=i2;
+			quotient=(long)Math.floor(rest/2);
+	        digit=rest-2*quotient;
+			idvoich.insert(0,""+digit);
+			rest=quotient;
 
 			// The last quotient, 0 or 1, is placed in front here. 6 gives "110".
-			if (i0<=1)idvoich.insert(0,""+i0);
+			if (rest<=1)idvoich.insert(0,""+rest);
 
 
 		}
@@ -39,25 +39,25 @@ public class ModuleNumber {
 
 		String t=(String)x;
 		t=t.replaceAll(" ", ""); // убрать пробелы
-		long i0,i1,i2;
+		long rest,digit,quotient;
 		StringBuilder shesneadcat=new StringBuilder();
 
 
 		// обработка 16-чного
-		i0=Long.parseLong(t); // исходное число
-		i1=0;
-		i2=0;
+		rest=Long.parseLong(t); // исходное число
+		digit=0;
+		quotient=0;
 
 		String ez="0";
 
-		if(i0>15)
+		if(rest>15)
 		{
-			while (i0>15)
+			while (rest>15)
 			{
-				i2=(long)Math.floor(i0/16);
-		        i1=i0-16*i2;
+				quotient=(long)Math.floor(rest/16);
+		        digit=rest-16*quotient;
 
-		        ez=""+i1;
+		        ez=""+digit;
 		        if(ez.equals("10"))ez="A";
 		        if(ez.equals("11"))ez="B";
 		        if(ez.equals("12"))ez="C";
@@ -67,11 +67,11 @@ public class ModuleNumber {
 
 				shesneadcat.insert(0,ez);
 
-				i0=i2;
+				rest=quotient;
 			}
 
 			// Для последней единицы в начало!!!! 16-ричной
-			ez=""+i0;
+			ez=""+rest;
 	        if(ez.equals("10"))ez="A";
 	        if(ez.equals("11"))ez="B";
 	        if(ez.equals("12"))ez="C";
@@ -85,7 +85,7 @@ public class ModuleNumber {
 		{
 			// Values 0 to 15 take this branch. The parsed value is mapped directly, so "12" gives
 			// "C" and "7" gives "7".
-			ez=""+i0;
+			ez=""+rest;
 	        if(ez.equals("10"))ez="A";
 	        if(ez.equals("11"))ez="B";
 	        if(ez.equals("12"))ez="C";
@@ -106,26 +106,26 @@ public class ModuleNumber {
 		String t=(String)x;
 		StringBuilder troich=new StringBuilder();
 		t=t.replaceAll(" ", ""); // убрать пробелы
-		long i0,i1,i2;
+		long rest,digit,quotient;
 
 
 		// обработка 3-чного
-				i0=Long.parseLong(t); // исходное число
-				i1=0;
-				i2=0;
+				rest=Long.parseLong(t); // исходное число
+				digit=0;
+				quotient=0;
 
 
 
-				while (i0>2)
+				while (rest>2)
 				{
-					i2=(long)Math.floor(i0/3);
-			        i1=i0-3*i2;
-					troich.insert(0,""+i1);
-					i0=i2;
+					quotient=(long)Math.floor(rest/3);
+			        digit=rest-3*quotient;
+					troich.insert(0,""+digit);
+					rest=quotient;
 
 					// The quotient that stops the loop becomes the leading digit. 5 gives "12":
 					// the remainder 2 is inserted, then the quotient 1 goes in front of it.
-					if (i0<=2)troich.insert(0,""+i0);
+					if (rest<=2)troich.insert(0,""+rest);
 				}
 
 				if(troich.toString().equals("")) troich=new StringBuilder(t);
@@ -138,24 +138,24 @@ public class ModuleNumber {
 
 		String t=(String)x;
 		t=t.replaceAll(" ", ""); // убрать пробелы
-		long i0,i1,i2;
+		long rest,digit,quotient;
 					StringBuilder shesneadcat=new StringBuilder();
 
 		// обработка 8-чного
-				i0=Long.parseLong(t); // исходное число
-				i1=0;
-				i2=0;
+				rest=Long.parseLong(t); // исходное число
+				digit=0;
+				quotient=0;
 
 
 
-				while (i0>7)
+				while (rest>7)
 				{
-					i2=(long)Math.floor(i0/8);
-			        i1=i0-8*i2;
-					shesneadcat.insert(0,""+i1);
-					i0=i2;
+					quotient=(long)Math.floor(rest/8);
+			        digit=rest-8*quotient;
+					shesneadcat.insert(0,""+digit);
+					rest=quotient;
 
-					if (i0<=7)shesneadcat.insert(0,""+i0);
+					if (rest<=7)shesneadcat.insert(0,""+rest);
 				}
 
 				// Inputs 0 to 7 leave the builder empty, so the cleaned input text is returned as

@@ -448,22 +448,22 @@ public class KonverterActivity extends Activity {
 	 * Maps a unit id to its index in `dataConverter`. Returns 0 when the id is absent, so callers
 	 * cannot tell a missing id from the first element.
 	 */
-	int get_id_dataConverter(int id){
-		int id_ = 0;
+	int indexOfUnit(int id){
+		int index = 0;
 		for (int j=0; j<dataConverter.length; j++){
-			if (dataConverter[j].id==id) {id_ = j;break;}
+			if (dataConverter[j].id==id) {index = j;break;}
 		}
-		return id_;
+		return index;
 	}
 	/**
 	 * Same lookup over the adapter list, with the same fallback to index 0.
 	 */
-	int get_id_dataConverterAdapter(int id){
-		int id_ = 0;
+	int indexOfAdapterUnit(int id){
+		int index = 0;
 		for (int j=0; j<dataConverterAdapter.size(); j++){
-			if (dataConverterAdapter.get(j).id==id) {id_ = j;break;}
+			if (dataConverterAdapter.get(j).id==id) {index = j;break;}
 		}
-		return id_;
+		return index;
 	}
 	int get_visible_dataConverter(){
 		int c=0;
@@ -486,7 +486,7 @@ public class KonverterActivity extends Activity {
 		}
 		if ((val==null)||(val.length()==0)) {return;}
 		
-		final int id_a = get_id_dataConverter(id);
+		final int id_a = indexOfUnit(id);
 		dataConverter[id_a].answer=val;
 		int i,j;
 
@@ -494,7 +494,7 @@ public class KonverterActivity extends Activity {
 		int minimalCalc=get_visible_dataConverter();
 		int countCalc=0;
 		boolean calc;
-		int id_x;
+		int linkIndex;
 		// Propagate values along the unit links until every visible unit has an answer
 		for (j=0; j<dataConverter.length; j++){
 			
@@ -511,17 +511,17 @@ public class KonverterActivity extends Activity {
 				calc=false;
 				// `linkID` is turned into an array index. An id that is not found maps to index 0,
 				// not to an error, because the lookup defaults to 0.
-				id_x = get_id_dataConverter(dataConverter[i].linkID);
+				linkIndex = indexOfUnit(dataConverter[i].linkID);
 				if ((dataConverter[i].answer!=null)&&(dataConverter[i].answer.length()!=0)){
-					if ((dataConverter[id_x].answer!=null)&&(dataConverter[id_x].answer.length()!=0)){
+					if ((dataConverter[linkIndex].answer!=null)&&(dataConverter[linkIndex].answer.length()!=0)){
 						continue;
-					}else{dataConverter[id_x].answer = calc_formula(dataConverter[i].formulaBack, dataConverter[i].answer); countCalc++;calc=true;}
+					}else{dataConverter[linkIndex].answer = calc_formula(dataConverter[i].formulaBack, dataConverter[i].answer); countCalc++;calc=true;}
 				}
 				else{
-					if ((dataConverter[id_x].answer!=null)&&(dataConverter[id_x].answer.length()>0)){
+					if ((dataConverter[linkIndex].answer!=null)&&(dataConverter[linkIndex].answer.length()>0)){
 						// The reverse direction: this unit is derived from its linked unit through
 						// `formula`.
-						dataConverter[i].answer = calc_formula(dataConverter[i].formula, dataConverter[id_x].answer); countCalc++;calc=true;
+						dataConverter[i].answer = calc_formula(dataConverter[i].formula, dataConverter[linkIndex].answer); countCalc++;calc=true;
 					}
 				}
 				// `countCalc` only gates the check; the real stop condition is that every visible
@@ -647,7 +647,7 @@ public class KonverterActivity extends Activity {
 		for (int j=0; j<dataConverterAdapter.size(); j++){
 			temp = dataConverterAdapter.get(j);
 			if (temp.id != id) {
-				get_id = get_id_dataConverter(temp.id);
+				get_id = indexOfUnit(temp.id);
 				isval = cl.isDouble(dataConverter[get_id].answer);
 				if (isval){
 					if (dataConverter[get_id].round==false){

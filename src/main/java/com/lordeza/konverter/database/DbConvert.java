@@ -190,8 +190,8 @@ public class DbConvert extends SQLiteOpenHelper {
 				if (search == null || search.length() == 0) {
 					add = true;
 				} else {
-					String http2 = e.getString(e.getColumnIndex("LANGtranslate")).toLowerCase(Locale.getDefault());
-					boolean nashol_elem = http2.indexOf(search.toLowerCase(Locale.getDefault())) > -1;
+					String nameLower = e.getString(e.getColumnIndex("LANGtranslate")).toLowerCase(Locale.getDefault());
+					boolean nashol_elem = nameLower.indexOf(search.toLowerCase(Locale.getDefault())) > -1;
 					if (nashol_elem) {
 						add = true;
 					}
@@ -206,8 +206,8 @@ public class DbConvert extends SQLiteOpenHelper {
 					EdenicaFull[] eden = getListEdenica(e.getInt(e.getColumnIndex("ELEMid")));
 					if (eden != null) {
 						for (int i = 0; i < eden.length; i++) {
-							http2 = eden[i].namefromdb.toLowerCase(Locale.getDefault());
-							boolean nashol = http2.indexOf(search.toLowerCase(Locale.getDefault())) > -1;
+							nameLower = eden[i].namefromdb.toLowerCase(Locale.getDefault());
+							boolean nashol = nameLower.indexOf(search.toLowerCase(Locale.getDefault())) > -1;
 							if (nashol) {
 								add = true;
 							}

@@ -577,22 +577,22 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 			    						ContentValues cv1 = new ContentValues();
 			    						cv1.put("idelements", idElementa);
 			    						cv1.put("name", elems_name);
-			    						String f;
-			    						String f2;
+			    						String formula;
+			    						String formulaBack;
 			    						
 			    						// Only "*" and "/" can reach this point, since position 0
 			    						// of the action spinner is rejected above. The back
 			    						// formula is always the inverse of the forward one, e.g.
 			    						// "*" with 1000 gives "x*1000" and "x/1000".
 			    						if (elements[i3][2].equals("*")) {
-			    							f = "x*"+elements[i3][4];
-			    							f2 = "x/"+elements[i3][4];
+			    							formula = "x*"+elements[i3][4];
+			    							formulaBack = "x/"+elements[i3][4];
 			    						} else {
-			    							f = "x/"+elements[i3][4];
-			    							f2 = "x*"+elements[i3][4];
+			    							formula = "x/"+elements[i3][4];
+			    							formulaBack = "x*"+elements[i3][4];
 			    						}
-			    						cv1.put("formula", f);
-			    						cv1.put("formulaBack", f2);
+			    						cv1.put("formula", formula);
+			    						cv1.put("formulaBack", formulaBack);
 			    						cv1.put("symvol", "0|1|2|3|4|5|6|7|8|9|.|-");
 			    						
 			    						// Column 5 holds the new row id as text. It stays null

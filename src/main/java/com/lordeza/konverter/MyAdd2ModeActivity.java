@@ -570,22 +570,22 @@ public class MyAdd2ModeActivity extends FragmentActivity {
 					cv.put("idelements", idElementa);
 					cv.put("name", elems_name);
 					
-					String f;
-					String f2;
+					String formula;
+					String formulaBack;
 					// The two fields are read as "value1 units of this row equal value2 units of
 					// the linked row"; the larger side decides the operator so the stored factor
 					// is at least 1. Example: 1000 and 1 give formula x*1000.0 and formulaBack
 					// x/1000.0; 1 and 60 give x/60.0 and x*60.0.
 					if (  (Double.parseDouble(elements[i][3]) > Double.parseDouble(elements[i][4]))  ){
-						f = "x*"+(Double.parseDouble(elements[i][3]) / Double.parseDouble(elements[i][4]));
-						f2 = "x/"+(Double.parseDouble(elements[i][3]) / Double.parseDouble(elements[i][4]));
+						formula = "x*"+(Double.parseDouble(elements[i][3]) / Double.parseDouble(elements[i][4]));
+						formulaBack = "x/"+(Double.parseDouble(elements[i][3]) / Double.parseDouble(elements[i][4]));
 					}else{
-						f = "x/"+(Double.parseDouble(elements[i][4]) / Double.parseDouble(elements[i][3]));
-						f2 = "x*"+(Double.parseDouble(elements[i][4]) / Double.parseDouble(elements[i][3]));
+						formula = "x/"+(Double.parseDouble(elements[i][4]) / Double.parseDouble(elements[i][3]));
+						formulaBack = "x*"+(Double.parseDouble(elements[i][4]) / Double.parseDouble(elements[i][3]));
 					}
 					
-					cv.put("formula", f);
-					cv.put("formulaBack", f2);
+					cv.put("formula", formula);
+					cv.put("formulaBack", formulaBack);
 					cv.put("symvol", "0|1|2|3|4|5|6|7|8|9|.|-");
 					elements[i][5] = ""+dbUserConvert.getDb().insert("myedenica", null, cv);
 				}

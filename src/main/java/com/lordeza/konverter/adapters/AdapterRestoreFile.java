@@ -37,7 +37,7 @@ public class AdapterRestoreFile extends BaseAdapter {
     /**
      * The flattened rows before filtering; array holds what is shown.
      */
-    private ArrayList<Object> arrayOrigin2 = null;
+    private ArrayList<Object> flatItems = null;
 
     private ArrayList<Object> array = null;
 
@@ -64,13 +64,13 @@ public class AdapterRestoreFile extends BaseAdapter {
     }
 
     private void createData() {
-        arrayOrigin2 = new ArrayList<>(0);
+        flatItems = new ArrayList<>(0);
         if (arrayOrigin != null && arrayOrigin.size() > 0) {
             for (Category category : arrayOrigin) {
-                arrayOrigin2.add(category);
+                flatItems.add(category);
                 // Each category's units follow its header directly. A header and its units are
                 // filtered independently.
-                arrayOrigin2.addAll(Arrays.asList(category.units));
+                flatItems.addAll(Arrays.asList(category.units));
             }
         }
         filterSearchData();
@@ -78,14 +78,14 @@ public class AdapterRestoreFile extends BaseAdapter {
 
     private void filterSearchData() {
 
-        if (arrayOrigin2 == null || arrayOrigin2.size() == 0)
+        if (flatItems == null || flatItems.size() == 0)
             array = new ArrayList<>(0);
         else {
 
             ArrayList<Object> temp = new ArrayList<>();
             String[] textSearch;
 
-            for (Object obj : arrayOrigin2) {
+            for (Object obj : flatItems) {
 
                 String name = null;
 

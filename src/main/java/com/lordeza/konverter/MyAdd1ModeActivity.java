@@ -149,8 +149,8 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 						String val = "0";
 						Calc3 calc = new Calc3();
 						List<String> ff = Arrays.asList(calc.parseString(c.getString(c.getColumnIndex("formula"))));
-						// The tokens are logged whole (mended: tokens 0 and 1 were read before the
-						// size check below, so a formula "x" threw).
+						// The tokens are logged whole; tokens 0 and 1 are read only after the size
+						// check below, as a formula "x" has one token.
 						System.out.println(c.getString(c.getColumnIndex("formula"))+" "+ff);
 						if (ff.size()==3 && (ff.get(0).equals("x") && ff.get(1).equals("/") || ff.get(0).equals("x") && ff.get(1).equals("*"))) {
 							zn = ff.get(1);
@@ -605,8 +605,7 @@ public class MyAdd1ModeActivity extends FragmentActivity {
 		    					
 		    					// link each unit to the id of the unit chosen in its spinner
 		    					for (int i3 = 0; i3 < elements.length; i3++) {
-		    						// a repeated unit was not inserted: nothing to update (mended:
-		    						// its null id was bound, which threw)
+		    						// a repeated unit was not inserted (its id is null): nothing to update
 		    						if (elements[i3][5] == null) continue;
 		    						String id = "-1";
 		    						for (int j3 = 0; j3 < elements.length; j3++) {

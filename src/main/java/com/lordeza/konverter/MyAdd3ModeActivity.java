@@ -620,7 +620,7 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 					// no form matches.
 					String id;
 					for(int i=0;i<elements.length;i++){
-						// mended: a repeated unit's null id was bound, which threw
+						// a repeated unit was not inserted (its id is null): nothing to bind
 						if(elements[i][5]==null) continue;
 						id="-1";
 						for(int j=0;j<elements.length;j++){

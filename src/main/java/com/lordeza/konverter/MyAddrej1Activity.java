@@ -238,7 +238,6 @@ public class MyAddrej1Activity extends FragmentActivity {
 							dbSetting.getDb()
 									.delete("favorit",
 											// favorit keeps an own converter as its negated id
-											// (mended: this named the old table's columns)
 											"konverter = ?",
 											new String[]{
 													String.valueOf(-elementsID)});
@@ -302,8 +301,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 	}
 
 
-	// Static (mended: an inner class, which the support library refuses to show); the activity
-	// is act.
+	// Static, as the support library refuses to show an inner class; the activity is act.
 	@SuppressLint("InflateParams")
 	public static class Dialog_addunits extends DialogFragment implements
 			View.OnClickListener {

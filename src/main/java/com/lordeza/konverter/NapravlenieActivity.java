@@ -122,8 +122,8 @@ public class NapravlenieActivity extends Activity{
 
 			@Override
 			public void handleMessage(Message msg) {
-				// The rows built by the worker thread are handed over here (mended: the worker
-				// refilled the shown list itself, so a layout meanwhile threw IllegalStateException).
+				// The rows built by the worker thread are handed over here, so the shown list
+				// changes only on this thread.
 				data.clear();
 				data.addAll((ArrayList<Elements[]>) msg.obj);
 				// An empty search string counts as no search. The adapter needs this flag at

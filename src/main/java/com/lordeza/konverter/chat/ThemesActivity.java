@@ -341,8 +341,8 @@ public class ThemesActivity extends FragmentActivity {
 	    uv = new GetThemeList2(h_uv, this);		
 		}	    
 	    int [] args = {page};
-		// Only a run now sets the page (mended: a resume set it again while the run onCreate started
-		// was reading it, which threw ConcurrentModificationException or sent no account).
+		// Only a run now sets the page: a resume would set it again while the run onCreate started
+		// still reads it.
 		if(nowstart == true) uv.addPostpar(args);	
 	    if(nowstart == true) {
 	    	ExecuteService es = new ExecuteService(uv);

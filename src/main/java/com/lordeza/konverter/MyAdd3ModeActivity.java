@@ -495,11 +495,11 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 			LinearLayout main = (LinearLayout) findViewById(R.id.mainmylay);
 			// A group needs at least two units.
 			if(main.getChildCount()<2){
-				Toast.makeText(this, getText(R.string.min2), 0).show();
+				Toast.makeText(this, getText(R.string.min2), Toast.LENGTH_SHORT).show();
 			}else{
 				String names=((EditText)findViewById(R.id.editText1header)).getText().toString().trim();
 				if(TextUtils.isEmpty(names)){
-					Toast.makeText(getBaseContext(), getText(R.string.noalleditsfull), 0).show();
+					Toast.makeText(getBaseContext(), getText(R.string.noalleditsfull), Toast.LENGTH_SHORT).show();
 				}else{
 					//NAME,SOKR,LINK NAME,formula,formulaBack,inserted id
 					String[][] elements=new String[main.getChildCount()][6];
@@ -539,7 +539,7 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 						}
 						
 						if(err){
-							Toast.makeText(this, getText(R.string.noalleditsfull), 0).show();
+							Toast.makeText(this, getText(R.string.noalleditsfull), Toast.LENGTH_SHORT).show();
 							return;
 						}else{
 							Calc3 cl=new Calc3();
@@ -570,7 +570,7 @@ public class MyAdd3ModeActivity extends FragmentActivity {
 						if(createNewFromExist||
 								(!createNewFromExist&&(elementsID!=-1&&!elementsName.equals(names)))||
 								(!createNewFromExist&&elementsID==-1)){
-							Toast.makeText(this, getText(R.string.sovpadkateggroup), 0).show();
+							Toast.makeText(this, getText(R.string.sovpadkateggroup), Toast.LENGTH_SHORT).show();
 							nameCursor.close();
 							dbUserConvert.close();
 							return;

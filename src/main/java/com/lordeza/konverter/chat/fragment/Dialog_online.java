@@ -135,7 +135,7 @@ public class Dialog_online extends DialogFragment{
 						// Elapsed time since the data was fetched is added to the stored idle
 						// seconds. For example, 120 stored plus a fetch 30 s ago shows 150.
 						if (MyFunct.isvalue(temps[3])) {
-							int timelast = Integer.parseInt(temps[3].replaceAll(" ", ""));
+							int timelast = MyFunct.tovalue(temps[3], 0);
 							int timenow = (int) ((System.currentTimeMillis() - timeResultMS) / 1000);
 							temp_timelast = String.valueOf(timelast + timenow);
 						}

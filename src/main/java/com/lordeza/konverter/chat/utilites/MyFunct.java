@@ -15,9 +15,9 @@ public class MyFunct {
 		// сек.".
 		String temp = second_str + " сек.";
 		if (isvalue(second_str)) {
-			// Spaces are removed before parsing, matching the check in isvalue, so "1 0" is
+			// Parsed by tovalue, which removes spaces as the check in isvalue does, so "1 0" is
 			// parsed as 10.
-			int second = Integer.parseInt(second_str.replaceAll(" ", ""));
+			int second = tovalue(second_str, 0);
 			int minuts = 0;
 			int hours = 0;
 			int days = 0;

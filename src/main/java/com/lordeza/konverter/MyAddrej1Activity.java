@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -320,6 +321,13 @@ public class MyAddrej1Activity extends FragmentActivity {
 			this.eden = eden;
 			if (this.eden == null) {
 				this.eden = new EdenicaFull();
+			} else {
+				// The dialog edits a copy, so a cancelled or refused edit leaves the listed unit as it was.
+				Parcel copy = Parcel.obtain();
+				eden.writeToParcel(copy, 0);
+				copy.setDataPosition(0);
+				this.eden = EdenicaFull.CREATOR.createFromParcel(copy);
+				copy.recycle();
 			}
 		}
 
@@ -417,7 +425,7 @@ public class MyAddrej1Activity extends FragmentActivity {
 				} else if (rejim == 3) {
 					good = getRejim_pro();
 				}
-				// The caller receives the same eden object this dialog edited, not a copy.
+				// The caller receives the object this dialog edited: its copy of the listed unit.
 				if (good == true) {
 					at.returnResult(eden);
 					dismiss();
@@ -970,8 +978,8 @@ public class MyAddrej1Activity extends FragmentActivity {
 				if (eden.id != -1) {
 					id = eden.id;
 				} else id = act.getNewUnikID();
-				// eden is cleared and filled in place, so a failed read still leaves the unit
-				// changed, though returnResult is called only when good is true.
+				// eden is cleared and filled in place, so a failed read still leaves the dialog's
+				// copy changed, though returnResult is called only when good is true.
 				eden.clear();
 				eden.id = id;
 				eden.name = rej_s.et_nameunit.getText().toString().trim();

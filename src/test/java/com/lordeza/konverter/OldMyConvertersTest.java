@@ -253,6 +253,7 @@ public class OldMyConvertersTest {
         assertEquals(edit.getString(R.string.crn_dlg_error), ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.createmy_rej_back).performClick();
         idle();
+        assertEquals("a cancelled edit leaves the unit as it was", "x/1.8-32/1.8", edit.dataEdenica.get(1).formulaBack);
 
         // the dialog opens in the mode used last; a back formula that is not the inverse keeps it there
         dialog = unitDialog(edit, 2);
@@ -269,7 +270,7 @@ public class OldMyConvertersTest {
         fill(dialog, R.id.createmy_rej_simple_xvalue, "3");
         ok(dialog);
         assertEquals("x/3 (x: Celsius [C])", texts(layout(edit.findViewById(R.id.createmy_listview))).get(5));
-        assertEquals("x*3", half.formulaBack);
+        assertEquals("x*3", edit.dataEdenica.get(2).formulaBack);
     }
 
     @Test

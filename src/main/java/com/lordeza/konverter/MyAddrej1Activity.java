@@ -1045,7 +1045,8 @@ public class MyAddrej1Activity extends FragmentActivity {
 						.trim().replaceAll(" ", "");
 				String valuex = rej_e.et_xvalue.getText().toString()
 						.trim().replaceAll(" ", "");
-				if (!cl.isDouble(value) || !cl.isDouble(valuex)) {
+				if (!cl.isDouble(value) || !cl.isDouble(valuex)
+						|| Double.parseDouble(value) == 0 || Double.parseDouble(valuex) == 0) {
 					good = false;
 				} else {
 					Double val1 = Double.parseDouble(value);

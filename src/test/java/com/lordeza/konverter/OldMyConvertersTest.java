@@ -271,6 +271,15 @@ public class OldMyConvertersTest {
         ok(dialog);
         assertEquals("x/3 (x: Celsius [C])", texts(layout(edit.findViewById(R.id.createmy_listview))).get(5));
         assertEquals("x*3", edit.dataEdenica.get(2).formulaBack);
+
+        // equivalence: a zero on either side gives no factor
+        dialog = unitDialog(edit, 2);
+        dialog.findViewById(R.id.createmy_rej_equals).performClick();
+        dialog = unitDialog(edit, null);
+        fill(dialog, R.id.createmy_rej_equals_value, "0");
+        ok(dialog);
+        assertEquals(edit.getString(R.string.crn_dlg_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("x/3", edit.dataEdenica.get(2).formula);
     }
 
     @Test
